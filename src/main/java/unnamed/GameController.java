@@ -1,0 +1,429 @@
+package unnamed;
+
+/**
+ * Every method here acts on the one static current sprite, so callers must call setCurrent before
+ * each batch of calls. A posX of -200000 marks a parked sprite.
+ */
+public final class GameController {
+
+    /**
+     * These direction codes are stored in Sprite.frame. Arena.spawnSide in respawn follows the
+     * same 1 to 4 order: above, below, left, then right of the target.
+     */
+    static byte DIR_UP    = 1;
+    static byte DIR_DOWN  = 2;
+    static byte DIR_LEFT  = 3;
+    static byte DIR_RIGHT = 4;
+
+    static Sprite current;
+
+    // not read anywhere.
+    static byte spawnSide = 0;
+
+    // not read anywhere.
+    static byte spareCounter = 0;
+
+    // respawn tick counter.
+    static byte frameCounter = 0;
+
+    // makes respawned sprites start shooting.
+    static boolean alertEnabled = false;
+
+    /* ============================================================
+     *  core movement
+     * ============================================================ */
+
+    public static void setCurrent(Sprite sprite) {
+        current = sprite;
+    }
+
+    /** checks whether the active sprite touches the player; the result is not used. */
+    public static void updateCollision() {
+        if (GameUtil.touchesPlayer(current)) {
+        }
+    }
+
+    /**
+     * advance the active sprite one step along its current facing,
+     * subject to speed, with per-kind special handling.
+     */
+    public static void moveCurrent() {
+        // Parked sprites are skipped. Stunned sprites stay in place while render plays their
+        // explosion.
+        if ((current.posX != -200000) && (!current.stunned)) {
+            if (current.frame == DIR_UP) current.posY -= current.speed;
+            if (current.frame == DIR_DOWN) current.posY += current.speed;
+            if (current.frame == DIR_LEFT) current.posX -= current.speed;
+            if (current.frame == DIR_RIGHT) current.posX += current.speed;
+
+            // kind 55 = cannon shot; hits the player.
+            if (current.kind == 55) {
+                if (GameUtil.touchesPlayer(current)) {
+                    Arena.applyHit(current);
+                    current.deactivate();
+                }
+            }
+            // kind 54 = powerup shot; detonates on walls.
+            if (current.kind == 54) {
+                GameUtil.moveShot(current);
+                if (GameUtil.hitsSolid(current)) {
+                    current.deactivate();
+                }
+            }
+
+            // wall collision (new 'active' pos check).
+            if (current.posX != -200000) {
+                // posX is read again because a branch above may already have called deactivate().
+                if (GameUtil.isBlocked(current.posX, current.posY, current.width, current.height)) {
+                    current.deactivate();
+                }
+            }
+        }
+    }
+
+    /* ============================================================
+     *  direction pickers
+     * ============================================================ */
+
+    /** random wander: occasionally re-roll direction, then move. */
+    public static void chooseRandomDirection() {
+        if (current.stunned) return;
+
+        // Direction is re-rolled only when the remainder is 5, which is about one call in 25 if
+        // randomUpTo is uniform. randomUpTo(3) + 1 gives DIR_UP to DIR_RIGHT when it yields 0 to
+        // 3.
+        if ((GameUtil.randomUpTo(1000) % 25) == 5) {
+            current.frame = (byte) (GameUtil.randomUpTo(3) + 1);
+        }
+
+        // At most four tryStep calls are made. If all are blocked, the sprite stays put, facing
+        // the last rolled direction.
+        byte attempts = 0;
+        while (!tryStep(current.frame)) {
+            current.frame = (byte) (GameUtil.randomUpTo(3) + 1);
+            attempts++;
+            if (attempts > 3) break;
+        }
+
+        updateCollision();
+    }
+
+    /** seek the player: turn toward the target and attempt to step. */
+    public static void faceTarget() {
+        if (current.stunned) return;
+
+        // y axis
+        if (current.posY - current.speed < Arena.targetY && Arena.targetY < current.posY + current.speed) {
+            // too close to correct; don't force an axis preference.
+        } else {
+            // This is reached only when the gap exceeds speed. Inside that dead zone no step is
+            // taken on this axis, so the sprite does not overshoot and bounce around the target.
+            if (Arena.targetY < current.posY) {
+                tryStep(DIR_UP);
+                // frame is set even when the step was blocked. Both axes can step in one call, and
+                // the x axis overwrites frame, so a diagonal move shows the horizontal facing.
+                current.frame = DIR_UP;
+            } else {
+                tryStep(DIR_DOWN);
+                current.frame = DIR_DOWN;
+            }
+        }
+
+        // x axis
+        if (current.posX - current.speed < Arena.targetX && Arena.targetX < current.posX + current.speed) {
+            // too close to correct.
+        } else {
+            if (Arena.targetX < current.posX) {
+                tryStep(DIR_LEFT);
+                current.frame = DIR_LEFT;
+            } else {
+                tryStep(DIR_RIGHT);
+                current.frame = DIR_RIGHT;
+            }
+        }
+
+        updateCollision();
+    }
+
+    /** periodically fire a shot (kind 55) from the current position. */
+    public static void spawnShot(byte side) {
+        if (current.stunned) return;
+
+        // solid doubles as a fire cooldown flag. It is set on firing, and state then counts seven
+        // calls before another shot may roll.
+        if (!current.solid) {
+            if ((GameUtil.randomUpTo(1000) % 25) == 5) {
+                // (3 / 2) is 1 in integer math, half the 3x3 size a Player3 gets by default. An
+                // 11x11 shooter at x fires from x + 4, so the shot spans x + 4 to x + 6 around the
+                // shooter's centre x + 5.
+                GameUtil.spawn(
+                        (byte) 55,
+                        side,
+                        current.posX + (current.width / 2) - (3 / 2),   // centered on shooter
+                        current.posY + (current.height / 2) - (3 / 2),
+                        current.frame
+                );
+                current.solid = true;
+            }
+        } else {
+            current.state++;
+            if (current.state == 7) {
+                current.solid = false;
+                current.state = 0;
+            }
+        }
+    }
+
+    /* ============================================================
+     *  rendering
+     * ============================================================ */
+
+    public static void render() {
+        if (current.stunned) {
+            // dying sprites replay their explosion.
+            animateAttack();
+            return;
+        }
+
+        // kind 52: splash ring.
+        if (current.kind == 52) {
+            current.animIndex = GameUtil.cycleFrame(current.animIndex, 0, 1, 1);
+            GameUtil.drawFrame(GameUtil.imgSplash, current.width, current.height, current.animIndex, current.posX, current.posY);
+        }
+        // kind 57: bonus pickup.
+        if (current.kind == 57) {
+            if (Settings.compactMode == true) {
+                current.animIndex = GameUtil.cycleFrame(current.animIndex, 0, 1, 1);
+            } else {
+                current.animIndex = GameUtil.cycleFrame(current.animIndex, 0, 3, 2);
+            }
+            GameUtil.drawFrame(GameUtil.imgBonus, current.width, current.height, current.animIndex, current.posX, current.posY);
+        }
+        // kind 50: seeker normal move (4 dirs).
+        if (current.kind == 50) {
+            // The image strip is ordered up, left, down, right, which differs from the order of
+            // the DIR_ codes.
+            if (current.frame == DIR_UP) current.animIndex = 0;
+            if (current.frame == DIR_DOWN) current.animIndex = 2;
+            if (current.frame == DIR_LEFT) current.animIndex = 1;
+            if (current.frame == DIR_RIGHT) current.animIndex = 3;
+            GameUtil.drawFrame(GameUtil.imgSeeker, current.width, current.height, current.animIndex, current.posX, current.posY);
+        }
+        // kind 51: drifter.
+        if (current.kind == 51) {
+            current.animIndex = GameUtil.cycleFrame(current.animIndex, 0, 1, 4);
+            GameUtil.drawFrame(GameUtil.imgDrifter, current.width, current.height, current.animIndex, current.posX, current.posY);
+        }
+        // kind 56: bouncer.
+        if (current.kind == 56) {
+            current.animIndex = GameUtil.cycleFrame(current.animIndex, 0, 3, 1);
+            GameUtil.drawFrame(GameUtil.imgBouncer, current.width, current.height, current.animIndex, current.posX, current.posY);
+        }
+
+        // kind 55: cannon shot (fixed center, no animation).
+        if (current.kind == 55) {
+            GameUtil.drawFrame(GameUtil.imgCannonShot, current.width, current.height, (byte) 0, current.posX, current.posY);
+        }
+
+        // kind 54: powerup shot — shape determined by side and direction.
+        if (current.kind == 54) {
+            // For kind 54, side holds the Player3 KIND_ value passed to configure.
+            if (current.side == Player3.KIND_HEAVY) {
+                if (current.frame == DIR_UP) GameUtil.drawFrame(GameUtil.imgHeavyUp, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_DOWN) GameUtil.drawFrame(GameUtil.imgHeavyDown, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_LEFT) GameUtil.drawFrame(GameUtil.imgHeavyLeft, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_RIGHT) GameUtil.drawFrame(GameUtil.imgHeavyRight, current.width, current.height, (byte) 0, current.posX, current.posY);
+            } else if (current.side == Player3.KIND_SLOW) {
+                if (current.frame == DIR_UP) GameUtil.drawFrame(GameUtil.imgSlowUp, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_DOWN) GameUtil.drawFrame(GameUtil.imgSlowDown, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_LEFT) GameUtil.drawFrame(GameUtil.imgSlowLeft, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_RIGHT) GameUtil.drawFrame(GameUtil.imgSlowRight, current.width, current.height, (byte) 0, current.posX, current.posY);
+            } else {
+                // normal + fast: a single asset per axis.
+                if (current.frame == DIR_UP) GameUtil.drawFrame(GameUtil.imgFastVertical, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_DOWN) GameUtil.drawFrame(GameUtil.imgFastVertical, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_LEFT) GameUtil.drawFrame(GameUtil.imgFastHorizontal, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_RIGHT) GameUtil.drawFrame(GameUtil.imgFastHorizontal, current.width, current.height, (byte) 0, current.posX, current.posY);
+            }
+        }
+
+        // kind 58: whirl, 4 frames.
+        if (current.kind == 58) {
+            current.animIndex = GameUtil.cycleFrame(current.animIndex, 0, 1, 4);
+            GameUtil.drawFrame(GameUtil.imgKind58, current.width, current.height, current.animIndex, current.posX, current.posY);
+        }
+        // kind 59: ring, 2 frames.
+        if (current.kind == 59) {
+            current.animIndex = GameUtil.cycleFrame(current.animIndex, 0, 1, 2);
+            GameUtil.drawFrame(GameUtil.imgKind59, current.width, current.height, current.animIndex, current.posX, current.posY);
+        }
+    }
+
+    /** play the 5-frame explosion for a dying sprite, then remove or relocate it. */
+    public static void animateAttack() {
+        // The explosion is 20x20 and centred on the sprite. An 11-wide sprite draws it at posX -
+        // 4, since (20 - 11) / 2 is 4 in integer math.
+        int size = 20;
+        int posX = current.posX - ((size - current.width) / 2);
+        int posY = current.posY - ((size - current.height) / 2);
+        int frameCount = 5;
+
+        if (current.kind == 54) {
+            GameUtil.drawFrame(GameUtil.imgExplosion, size, size, current.animIndex, posX, posY);
+        }
+        if (current.kind == 57) {
+            // five-burst splash.
+            GameUtil.drawFrame(GameUtil.imgExplosion, size, size, current.animIndex, (posX) - 10, (posY) - 10);
+            GameUtil.drawFrame(GameUtil.imgExplosion, size, size, current.animIndex, (posX) + 10, (posY) - 10);
+            GameUtil.drawFrame(GameUtil.imgExplosion, size, size, current.animIndex, posX, posY);
+            GameUtil.drawFrame(GameUtil.imgExplosion, size, size, current.animIndex, (posX) - 10, (posY) + 10);
+            GameUtil.drawFrame(GameUtil.imgExplosion, size, size, current.animIndex, (posX) + 10, (posY) + 10);
+        } else {
+            GameUtil.drawFrame(GameUtil.imgExplosion, size, size, current.animIndex, posX, posY);
+        }
+
+        current.animTick++;
+        // animCount must be nonzero. The frame advances every animCount calls, and after the fifth
+        // frame the sprite is removed or moved.
+        if ((current.animTick % current.animCount) == 0) {
+            current.animIndex++;
+
+            if (current.animIndex >= frameCount) {
+
+                if (current.kind == 54) {
+                    current.deactivate();
+                } else {
+                    if (current.kind == 57) {
+                        // Only kind 57 adds to killsDone here, and the return skips the radar
+                        // handling.
+                        GameCanvas2.killsDone++;
+                        current.deactivate();
+                        current.stunned = false;
+                        return;
+                    }
+
+                    // In radar mode the sprite is revived instead of removed. stunned is cleared
+                    // and it jumps one level size plus its own size along a random diagonal. A
+                    // value outside 0 to 3 leaves it in place.
+                    if (GameCanvas2.gameMode == GameCanvas2.modeRadar) {
+                        current.stunned = false;
+                        switch (GameUtil.randomUpTo(3)) {
+                            case 0:
+                                current.posX += GameUtil.levelWidth + current.width;
+                                current.posY += GameUtil.levelHeight + current.height;
+                                break;
+                            case 1:
+                                current.posX -= GameUtil.levelWidth + current.width;
+                                current.posY -= GameUtil.levelHeight + current.height;
+                                break;
+                            case 2:
+                                current.posX += GameUtil.levelWidth + current.width;
+                                current.posY -= GameUtil.levelHeight + current.height;
+                                break;
+                            case 3:
+                                current.posX -= GameUtil.levelWidth + current.width;
+                                current.posY += GameUtil.levelHeight + current.height;
+                                break;
+                        }
+                        return;
+                    } else {
+                        current.deactivate();
+                    }
+                }
+            }
+        }
+    }
+
+    /* ============================================================
+     *  movement primitives
+     * ============================================================ */
+
+    /**
+     * try to step one frame in direction dir while respecting walls
+     * and solid objects. returns true if the step was applied.
+     */
+    public static boolean tryStep(byte dir) {
+        // The move is applied first so that hitsSolid sees the new position. A blocked step is
+        // undone exactly below.
+        if (dir == DIR_UP) current.posY -= current.speed;
+        if (dir == DIR_DOWN) current.posY += current.speed;
+        if (dir == DIR_LEFT) current.posX -= current.speed;
+        if (dir == DIR_RIGHT) current.posX += current.speed;
+
+        // check the hitbox that the new position would occupy.
+        int nx = current.posX + current.speed;
+        int ny = current.posY + current.speed;
+        // The test box is shrunk by speed on every side, so sprites may overlap walls by up to
+        // speed pixels. An 11x11 sprite at speed 2 is tested as 7x7 at posX + 2, posY + 2. A speed
+        // of half the size or more leaves an empty or negative box.
+        int nw = current.width - (current.speed * 2);
+        int nh = current.height - (current.speed * 2);
+
+        // kind 56 (bouncer) opts out of the speed inset.
+        if (current.kind == 56) {
+            nx = current.posX;
+            ny = current.posY;
+            nw = current.width;
+            nh = current.height;
+        }
+
+        if (GameUtil.isBlocked(nx, ny, nw, nh)
+                || GameUtil.hitsSolid(current)) {
+            // oops, back out.
+            if (dir == DIR_UP) current.posY += current.speed;
+            if (dir == DIR_DOWN) current.posY -= current.speed;
+            if (dir == DIR_LEFT) current.posX += current.speed;
+            if (dir == DIR_RIGHT) current.posX -= current.speed;
+            return false;
+        }
+        return true;
+    }
+
+    public static void respawn(Sprite sprite) {
+        // frameCounter is static, so the one-in-five rhythm is shared by every sprite that calls
+        // respawn rather than counted per sprite.
+        frameCounter++;
+        if (frameCounter > 127) frameCounter = 0;
+
+        if ((frameCounter % 5) == 0) {
+            // visible is what lets Monster and Projectile fire in update().
+            if (alertEnabled == true) sprite.visible = true;
+
+            // The spot is half a level plus 20 from the target on the side Arena.spawnSide names,
+            // spread randomly along that edge. A 240-wide level gives offX 140 and a spread of
+            // about -120 to 120.
+            int offX = (GameUtil.levelWidth / 2) + 20;
+            int offY = (GameUtil.levelHeight / 2) + 20;
+            int spread = (GameUtil.randomUpTo(GameUtil.levelWidth)) - (GameUtil.levelWidth / 2);
+            // spawnSide values outside 1 to 4 leave the position unchanged.
+            switch (Arena.spawnSide) {
+                case 1:
+                    sprite.posX = Arena.targetX + spread;
+                    sprite.posY = Arena.targetY - offY;
+                    break;
+                case 2:
+                    sprite.posX = Arena.targetX + spread;
+                    sprite.posY = Arena.targetY + offY;
+                    break;
+                case 3:
+                    sprite.posX = Arena.targetX - offX;
+                    sprite.posY = Arena.targetY + spread;
+                    break;
+                case 4:
+                    sprite.posX = Arena.targetX + offX;
+                    sprite.posY = Arena.targetY + spread;
+                    break;
+            }
+
+            // wall check on the spawn spot.
+            if (GameUtil.isClear(sprite)) {
+                sprite.stunned = false;
+                sprite.deactivate();
+            }
+        } else {
+            // faceTarget works on current, which the caller's update() has set to this same
+            // sprite.
+            faceTarget();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+public class Monster extends Sprite {
+
+    Monster(int x, int y) {
+        kind = 50;
+        this.posY = y;
+        posX = x;
+
+        width = 11;
+        height = 11;
+        speed = Arena.baseSpeed;
+        // slowMode overrides Arena.baseSpeed.
+        if (Settings.slowMode == true) speed = 1;
+
+        stunned = false;
+    }
+
+    public void update() {
+        // This must come first, because every GameController call below acts on current.
+        GameController.setCurrent(this);
+
+        if (GameUtil.inRange(this)) {
+            GameController.chooseRandomDirection();
+        } else {
+            GameController.respawn(this);
+        }
+
+        if (visible) {
+            GameController.spawnShot(Player3.KIND_NORMAL);
+        }
+
+        GameController.render();
+    }
+}

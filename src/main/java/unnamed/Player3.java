@@ -1,0 +1,82 @@
+package unnamed;
+
+public class Player3 extends Sprite {
+    static byte KIND_NORMAL = 1;
+    static byte KIND_FAST   = 2;
+    static byte KIND_HEAVY  = 3;
+    static byte KIND_SLOW   = 4;
+
+    Player3() {
+        kind = 53;
+        side = KIND_NORMAL;
+
+        // parked off-screen until configured.
+        posX = -200000;
+        posY = -200000;
+
+        width = 3;
+        height = 3;
+        speed = 5;
+        stunned = false;
+    }
+
+    /**
+     * Size and speed are reset on every call, so nothing from an earlier configure carries over.
+     * Later blocks override earlier ones: a heavy or slow side replaces the kind 54 size and
+     * speed.
+     */
+    public void configure(byte kind, byte side, int posX, int posY, byte frame) {
+        this.kind = kind;
+        this.side = side;
+        this.posX = posX;
+        this.posY = posY;
+
+        this.frame = frame;
+        stunned = false;
+
+        width = 3;
+        height = 3;
+        speed = 5;
+        if (side == KIND_FAST) speed = 1 + Settings.difficulty;
+
+        if (kind == 54) { // powerup shot
+            speed = 7 + Settings.difficulty;
+            // resize the hitbox to match the emitted projectile shape.
+            switch (frame) {
+                case 1: width = 11; height = 6; break;
+                case 2: width = 11; height = 6; break;
+                case 3: width = 6; height = 11; break;
+                case 4: width = 6; height = 11; break;
+            }
+        }
+
+        if (side == KIND_HEAVY) {
+            switch (frame) {
+                case 1: width = 5; height = 10; break;
+                case 2: width = 5; height = 10; break;
+                case 3: width = 10; height = 5; break;
+                case 4: width = 10; height = 5; break;
+            }
+            speed = 10 + Settings.difficulty;
+        }
+
+        if (side == KIND_SLOW) {
+            switch (frame) {
+                case 1: width = 3; height = 6; break;
+                case 2: width = 3; height = 6; break;
+                case 3: width = 6; height = 3; break;
+                case 4: width = 6; height = 3; break;
+            }
+            // This is integer halving, so difficulty 2 gives 4. The bump keeps slow shots from
+            // moving at Arena.baseSpeed.
+            speed = (7 + Settings.difficulty) / 2;
+            if (speed == Arena.baseSpeed) speed = Arena.baseSpeed + 1;
+        }
+    }
+
+    public void update() {
+        GameController.setCurrent(this);
+        GameController.moveCurrent();
+        GameController.render();
+    }
+}

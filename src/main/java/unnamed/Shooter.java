@@ -1,0 +1,42 @@
+package unnamed;
+
+public class Shooter extends Sprite
+{
+
+    Shooter (int x, int y)
+    {
+    	//Setup sprite
+        this.kind = 57;
+        
+        this.posY = y;
+        this.posX = x;
+        
+        this.width  = 30;
+        this.height = 30;
+
+        this.speed = 1;
+        this.stunned = false;
+    }
+    
+    public void update ()
+    {
+    	//Update this sprite
+         GameController.setCurrent(this);
+
+         // A stunned shooter skips the player collision check but still fires and renders.
+         if (stunned == false)
+         {
+            //Collision detection
+             GameRenderer.checkPlayerCollision(this);
+         }
+
+         // Fires a normal shot on every update while visible. There is no delay between shots in
+         // this method.
+         if (visible)
+         {
+             GameController.spawnShot(ShotType.NORMAL);
+         }
+
+         GameController.render();
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+public abstract class Sprite {
+
+    byte kind = -1;
+    byte side = -1;
+
+    int posX;
+    int posY;
+
+    int width;
+    int height;
+    int speed;
+    byte frame = 1;
+
+    boolean visible = false;
+    boolean stunned = false;
+    byte animTick = (byte) 0;
+    byte animIndex = (byte) 0;
+    byte animCount = (byte) 2;
+    boolean solid = false;
+    byte state = (byte) 0;
+
+    abstract void update();
+
+    /**
+     * Parks the sprite far outside any screen rather than removing it from a list.
+     */
+    public void deactivate() {
+        posX = -200000;
+        posY = -200000;
+    }
+}
