@@ -21,7 +21,7 @@ public class Enemy extends Sprite {
             GameController.respawn(this);
         // Shoots only while visible, so enemies outside the view never fire.
         if (visible)
-            GameController.spawnShot(ShotType.normal);
+            GameController.spawnShot(Player3.KIND_NORMAL);
         GameController.render();
     }
 

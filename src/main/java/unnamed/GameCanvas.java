@@ -147,16 +147,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	public void commandAction(final Command command, final Displayable displayable) {
-		if ((GameCanvas2.gameState != GameCanvas2.stateLoading) && (!GameCanvas2.transitioning)) {
+		if ((GameState.gameState != GameState.stateLoading) && (!GameState.transitioning)) {
 			display.setCurrent(this);
 			commandPending = true;
 
 			// Selection and movement reset only when arriving from another state.
-			if (GameCanvas2.gameState != GameCanvas2.stateTitle) {
+			if (GameState.gameState != GameState.stateTitle) {
 				MainMenu.selectedItem = 0;
 				Player2.direction = 0;
 			}
-			GameCanvas2.gameState = GameCanvas2.stateTitle;
+			GameState.gameState = GameState.stateTitle;
 
 			if (!ready) {
 				removeCommand(menuCommand);
@@ -178,7 +178,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						// Requests for sounds 6 and 8 are dropped here; any request made while a
 						// sound is playing stops it instead.
 						if ((SoundPlayer.soundId != 6) && (SoundPlayer.soundId != 8))
-							if (GameLoop.gameState != null) GameLoop.gameState.onSound(SoundPlayer.soundId);
+							if (GameLoop.gameState != null) GameLoop.gameState.playSound(SoundPlayer.soundId);
 					} else {
 						SoundPlayer.requestStop();
 					}
@@ -231,13 +231,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 
 		// Soft keys open the title menu, except while loading or transitioning.
-		if ((rightKeyHit || leftKeyHit) && (GameCanvas2.gameState != GameCanvas2.stateLoading) && (!GameCanvas2.transitioning)) {
+		if ((rightKeyHit || leftKeyHit) && (GameState.gameState != GameState.stateLoading) && (!GameState.transitioning)) {
 			display.setCurrent(this);
-			if (GameCanvas2.gameState != GameCanvas2.stateTitle) {
+			if (GameState.gameState != GameState.stateTitle) {
 				MainMenu.selectedItem = 0;
 				Player2.direction = 0;
 			}
-			GameCanvas2.gameState = GameCanvas2.stateTitle;
+			GameState.gameState = GameState.stateTitle;
 			commandPending = true;
 		}
 
@@ -265,14 +265,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					break;
 			}
 
-		if (GameCanvas2.gameState == GameCanvas2.stateTitle) {
+		if (GameState.gameState == GameState.stateTitle) {
 			if (!keyHeld) {
 				Player2.action = 0;
 			}
 			keyHeld = true;
 		}
 
-		if ( (GameCanvas2.gameState == GameCanvas2.stateTitle) && (MainMenu.selectedItem == 4) && (keyCode == KEY_NUM7) ) { shotRequested = true; }
+		if ( (GameState.gameState == GameState.stateTitle) && (MainMenu.selectedItem == 4) && (keyCode == KEY_NUM7) ) { shotRequested = true; }
 	}
 
 	protected void keyReleased(final int keyCode) {
@@ -299,9 +299,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		// Keeps frameTick in 0..127.
 		if (GameRenderer.frameTick > 127) GameRenderer.frameTick = 0;
 
-		if ((!MenuKeySettings.menuVisible)
-			&& (!MenuKeySettings.awaitingNewKey))
-			GameCanvas2.paintScene(graphics);
+		if ((!MenuKeySettings.showMenu)
+			&& (!MenuKeySettings.confirmingNew))
+			GameState.paintScene(graphics);
 		else MenuKeySettings.paint(graphics);
 	}
 }

@@ -7,7 +7,7 @@ package unnamed;
 public final class GameController {
 
     /**
-     * These direction codes are stored in Sprite.frame. Arena.spawnSide in respawn follows the
+     * These direction codes are stored in Sprite.frame. Player2.direction in respawn follows the
      * same 1 to 4 order: above, below, left, then right of the target.
      */
     static byte DIR_UP    = 1;
@@ -39,7 +39,7 @@ public final class GameController {
 
     /** checks whether the active sprite touches the player; the result is not used. */
     public static void updateCollision() {
-        if (GameUtil.touchesPlayer(current)) {
+        if (GameRenderer.checkPlayerCollision(current)) {
         }
     }
 
@@ -58,15 +58,15 @@ public final class GameController {
 
             // kind 55 = cannon shot; hits the player.
             if (current.kind == 55) {
-                if (GameUtil.touchesPlayer(current)) {
-                    Arena.applyHit(current);
+                if (GameRenderer.checkPlayerCollision(current)) {
+                    Player2.hitBy(current);
                     current.deactivate();
                 }
             }
             // kind 54 = powerup shot; detonates on walls.
             if (current.kind == 54) {
-                GameUtil.moveShot(current);
-                if (GameUtil.hitsSolid(current)) {
+                GameRenderer.handlePickup(current);
+                if (GameRenderer.handleEnemyCollision(current)) {
                     current.deactivate();
                 }
             }
@@ -74,7 +74,7 @@ public final class GameController {
             // wall collision (new 'active' pos check).
             if (current.posX != -200000) {
                 // posX is read again because a branch above may already have called deactivate().
-                if (GameUtil.isBlocked(current.posX, current.posY, current.width, current.height)) {
+                if (GameRenderer.hitsTileType(current.posX, current.posY, current.width, current.height)) {
                     current.deactivate();
                 }
             }
@@ -92,15 +92,15 @@ public final class GameController {
         // Direction is re-rolled only when the remainder is 5, which is about one call in 25 if
         // randomUpTo is uniform. randomUpTo(3) + 1 gives DIR_UP to DIR_RIGHT when it yields 0 to
         // 3.
-        if ((GameUtil.randomUpTo(1000) % 25) == 5) {
-            current.frame = (byte) (GameUtil.randomUpTo(3) + 1);
+        if ((GameRenderer.randomUpTo(1000) % 25) == 5) {
+            current.frame = (byte) (GameRenderer.randomUpTo(3) + 1);
         }
 
         // At most four tryStep calls are made. If all are blocked, the sprite stays put, facing
         // the last rolled direction.
         byte attempts = 0;
         while (!tryStep(current.frame)) {
-            current.frame = (byte) (GameUtil.randomUpTo(3) + 1);
+            current.frame = (byte) (GameRenderer.randomUpTo(3) + 1);
             attempts++;
             if (attempts > 3) break;
         }
@@ -113,12 +113,12 @@ public final class GameController {
         if (current.stunned) return;
 
         // y axis
-        if (current.posY - current.speed < Arena.targetY && Arena.targetY < current.posY + current.speed) {
+        if (current.posY - current.speed < Player2.posY && Player2.posY < current.posY + current.speed) {
             // too close to correct; don't force an axis preference.
         } else {
             // This is reached only when the gap exceeds speed. Inside that dead zone no step is
             // taken on this axis, so the sprite does not overshoot and bounce around the target.
-            if (Arena.targetY < current.posY) {
+            if (Player2.posY < current.posY) {
                 tryStep(DIR_UP);
                 // frame is set even when the step was blocked. Both axes can step in one call, and
                 // the x axis overwrites frame, so a diagonal move shows the horizontal facing.
@@ -130,10 +130,10 @@ public final class GameController {
         }
 
         // x axis
-        if (current.posX - current.speed < Arena.targetX && Arena.targetX < current.posX + current.speed) {
+        if (current.posX - current.speed < Player2.posX && Player2.posX < current.posX + current.speed) {
             // too close to correct.
         } else {
-            if (Arena.targetX < current.posX) {
+            if (Player2.posX < current.posX) {
                 tryStep(DIR_LEFT);
                 current.frame = DIR_LEFT;
             } else {
@@ -152,11 +152,11 @@ public final class GameController {
         // solid doubles as a fire cooldown flag. It is set on firing, and state then counts seven
         // calls before another shot may roll.
         if (!current.solid) {
-            if ((GameUtil.randomUpTo(1000) % 25) == 5) {
+            if ((GameRenderer.randomUpTo(1000) % 25) == 5) {
                 // (3 / 2) is 1 in integer math, half the 3x3 size a Player3 gets by default. An
                 // 11x11 shooter at x fires from x + 4, so the shot spans x + 4 to x + 6 around the
                 // shooter's centre x + 5.
-                GameUtil.spawn(
+                GameRenderer.spawnEnemyOrBullet(
                         (byte) 55,
                         side,
                         current.posX + (current.width / 2) - (3 / 2),   // centered on shooter
@@ -187,17 +187,17 @@ public final class GameController {
 
         // kind 52: splash ring.
         if (current.kind == 52) {
-            current.animIndex = GameUtil.cycleFrame(current.animIndex, 0, 1, 1);
-            GameUtil.drawFrame(GameUtil.imgSplash, current.width, current.height, current.animIndex, current.posX, current.posY);
+            current.animIndex = GameRenderer.cycleFrame(current.animIndex, 0, 1, 1);
+            GameRenderer.drawSpriteFrame(GameRenderer.imgEnemy10, current.width, current.height, current.animIndex, current.posX, current.posY);
         }
         // kind 57: bonus pickup.
         if (current.kind == 57) {
-            if (Settings.compactMode == true) {
-                current.animIndex = GameUtil.cycleFrame(current.animIndex, 0, 1, 1);
+            if (GameCanvas.lowMemory == true) {
+                current.animIndex = GameRenderer.cycleFrame(current.animIndex, 0, 1, 1);
             } else {
-                current.animIndex = GameUtil.cycleFrame(current.animIndex, 0, 3, 2);
+                current.animIndex = GameRenderer.cycleFrame(current.animIndex, 0, 3, 2);
             }
-            GameUtil.drawFrame(GameUtil.imgBonus, current.width, current.height, current.animIndex, current.posX, current.posY);
+            GameRenderer.drawSpriteFrame(GameRenderer.imgBase, current.width, current.height, current.animIndex, current.posX, current.posY);
         }
         // kind 50: seeker normal move (4 dirs).
         if (current.kind == 50) {
@@ -207,55 +207,55 @@ public final class GameController {
             if (current.frame == DIR_DOWN) current.animIndex = 2;
             if (current.frame == DIR_LEFT) current.animIndex = 1;
             if (current.frame == DIR_RIGHT) current.animIndex = 3;
-            GameUtil.drawFrame(GameUtil.imgSeeker, current.width, current.height, current.animIndex, current.posX, current.posY);
+            GameRenderer.drawSpriteFrame(GameRenderer.imgEnemy4, current.width, current.height, current.animIndex, current.posX, current.posY);
         }
         // kind 51: drifter.
         if (current.kind == 51) {
-            current.animIndex = GameUtil.cycleFrame(current.animIndex, 0, 1, 4);
-            GameUtil.drawFrame(GameUtil.imgDrifter, current.width, current.height, current.animIndex, current.posX, current.posY);
+            current.animIndex = GameRenderer.cycleFrame(current.animIndex, 0, 1, 4);
+            GameRenderer.drawSpriteFrame(GameRenderer.imgEnemy9, current.width, current.height, current.animIndex, current.posX, current.posY);
         }
         // kind 56: bouncer.
         if (current.kind == 56) {
-            current.animIndex = GameUtil.cycleFrame(current.animIndex, 0, 3, 1);
-            GameUtil.drawFrame(GameUtil.imgBouncer, current.width, current.height, current.animIndex, current.posX, current.posY);
+            current.animIndex = GameRenderer.cycleFrame(current.animIndex, 0, 3, 1);
+            GameRenderer.drawSpriteFrame(GameRenderer.imgEnemy2, current.width, current.height, current.animIndex, current.posX, current.posY);
         }
 
         // kind 55: cannon shot (fixed center, no animation).
         if (current.kind == 55) {
-            GameUtil.drawFrame(GameUtil.imgCannonShot, current.width, current.height, (byte) 0, current.posX, current.posY);
+            GameRenderer.drawSpriteFrame(GameRenderer.imgCannonBullet, current.width, current.height, (byte) 0, current.posX, current.posY);
         }
 
         // kind 54: powerup shot — shape determined by side and direction.
         if (current.kind == 54) {
             // For kind 54, side holds the Player3 KIND_ value passed to configure.
             if (current.side == Player3.KIND_HEAVY) {
-                if (current.frame == DIR_UP) GameUtil.drawFrame(GameUtil.imgHeavyUp, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_DOWN) GameUtil.drawFrame(GameUtil.imgHeavyDown, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_LEFT) GameUtil.drawFrame(GameUtil.imgHeavyLeft, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_RIGHT) GameUtil.drawFrame(GameUtil.imgHeavyRight, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_UP) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot1, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_DOWN) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot2, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_LEFT) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot3, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_RIGHT) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot4, current.width, current.height, (byte) 0, current.posX, current.posY);
             } else if (current.side == Player3.KIND_SLOW) {
-                if (current.frame == DIR_UP) GameUtil.drawFrame(GameUtil.imgSlowUp, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_DOWN) GameUtil.drawFrame(GameUtil.imgSlowDown, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_LEFT) GameUtil.drawFrame(GameUtil.imgSlowLeft, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_RIGHT) GameUtil.drawFrame(GameUtil.imgSlowRight, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_UP) GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot1, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_DOWN) GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot2, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_LEFT) GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot3, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_RIGHT) GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot4, current.width, current.height, (byte) 0, current.posX, current.posY);
             } else {
                 // normal + fast: a single asset per axis.
-                if (current.frame == DIR_UP) GameUtil.drawFrame(GameUtil.imgFastVertical, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_DOWN) GameUtil.drawFrame(GameUtil.imgFastVertical, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_LEFT) GameUtil.drawFrame(GameUtil.imgFastHorizontal, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_RIGHT) GameUtil.drawFrame(GameUtil.imgFastHorizontal, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_UP) GameRenderer.drawSpriteFrame(GameRenderer.imgBulletV, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_DOWN) GameRenderer.drawSpriteFrame(GameRenderer.imgBulletV, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_LEFT) GameRenderer.drawSpriteFrame(GameRenderer.imgBulletH, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.frame == DIR_RIGHT) GameRenderer.drawSpriteFrame(GameRenderer.imgBulletH, current.width, current.height, (byte) 0, current.posX, current.posY);
             }
         }
 
         // kind 58: whirl, 4 frames.
         if (current.kind == 58) {
-            current.animIndex = GameUtil.cycleFrame(current.animIndex, 0, 1, 4);
-            GameUtil.drawFrame(GameUtil.imgKind58, current.width, current.height, current.animIndex, current.posX, current.posY);
+            current.animIndex = GameRenderer.cycleFrame(current.animIndex, 0, 1, 4);
+            GameRenderer.drawSpriteFrame(GameRenderer.imgZap, current.width, current.height, current.animIndex, current.posX, current.posY);
         }
         // kind 59: ring, 2 frames.
         if (current.kind == 59) {
-            current.animIndex = GameUtil.cycleFrame(current.animIndex, 0, 1, 2);
-            GameUtil.drawFrame(GameUtil.imgKind59, current.width, current.height, current.animIndex, current.posX, current.posY);
+            current.animIndex = GameRenderer.cycleFrame(current.animIndex, 0, 1, 2);
+            GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot, current.width, current.height, current.animIndex, current.posX, current.posY);
         }
     }
 
@@ -269,17 +269,17 @@ public final class GameController {
         int frameCount = 5;
 
         if (current.kind == 54) {
-            GameUtil.drawFrame(GameUtil.imgExplosion, size, size, current.animIndex, posX, posY);
+            GameRenderer.drawSpriteFrame(GameRenderer.imgExplosion1, size, size, current.animIndex, posX, posY);
         }
         if (current.kind == 57) {
             // five-burst splash.
-            GameUtil.drawFrame(GameUtil.imgExplosion, size, size, current.animIndex, (posX) - 10, (posY) - 10);
-            GameUtil.drawFrame(GameUtil.imgExplosion, size, size, current.animIndex, (posX) + 10, (posY) - 10);
-            GameUtil.drawFrame(GameUtil.imgExplosion, size, size, current.animIndex, posX, posY);
-            GameUtil.drawFrame(GameUtil.imgExplosion, size, size, current.animIndex, (posX) - 10, (posY) + 10);
-            GameUtil.drawFrame(GameUtil.imgExplosion, size, size, current.animIndex, (posX) + 10, (posY) + 10);
+            GameRenderer.drawSpriteFrame(GameRenderer.imgExplosion1, size, size, current.animIndex, (posX) - 10, (posY) - 10);
+            GameRenderer.drawSpriteFrame(GameRenderer.imgExplosion1, size, size, current.animIndex, (posX) + 10, (posY) - 10);
+            GameRenderer.drawSpriteFrame(GameRenderer.imgExplosion1, size, size, current.animIndex, posX, posY);
+            GameRenderer.drawSpriteFrame(GameRenderer.imgExplosion1, size, size, current.animIndex, (posX) - 10, (posY) + 10);
+            GameRenderer.drawSpriteFrame(GameRenderer.imgExplosion1, size, size, current.animIndex, (posX) + 10, (posY) + 10);
         } else {
-            GameUtil.drawFrame(GameUtil.imgExplosion, size, size, current.animIndex, posX, posY);
+            GameRenderer.drawSpriteFrame(GameRenderer.imgExplosion1, size, size, current.animIndex, posX, posY);
         }
 
         current.animTick++;
@@ -296,7 +296,7 @@ public final class GameController {
                     if (current.kind == 57) {
                         // Only kind 57 adds to killsDone here, and the return skips the radar
                         // handling.
-                        GameCanvas2.killsDone++;
+                        GameState.killsDone++;
                         current.deactivate();
                         current.stunned = false;
                         return;
@@ -305,24 +305,24 @@ public final class GameController {
                     // In radar mode the sprite is revived instead of removed. stunned is cleared
                     // and it jumps one level size plus its own size along a random diagonal. A
                     // value outside 0 to 3 leaves it in place.
-                    if (GameCanvas2.gameMode == GameCanvas2.modeRadar) {
+                    if (GameState.gameMode == GameState.modeRadar) {
                         current.stunned = false;
-                        switch (GameUtil.randomUpTo(3)) {
+                        switch (GameRenderer.randomUpTo(3)) {
                             case 0:
-                                current.posX += GameUtil.levelWidth + current.width;
-                                current.posY += GameUtil.levelHeight + current.height;
+                                current.posX += GameRenderer.screenWidth + current.width;
+                                current.posY += GameRenderer.screenHeight + current.height;
                                 break;
                             case 1:
-                                current.posX -= GameUtil.levelWidth + current.width;
-                                current.posY -= GameUtil.levelHeight + current.height;
+                                current.posX -= GameRenderer.screenWidth + current.width;
+                                current.posY -= GameRenderer.screenHeight + current.height;
                                 break;
                             case 2:
-                                current.posX += GameUtil.levelWidth + current.width;
-                                current.posY -= GameUtil.levelHeight + current.height;
+                                current.posX += GameRenderer.screenWidth + current.width;
+                                current.posY -= GameRenderer.screenHeight + current.height;
                                 break;
                             case 3:
-                                current.posX -= GameUtil.levelWidth + current.width;
-                                current.posY += GameUtil.levelHeight + current.height;
+                                current.posX -= GameRenderer.screenWidth + current.width;
+                                current.posY += GameRenderer.screenHeight + current.height;
                                 break;
                         }
                         return;
@@ -367,8 +367,8 @@ public final class GameController {
             nh = current.height;
         }
 
-        if (GameUtil.isBlocked(nx, ny, nw, nh)
-                || GameUtil.hitsSolid(current)) {
+        if (GameRenderer.hitsTileType(nx, ny, nw, nh)
+                || GameRenderer.handleEnemyCollision(current)) {
             // oops, back out.
             if (dir == DIR_UP) current.posY += current.speed;
             if (dir == DIR_DOWN) current.posY -= current.speed;
@@ -389,34 +389,34 @@ public final class GameController {
             // visible is what lets Monster and Projectile fire in update().
             if (alertEnabled == true) sprite.visible = true;
 
-            // The spot is half a level plus 20 from the target on the side Arena.spawnSide names,
+            // The spot is half a level plus 20 from the target on the side Player2.direction names,
             // spread randomly along that edge. A 240-wide level gives offX 140 and a spread of
             // about -120 to 120.
-            int offX = (GameUtil.levelWidth / 2) + 20;
-            int offY = (GameUtil.levelHeight / 2) + 20;
-            int spread = (GameUtil.randomUpTo(GameUtil.levelWidth)) - (GameUtil.levelWidth / 2);
+            int offX = (GameRenderer.screenWidth / 2) + 20;
+            int offY = (GameRenderer.screenHeight / 2) + 20;
+            int spread = (GameRenderer.randomUpTo(GameRenderer.screenWidth)) - (GameRenderer.screenWidth / 2);
             // spawnSide values outside 1 to 4 leave the position unchanged.
-            switch (Arena.spawnSide) {
+            switch (Player2.direction) {
                 case 1:
-                    sprite.posX = Arena.targetX + spread;
-                    sprite.posY = Arena.targetY - offY;
+                    sprite.posX = Player2.posX + spread;
+                    sprite.posY = Player2.posY - offY;
                     break;
                 case 2:
-                    sprite.posX = Arena.targetX + spread;
-                    sprite.posY = Arena.targetY + offY;
+                    sprite.posX = Player2.posX + spread;
+                    sprite.posY = Player2.posY + offY;
                     break;
                 case 3:
-                    sprite.posX = Arena.targetX - offX;
-                    sprite.posY = Arena.targetY + spread;
+                    sprite.posX = Player2.posX - offX;
+                    sprite.posY = Player2.posY + spread;
                     break;
                 case 4:
-                    sprite.posX = Arena.targetX + offX;
-                    sprite.posY = Arena.targetY + spread;
+                    sprite.posX = Player2.posX + offX;
+                    sprite.posY = Player2.posY + spread;
                     break;
             }
 
             // wall check on the spawn spot.
-            if (GameUtil.isClear(sprite)) {
+            if (GameRenderer.reportCollision(sprite)) {
                 sprite.stunned = false;
                 sprite.deactivate();
             }

@@ -24,8 +24,8 @@ public final class GameLoop implements Runnable{
 	static byte[]    slotIds = {59,58,57,50,52,51,
 									   56,53};
 
-	static int      tileScale=GameRenderer.gHandle,mapColumns=0,mapRows=0;
-	static int screenWidth=GameRenderer.gWidth,screenHeight=GameRenderer.gHeight;
+	static int      tileScale=GameRenderer.tileSize,mapColumns=0,mapRows=0;
+	static int screenWidth=GameRenderer.screenWidth,screenHeight=GameRenderer.screenHeight;
 	static byte[][] levelMap;
 	static String   levelFile="";
 	static Thread gameThread;
@@ -66,7 +66,7 @@ public final class GameLoop implements Runnable{
 		startLevel();
 		gameState = new SoundPlayer();
 		gameState.prepareSplash();
-		if(!Settings.alwaysOn)gameState=null;
+		if(!GameCanvas.alwaysOn)gameState=null;
 		GameRenderer.imageLoadCount++;
 	}
 	public void startLevel()
@@ -81,14 +81,14 @@ public final class GameLoop implements Runnable{
 		loadLevelMap(levelNumber);
 		spawnEntities();
 
-		GameState.timerRunning = false;
+		GameState.timerKill = false;
 		GameState.bonusActive = false;
 	}
 	static boolean needsReset=true;
 	public static void resetState()
 	{
 			GameState.killsDone = 0;
-			GameState.timerRunning = false;
+			GameState.timerKill = false;
 			GameState.bonusActive = false;
 			GameState.showingIntro = true;
 			GameState.slowTicks=0;
@@ -370,7 +370,7 @@ public final class GameLoop implements Runnable{
 		// This local shadows the static offset field. Each axis lands at least 50 pixels from the
 		// player.
 		int offset=50;
-		int spread=GameRenderer.gHeight;
+		int spread=GameRenderer.screenHeight;
 
 		switch(random)
 		{
@@ -429,8 +429,8 @@ public final class GameLoop implements Runnable{
 		}
 		else
 		{
-			if(Settings.soundOn)
-				GameRenderer.spawnRandomExplosions();
+			if(GameCanvas.soundOn)
+				GameRenderer.updateStars();
 			else
 				TileMap.paintVisibleTiles();
 		}

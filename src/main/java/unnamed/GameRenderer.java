@@ -472,7 +472,7 @@ public final class GameRenderer {
             int xOffset = 0;
             if (GameCanvas.gameOver) {
                 // Only the clip is cut at the left view border; the image keeps its position
-                if (GameCanvas2.gameState == GameCanvas2.statePlaying && !GameCanvas2.drawingHud && spriteSheet != imgFontA && spriteSheet != imgFontB && spriteSheet != imgScore && spriteSheet != imgBases && spriteSheet != imgCountdown) {
+                if (GameState.gameState == GameState.statePlaying && !GameState.drawingHud && spriteSheet != imgFontA && spriteSheet != imgFontB && spriteSheet != imgScore && spriteSheet != imgBases && spriteSheet != imgCountdown) {
                     if (drawX < -Player2.offsetX) {
                         xOffset = -Player2.offsetX - drawX;
                     }
@@ -555,7 +555,7 @@ public final class GameRenderer {
      * lie inside levelMap.
      */
     public static int getTileAt(int posX, int posY, int sizeX, int sizeY) {
-        if (GameCanvas2.gameMode == GameCanvas2.modeKernel) {
+        if (GameState.gameMode == GameState.modeKernel) {
             int centerX = posX + sizeX / 2;
             int centerY = posY + sizeY / 2;
 
@@ -608,14 +608,14 @@ public final class GameRenderer {
             // Each checkTileCorners call also breaks the matched tile and spawns an item. A sprite
             // over a 19 tile therefore consumes it, and the 17 test is never reached.
             if (checkTileCorners(((byte) 17), inputSprite)) {
-                Player2.hits += GameCanvas2.offsetD;
+                Player2.hits += GameState.offsetD;
                 SoundPlayer.setSoundId((byte) 6);
 
                 GameLoop.counter += 1;
 
                 // Reaching GameLoop.bonusType pickups starts the timer.
                 if (GameLoop.counter >= GameLoop.bonusType) {
-                    GameCanvas2.timerRunning = true;
+                    GameState.timerKill = true;
                 }
 
                 if (GameLoop.levelNumber == 12 && GameLoop.counter == 2) {
@@ -631,7 +631,7 @@ public final class GameRenderer {
      * four corners must lie inside levelMap, or the index throws.
      */
     public static boolean checkTileCorners(byte figure, Sprite inputSprite) {
-        if (GameCanvas2.gameMode == GameCanvas2.modeKernel) {
+        if (GameState.gameMode == GameState.modeKernel) {
             int leftX = inputSprite.posX;
             int topY = inputSprite.posY;
             int rightX = inputSprite.posX + inputSprite.width;
@@ -705,7 +705,7 @@ public final class GameRenderer {
         byte tileBL = 0;
         byte tileBR = 0;
 
-        if (GameCanvas2.gameMode == GameCanvas2.modeKernel) {
+        if (GameState.gameMode == GameState.modeKernel) {
             int leftX = xPos, topY = yPos;
             int rightX = xPos + width, rechtsY = yPos;
             int untenX = xPos, untenY = yPos + height;
@@ -967,7 +967,7 @@ public final class GameRenderer {
             int powerBConst = 2;
             int powerAConst = 1;
             // In kernel mode layer A stands still and layer B moves 1 px.
-            if (GameCanvas2.gameMode == GameCanvas2.modeKernel) {
+            if (GameState.gameMode == GameState.modeKernel) {
                 powerAConst = 0;
                 powerBConst = 1;
             }
@@ -1059,7 +1059,7 @@ public final class GameRenderer {
     public static boolean handleEnemyCollision(Sprite sprite) {
         // Runs only outside the playing state, in fast mode, or for kind 54 sprites. Slot type 53
         // is never checked.
-        if (GameCanvas2.gameState != GameCanvas2.statePlaying || GameCanvas.fast || sprite.kind == 54) {
+        if (GameState.gameState != GameState.statePlaying || GameCanvas.fast || sprite.kind == 54) {
             for (int n = 0; n < GameLoop.slotIds.length; n++) {
                 if (GameLoop.slotIds[n] != 53) {
                     Sprite[] enemies = GameLoop.getItemsByType(GameLoop.slotIds[n]);
@@ -1077,23 +1077,23 @@ public final class GameRenderer {
                                         enemies[m].animIndex = 0;
                                         switch (enemies[m].kind) {
                                             case 57:
-                                                Player2.hits += GameCanvas2.offsetC;
+                                                Player2.hits += GameState.offsetC;
                                                 SoundPlayer.setSoundId((byte) 7);
                                                 break;
                                             case 56:
-                                                Player2.hits += GameCanvas2.offsetZ;
+                                                Player2.hits += GameState.offsetZ;
                                                 SoundPlayer.setSoundId((byte) 6);
                                                 break;
                                             case 50:
-                                                Player2.hits += GameCanvas2.offsetA;
+                                                Player2.hits += GameState.offsetA;
                                                 SoundPlayer.setSoundId((byte) 6);
                                                 break;
                                             case 51:
-                                                Player2.hits += GameCanvas2.offsetP;
+                                                Player2.hits += GameState.offsetP;
                                                 SoundPlayer.setSoundId((byte) 6);
                                                 break;
                                             case 52:
-                                                Player2.hits += GameCanvas2.offsetM;
+                                                Player2.hits += GameState.offsetM;
                                                 SoundPlayer.setSoundId((byte) 6);
                                                 break;
                                             default:
@@ -1119,7 +1119,7 @@ public final class GameRenderer {
     }
 
     public static boolean reportCollision(Sprite sprite) {
-        if (GameCanvas2.gameState != GameCanvas2.statePlaying || GameCanvas.fast) {
+        if (GameState.gameState != GameState.statePlaying || GameCanvas.fast) {
             for (int n = 0; n < GameLoop.slotIds.length; n++) {
                 if (GameLoop.slotIds[n] != 53) {
                     Sprite[] enemies = GameLoop.getItemsByType(GameLoop.slotIds[n]);

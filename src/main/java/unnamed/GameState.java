@@ -158,7 +158,7 @@ public final class GameState {
                       if (gameMode == modeKernel) {
                           GameRenderer.drawCenteredText("Level" + GameLoop.difficulty, screenHeight / 2 - 30);
                           GameRenderer.drawCenteredText("Destroy Kernel", screenHeight / 2 - 20);
-                          GameRenderer.drawCenteredText("and escape!", screenHeight / 2 - 20 + GameRenderer.lineHeight);
+                          GameRenderer.drawCenteredText("and escape!", screenHeight / 2 - 20 + GameRenderer.fontHeight);
 
                       }
 
@@ -218,14 +218,14 @@ public final class GameState {
                       slowTicks++;
                       // Equality fires the alert once. The clamp below keeps the counter from
                       // growing without end and from ever coming back to timeLimit.
-                      if (slowTicks == GameLoop.timeLimit)
+                      if (slowTicks == GameLoop.roundTimer)
                       {
                           GameController.alertEnabled = true;
                           System.out.println("more evil, because you were soo slow!!");
                       }
-                      if (slowTicks > GameLoop.timeLimit +10)
+                      if (slowTicks > GameLoop.roundTimer +10)
                       {
-                          slowTicks = GameLoop.timeLimit + 10;
+                          slowTicks = GameLoop.roundTimer + 10;
                       }
                   }
               }
@@ -244,8 +244,8 @@ public final class GameState {
               transitioning = true;
               SoundPlayer.setSoundId((byte)5);
               GameRenderer.drawCenteredText("Too late!", screenHeight / 2 - 20);
-              if (!GameCanvas.legacy) GameRenderer.drawCenteredText("Reactor explodes!", screenHeight / 2 - 20 + GameRenderer.lineHeight);
-              else                    GameRenderer.drawCenteredText("Exploding!",       screenHeight / 2 - 20 + GameRenderer.lineHeight);
+              if (!GameCanvas.legacy) GameRenderer.drawCenteredText("Reactor explodes!", screenHeight / 2 - 20 + GameRenderer.fontHeight);
+              else                    GameRenderer.drawCenteredText("Exploding!",       screenHeight / 2 - 20 + GameRenderer.fontHeight);
 
               if (GameRenderer.frameLimiter(50))
               {
@@ -275,7 +275,7 @@ public final class GameState {
               g.translate(-Player2.offsetX, -Player2.offsetY);
 
               GameRenderer.drawCenteredText("Well Done!", screenHeight / 2 - 20);
-              GameRenderer.drawCenteredText("You escaped!", screenHeight / 2 - 20 + GameRenderer.lineHeight);
+              GameRenderer.drawCenteredText("You escaped!", screenHeight / 2 - 20 + GameRenderer.fontHeight);
 
               // Level number and difficulty both rise by one before the next level is built.
               if (!GameRenderer.frameLimiter(50))
@@ -300,8 +300,8 @@ public final class GameState {
                   GameLoop.pItems[i].posX = -200000;
               }
               GameRenderer.drawCenteredText("Well Done!", screenHeight / 2 - 20);
-              if (!GameCanvas.legacy) GameRenderer.drawCenteredText("Sector Cleared!", screenHeight / 2 - 20 + GameRenderer.lineHeight); else
-              GameRenderer.drawCenteredText("Cleared!",        screenHeight / 2 - 20 + GameRenderer.lineHeight);
+              if (!GameCanvas.legacy) GameRenderer.drawCenteredText("Sector Cleared!", screenHeight / 2 - 20 + GameRenderer.fontHeight); else
+              GameRenderer.drawCenteredText("Cleared!",        screenHeight / 2 - 20 + GameRenderer.fontHeight);
 
               if (!GameRenderer.frameLimiter(50))
               {
@@ -339,7 +339,7 @@ public final class GameState {
                   GameRenderer.prepareFrame(GameRenderer.colorDark);
                   GameRenderer.drawCenteredText("Game Over",        screenHeight / 2 - 20);
                   GameRenderer.drawCenteredText("Your Mission", screenHeight / 2 + 15 - 20);
-                  GameRenderer.drawCenteredText("failed!",       screenHeight / 2 + 15 + GameRenderer.lineHeight - 20);
+                  GameRenderer.drawCenteredText("failed!",       screenHeight / 2 + 15 + GameRenderer.fontHeight - 20);
                   if (!GameRenderer.frameLimiter(15))
                   {
                       levelStarted = false;
@@ -412,8 +412,8 @@ public final class GameState {
 
           graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
           
-          int hudX = GameRenderer.lineHeight/2;
-          int hudY = GameRenderer.lineHeight/2;
+          int hudX = GameRenderer.fontHeight/2;
+          int hudY = GameRenderer.fontHeight/2;
 
           graphics.translate(-Player2.offsetX, -Player2.offsetY);
 
@@ -426,32 +426,32 @@ public final class GameState {
 
           if(timerKill){
           if (!GameCanvas.legacy){
-          GameRenderer.drawSpriteFrame(GameRenderer.imgCountdown,   71, 7 ,(byte)0, hudX, hudY+GameRenderer.lineHeight+2);
-                                            GameRenderer.drawText(""+timer,hudX+71, hudY+GameRenderer.lineHeight+2);
+          GameRenderer.drawSpriteFrame(GameRenderer.imgCountdown,   71, 7 ,(byte)0, hudX, hudY+GameRenderer.fontHeight+2);
+                                            GameRenderer.drawText(""+timer,hudX+71, hudY+GameRenderer.fontHeight+2);
           }
           else
-                                            GameRenderer.drawText(""+timer,hudX, hudY+GameRenderer.lineHeight+2);
+                                            GameRenderer.drawText(""+timer,hudX, hudY+GameRenderer.fontHeight+2);
           }
 
           if(!GameCanvas.legacy){
               if (gameMode==modeRadar){
-                    GameRenderer.drawSpriteFrame(GameRenderer.imgBases,  44, 7, (byte)0, hudX,    hudY+GameRenderer.lineHeight+2);
-                    GameRenderer.drawText("" + killsDone + "/" + GameLoop.totalCount, hudX+44, hudY+GameRenderer.lineHeight+2);
+                    GameRenderer.drawSpriteFrame(GameRenderer.imgBases,  44, 7, (byte)0, hudX,    hudY+GameRenderer.fontHeight+2);
+                    GameRenderer.drawText("" + killsDone + "/" + GameLoop.totalCount, hudX+44, hudY+GameRenderer.fontHeight+2);
                 }
 
                 if (Player2.mode==Player3.KIND_HEAVY)
                 {
-                    GameRenderer.drawText("Z: " + Player2.power, hudX, screenHeight-hudX-GameRenderer.lineHeight);
+                    GameRenderer.drawText("Z: " + Player2.power, hudX, screenHeight-hudX-GameRenderer.fontHeight);
                 }
 
                 if (Player2.boost>0&&Player2.mode!=Player3.KIND_HEAVY)
                 {
-                    GameRenderer.drawText("B: " + Player2.boost, hudX, screenHeight-hudX-GameRenderer.lineHeight);
+                    GameRenderer.drawText("B: " + Player2.boost, hudX, screenHeight-hudX-GameRenderer.fontHeight);
                 }
                 else if (Player2.boost>0)
                 {
                     // shifted right to make room for the Z counter
-                    GameRenderer.drawText(" B: " + Player2.boost, hudX+35, screenHeight-hudX-GameRenderer.lineHeight);
+                    GameRenderer.drawText(" B: " + Player2.boost, hudX+35, screenHeight-hudX-GameRenderer.fontHeight);
                 }
 
             }
@@ -480,9 +480,9 @@ public final class GameState {
 
           else{
                 if (Player2.lives==1)
-                    GameRenderer.drawText("I",   screenWidth-GameRenderer.glyphWidth+(-hudX),  screenHeight-GameRenderer.lineHeight+(-hudY));
+                    GameRenderer.drawText("I",   screenWidth-GameRenderer.glyphWidth+(-hudX),  screenHeight-GameRenderer.fontHeight+(-hudY));
                 if (Player2.lives==2)
-                    GameRenderer.drawText("II",   screenWidth-GameRenderer.glyphWidth*2+(-hudX), screenHeight-GameRenderer.lineHeight+(-hudY));
+                    GameRenderer.drawText("II",   screenWidth-GameRenderer.glyphWidth*2+(-hudX), screenHeight-GameRenderer.fontHeight+(-hudY));
           }
       }      
       /**
@@ -493,7 +493,7 @@ public final class GameState {
 
           GameRenderer.setGraphics(g);
           final int _radarSize=20;
-          int _margin=GameRenderer.lineHeight/2;
+          int _margin=GameRenderer.fontHeight/2;
           int _radarX=-Player2.offsetX+screenWidth-_radarSize-_margin;
           int _radarY=-Player2.offsetY+_margin;
 

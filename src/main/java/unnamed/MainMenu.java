@@ -114,7 +114,7 @@ public final class MainMenu
     public static void drawMessageBox(String message)
     {
         int textLength = message.length();
-        int charW = GameRenderer.charWidth;
+        int charW = GameRenderer.glyphWidth;
         int charH = GameRenderer.fontHeight;
 
         int x = screenWidth / 2 - (charW * textLength) / 2;
@@ -163,7 +163,7 @@ public final class MainMenu
 
         // When no level has started, this also resets hits and lives on every frame the menu is
         // shown.
-        if (GameCanvas2.levelStarted)
+        if (GameState.levelStarted)
         {
             menuItems[0] = "Continue";
         }
@@ -245,7 +245,7 @@ public final class MainMenu
                     GameCanvas.instance.addCommand(GameCanvas.menuCommand);
                 }
 
-                GameCanvas2.gameState = GameCanvas2.statePlaying;
+                GameState.gameState = GameState.statePlaying;
 
                 // Facing comes from spriteIndex: 0-1 gives 1, 2-3 gives 3, 4-5 gives 2, 6-7 gives
                 // 4. Values above 7 leave direction and facing unchanged.
@@ -271,9 +271,9 @@ public final class MainMenu
                     }
                 }
                 // Reloads only for a fresh start, so Continue keeps the running level.
-                if (!GameCanvas2.levelStarted)
+                if (!GameState.levelStarted)
                 {
-                    GameCanvas2.gameScene.reloadLevel();
+                    GameState.gameScene.startLevel();
                 }
             }
 
@@ -284,7 +284,7 @@ public final class MainMenu
                     GameCanvas.instance.addCommand(GameCanvas.menuCommand);
                 }
 
-                GameCanvas2.gameState = GameCanvas2.statePlaying;
+                GameState.gameState = GameState.statePlaying;
 
                 if (Player2.spriteIndex <= 1)
                 {
@@ -312,7 +312,7 @@ public final class MainMenu
                 GameLoop.levelNumber = GameLoop.difficulty = 1;
                 Player2.hits = 0;
                 Player2.lives = 2;
-                GameCanvas2.gameScene.reloadLevel();
+                GameState.gameScene.startLevel();
                 SoundPlayer.requestStop();
             }
 
@@ -377,7 +377,7 @@ public final class MainMenu
             if (selectedItem == 6)
             {
                 // MenuKeySettings.paint reads this flag and asks Yes/No before showing key setup.
-                MenuKeySettings.awaitingNewKey = true;
+                MenuKeySettings.confirmingNew = true;
             }
 
             if (selectedItem == 7)
@@ -420,7 +420,7 @@ public final class MainMenu
         if (needsInit) 
         {
             TextLoader textLoader = new TextLoader();
-            textLoader.loadText("about.txt");
+            textLoader.load("about.txt");
             needsInit = false;
 
             Form aboutForm = new Form("About");
@@ -453,7 +453,7 @@ public final class MainMenu
         if (needsInit) 
         {
             TextLoader textLoader = new TextLoader();
-            textLoader.loadText("help.txt");
+            textLoader.load("help.txt");
             needsInit = false;
 
             Form helpForm = new Form("Help");
@@ -543,7 +543,7 @@ public final class MainMenu
                 {
                     GameLoop.levelNumber = GameLoop.difficulty = 1;
                 }
-                GameCanvas2.gameScene.reloadLevel();
+                GameState.gameScene.startLevel();
             }
 
             if (Player2.direction == 4)
@@ -555,13 +555,13 @@ public final class MainMenu
                 {
                     GameLoop.levelNumber = 1;
                 }
-                GameCanvas2.gameScene.reloadLevel();
+                GameState.gameScene.startLevel();
             }
             Player2.lives = 2;
             Player2.hits = 0;
             Player2.power = 0;
 
-            GameCanvas2.levelStarted = false;
+            GameState.levelStarted = false;
             Player2.action = 0;
         }
 

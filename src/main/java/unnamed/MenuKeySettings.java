@@ -54,15 +54,15 @@ public class MenuKeySettings {
 
       // 42 is the '*' key code
       if (42 == pendingKey) {
-         // Confirming a key writes pendingKey back into Game.lastKey. If pendingKey were 42, the
+         // Confirming a key writes pendingKey back into GameCanvas.lastKey. If pendingKey were 42, the
          // next frame would read it as another '*' and skip a step.
          pendingKey = -999;
       }
 
-      GameUtil.init();
-      graphics.setFont(GameUtil.font);
-      screenWidth = GameUtil.screenWidth;
-      menuHeight = GameUtil.screenHeight + GameUtil.topMargin;
+      GameRenderer.initRenderer();
+      graphics.setFont(GameRenderer.font);
+      screenWidth = GameRenderer.screenWidth;
+      menuHeight = GameRenderer.screenHeight + GameRenderer.hudHeight;
       graphics.setColor(0, 0, 0);
       // The oversized rectangle clears the whole screen whatever its size.
       graphics.fillRect(0, 0, 1000 * 10, 1000 * 10);
@@ -75,16 +75,16 @@ public class MenuKeySettings {
       if (confirmingNew) {
          graphics.drawString(enterNewText, screenWidth / 2, 10, textColor);
          graphics.drawString(yesNoText, screenWidth / 2, 30, textColor);
-         if (Game.lastKey == 42) {
+         if (GameCanvas.lastKey == 42) {
             showMenu = true;
             confirmingNew = false;
             // Consumes the '*' so paintLeftKey, reached later in this same call, does not take it
             // as confirming the left key.
-            Game.lastKey = pendingKey;
+            GameCanvas.lastKey = pendingKey;
          }
 
          // 35 is the '#' key code
-         if (Game.lastKey == 35) {
+         if (GameCanvas.lastKey == 35) {
             confirmingNew = false;
          }
       }
@@ -114,12 +114,12 @@ public class MenuKeySettings {
          graphics.drawString(confirmHintText, screenWidth / 2, 90, textColor);
       }
 
-      if (Game.lastKey == 42) {
+      if (GameCanvas.lastKey == 42) {
          leftSelected = false;
          // Clears the '*' so the right-key step does not save on the very next frame.
-         Game.lastKey = pendingKey;
+         GameCanvas.lastKey = pendingKey;
       } else {
-         leftKey = Game.lastKey;
+         leftKey = GameCanvas.lastKey;
       }
    }
 
@@ -135,14 +135,14 @@ public class MenuKeySettings {
       }
 
       // '*' saves both keys and resets the screen to the left-key step for its next use.
-      if (Game.lastKey == 42) {
+      if (GameCanvas.lastKey == 42) {
          saveKeys();
          showMenu = false;
          confirmingNew = false;
          leftSelected = true;
-         Player.shotCooldown = 0;
+         Player2.action = 0;
       } else {
-         rightKey = Game.lastKey;
+         rightKey = GameCanvas.lastKey;
       }
    }
 
@@ -154,14 +154,14 @@ public class MenuKeySettings {
       try {
          recordStore = RecordStore.openRecordStore(recordStoreName, true);
          if (recordStore.getNumRecords() < 1) {
-            byte[] data = GameUtil.toBytes(leftKey);
+            byte[] data = GameRenderer.intToBytes(leftKey);
             recordStore.addRecord(data, 0, data.length);
-            data = GameUtil.toBytes(rightKey);
+            data = GameRenderer.intToBytes(rightKey);
             recordStore.addRecord(data, 0, data.length);
          } else {
             loadedFromStore = true;
-            leftKey = GameUtil.parseValue(recordStore.getRecord(1));
-            rightKey = GameUtil.parseValue(recordStore.getRecord(2));
+            leftKey = GameRenderer.bytesToInt(recordStore.getRecord(1));
+            rightKey = GameRenderer.bytesToInt(recordStore.getRecord(2));
          }
 
          recordStore.closeRecordStore();
@@ -177,9 +177,9 @@ public class MenuKeySettings {
    public static void saveKeys() {
       try {
          recordStore = RecordStore.openRecordStore(recordStoreName, true);
-         byte[] data = GameUtil.toBytes(leftKey);
+         byte[] data = GameRenderer.intToBytes(leftKey);
          recordStore.setRecord(1, data, 0, data.length);
-         data = GameUtil.toBytes(rightKey);
+         data = GameRenderer.intToBytes(rightKey);
          recordStore.setRecord(2, data, 0, data.length);
          recordStore.closeRecordStore();
       } catch (Exception ex) {

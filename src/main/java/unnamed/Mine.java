@@ -37,7 +37,7 @@ public class Mine extends Sprite
 
          if (visible)
          {
-             GameController.spawnShot(ShotType.NORMAL);
+             GameController.spawnShot(Player3.KIND_NORMAL);
          }
 
          GameController.render();

@@ -9,9 +9,9 @@ public class Monster extends Sprite {
 
         width = 11;
         height = 11;
-        speed = Arena.baseSpeed;
-        // slowMode overrides Arena.baseSpeed.
-        if (Settings.slowMode == true) speed = 1;
+        speed = Player2.speed;
+        // slowMode overrides Player2.speed.
+        if (GameCanvas.legacy == true) speed = 1;
 
         stunned = false;
     }
@@ -20,7 +20,7 @@ public class Monster extends Sprite {
         // This must come first, because every GameController call below acts on current.
         GameController.setCurrent(this);
 
-        if (GameUtil.inRange(this)) {
+        if (GameRenderer.cullIfOffscreen(this)) {
             GameController.chooseRandomDirection();
         } else {
             GameController.respawn(this);

@@ -48,7 +48,7 @@ public final class Player2 {
     static byte delay = 3;
 
     //1 - 2 - 3 -4	== Up - Down - Left - Right (Null)
-    static byte mode = ShotType.normal;
+    static byte mode = Player3.KIND_NORMAL;
 
     static int power = 0;
     static int boost = 0;
@@ -69,7 +69,7 @@ public final class Player2 {
         offsetX = (screenW / 2) - (playerW / 2) - posX;
         offsetY = (screenH / 2) - (playerH / 2) - posY;
 
-        if (GameCanvas2.gameMode == GameCanvas2.modeKernel) {
+        if (GameState.gameMode == GameState.modeKernel) {
             // Near the left edge the sum reduces to -playerW/2, so the view stops scrolling there.
             if (offsetX > 0)
                 offsetX += posX - screenW / 2;
@@ -105,7 +105,7 @@ public final class Player2 {
             if (direction == 4)
                 posX += speed;
 
-            if (GameCanvas2.gameMode == GameCanvas2.modeKernel) {
+            if (GameState.gameMode == GameState.modeKernel) {
 
                 // The collision box shrinks by margin on every side, e.g. speed 3 gives margin 6,
                 // so a 3x3 box inside the 15x15 sprite.
@@ -235,9 +235,9 @@ public final class Player2 {
             // The explosion runs frames 0..5; reaching 6 restarts the level and costs a life
             // unless paused.
             if (animFrame == 6) {
-                GameCanvas2.gameState = GameCanvas2.statePlaying;
-                GameCanvas2.gameScene.startLevel();
-                if (!GameCanvas2.paused)
+                GameState.gameState = GameState.statePlaying;
+                GameState.gameScene.startLevel();
+                if (!GameState.paused)
                     lives--;
                 hit = false;
                 animFrame = 0;
@@ -254,7 +254,7 @@ public final class Player2 {
     public static void checkExit() {
         // Tile type 27 under the player enables the bonus.
         if (GameRenderer.getTileAt(posX, posY, playerW, playerH) == 27)
-            GameCanvas2.bonusActive = true;
+            GameState.bonusActive = true;
     }
 
     public static void hitBy(Sprite sprite) {
@@ -265,7 +265,7 @@ public final class Player2 {
             sprite.posX = -200000;
             SoundPlayer.setSoundId((byte) 8);
         } else if (sprite.kind == 58) {
-            mode = ShotType.rapid;
+            mode = Player3.KIND_HEAVY;
             power += 10;
             sprite.posX = -200000;
             SoundPlayer.setSoundId((byte) 8);
@@ -287,7 +287,7 @@ public final class Player2 {
         int spriteW = 3;
         int spriteH = 3;
         // Shot size depends on facing: vertical shots are tall, horizontal ones wide.
-        if (mode == ShotType.rapid) {
+        if (mode == Player3.KIND_HEAVY) {
             switch (facing) {
                 case 1:
                     spriteW = 5;
@@ -306,16 +306,16 @@ public final class Player2 {
                     spriteH = 5;
                     break;
             }
-            mode = ShotType.rapid;
+            mode = Player3.KIND_HEAVY;
             delay = 3;
             // With power spent it falls back to normal, and the block below then applies normal
             // size and delay in this same call.
             if (power <= 0) {
-                mode = ShotType.normal;
+                mode = Player3.KIND_NORMAL;
             }
         }
 
-        if (mode == ShotType.normal) {
+        if (mode == Player3.KIND_NORMAL) {
             delay = 6;
 
             switch (facing) {
@@ -340,7 +340,7 @@ public final class Player2 {
 
         // Fires only when the cooldown has expired; each rapid shot uses one power.
         if (ready) {
-            if (mode == ShotType.rapid)
+            if (mode == Player3.KIND_HEAVY)
                 power--;
             // Centres the shot on the player, e.g. an 11-wide shot starts at posX + 7 - 5.
             GameRenderer.spawnEnemyOrBullet((byte) 54, mode,
@@ -381,7 +381,7 @@ public final class Player2 {
                 if (facing == 4)
                     boostSprite = 3;
 
-                GameRenderer.spawnEnemyOrBullet((byte) 54, ShotType.boost,
+                GameRenderer.spawnEnemyOrBullet((byte) 54, Player3.KIND_SLOW,
                                                 posX + playerW / 2 - spriteW / 2,
                                                 posY + playerH / 2 - spriteH / 2,
                                                 (byte) boostSprite

@@ -37,10 +37,10 @@ public class Player3 extends Sprite {
         width = 3;
         height = 3;
         speed = 5;
-        if (side == KIND_FAST) speed = 1 + Settings.difficulty;
+        if (side == KIND_FAST) speed = 1 + GameLoop.difficulty;
 
         if (kind == 54) { // powerup shot
-            speed = 7 + Settings.difficulty;
+            speed = 7 + GameLoop.difficulty;
             // resize the hitbox to match the emitted projectile shape.
             switch (frame) {
                 case 1: width = 11; height = 6; break;
@@ -57,7 +57,7 @@ public class Player3 extends Sprite {
                 case 3: width = 10; height = 5; break;
                 case 4: width = 10; height = 5; break;
             }
-            speed = 10 + Settings.difficulty;
+            speed = 10 + GameLoop.difficulty;
         }
 
         if (side == KIND_SLOW) {
@@ -68,9 +68,9 @@ public class Player3 extends Sprite {
                 case 4: width = 6; height = 3; break;
             }
             // This is integer halving, so difficulty 2 gives 4. The bump keeps slow shots from
-            // moving at Arena.baseSpeed.
-            speed = (7 + Settings.difficulty) / 2;
-            if (speed == Arena.baseSpeed) speed = Arena.baseSpeed + 1;
+            // moving at Player2.speed.
+            speed = (7 + GameLoop.difficulty) / 2;
+            if (speed == Player2.speed) speed = Player2.speed + 1;
         }
     }
 

@@ -20,7 +20,7 @@ public class Projectile extends Sprite {
     public void update() {
         GameController.setCurrent(this);
 
-        if (GameUtil.inRange(this)) {
+        if (GameRenderer.cullIfOffscreen(this)) {
             GameController.faceTarget();
         } else {
             GameController.respawn(this);

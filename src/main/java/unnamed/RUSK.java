@@ -28,7 +28,7 @@ public class RUSK extends MIDlet implements AppLifecycle
 
 		// attach display and show the first screen
 		Display display = Display.getDisplay(this);
-		display.setCurrent(new Settings(display,RUSK.this,this));
+		display.setCurrent(new GameCanvas(display,RUSK.this,this));
     }
     //***************************************************
 	
@@ -37,7 +37,7 @@ public class RUSK extends MIDlet implements AppLifecycle
 	public void pauseApp()
 	{
 	  //Put the game into the paused state
-	  GameState.mode = GameState.PAUSED;	  
+	  GameState.gameState = GameState.stateTitle;	  
 	}
     //***************************************************
 	
@@ -75,7 +75,7 @@ public class RUSK extends MIDlet implements AppLifecycle
         }
     }
 
-    protected final void destroyApp(boolean pUnconditional) throws javax.microedition.midlet.MIDletStateChangeException
+    public final void destroyApp(boolean pUnconditional) throws javax.microedition.midlet.MIDletStateChangeException
     {
 		old_da(pUnconditional);
 

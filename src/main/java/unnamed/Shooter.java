@@ -34,7 +34,7 @@ public class Shooter extends Sprite
          // this method.
          if (visible)
          {
-             GameController.spawnShot(ShotType.NORMAL);
+             GameController.spawnShot(Player3.KIND_NORMAL);
          }
 
          GameController.render();

@@ -76,7 +76,7 @@ public final class TileMap {
                               if(GameState.timerKill)
                                 GameLoop.levelMap[sy/tileSize][sx/tileSize]=0;
                             else{
-                                if(GameCanvas.drawTileBackgrounds)
+                                if(GameCanvas.loaded)
                                     GameRenderer.drawCellBackground(sx,sy);
 
                               GameRenderer.drawLevelTile( animFrameC, sx,sy);

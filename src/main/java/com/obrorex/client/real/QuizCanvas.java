@@ -295,7 +295,7 @@ final class QuizCanvas extends Canvas implements CommandListener {
         final int version;
         // Versions 1 and 2 use dark text on light backgrounds. All others use light text, with the
         // selection bar inverted to black so it stays visible.
-        if ((version = ConnectionManager.parseVersion(content)) == 1) {
+        if ((version = ConnectionManager.headerVersion(content)) == 1) {
             textColor = 0x000000;
             highContrast = false;
             backgroundImage = createFrameImage();
@@ -329,7 +329,7 @@ final class QuizCanvas extends Canvas implements CommandListener {
             text = getItemText();
         }
 
-        final Vector markup = ConnectionManager.parseMarkup(text);
+        final Vector markup = ConnectionManager.parseSegments(text);
         // Margins are width/11 on each side: width 176 gives 16 px each side and lines 144 wide.
         // The top offset for height 208 and a 16 px font is (208 - 46) / 9 + 4 = 22.
         final int lineWidth = getWidth() - 2* (getWidth()/11);
@@ -396,7 +396,7 @@ final class QuizCanvas extends Canvas implements CommandListener {
         input = new StringBuffer();
         newText = new StringBuffer("<b>Spiel weiterempfehlen\n&\nNummer eingeben</b>")
             .append(newText).toString();
-        recommendLines = ConnectionManager.layoutLines(ConnectionManager.parseMarkup(newText),
+        recommendLines = ConnectionManager.layoutLines(ConnectionManager.parseSegments(newText),
                 getWidth() - 2 * (getWidth() / 9), 0, 0, true);
         recommendImage = createPlainBackground();
         scrollY = 0;
@@ -673,7 +673,7 @@ final class QuizCanvas extends Canvas implements CommandListener {
             selectedId = Integer.parseInt(currentItem[index]);
             // Wraps with width/9 margins, narrower than the width/11 used by loadContent.
             lines = ConnectionManager.layoutLines(ConnectionManager
-                    .parseMarkup(getItemText()), getWidth() - 2 * (getWidth() / 9),
+                    .parseSegments(getItemText()), getWidth() - 2 * (getWidth() / 9),
                     getWidth() / 9, (getHeight() - 2 * (getHeight() / 9)) / 9
                     + ConnectionManager.plainFont.getHeight() / 4, leftAligned);
 
