@@ -2,9 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -39,7 +41,7 @@ public final class Phone {
 
 	/** Picks the entry of the current List that starts with the given text. */
 	public static void choose(String entry) {
-		List list = (List) current();
+		List list = screen(List.class);
 		for (int i = 0; i < list.size(); i++) {
 			if (list.getString(i).startsWith(entry)) {
 				list.setSelectedIndex(i, true);
@@ -62,6 +64,49 @@ public final class Phone {
 			}
 		}
 		throw new AssertionError("no command " + label + " on " + screen);
+	}
+
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = 42, POUND = 35;
+
+	/** Play Game, the soft-key setup of a fresh store (left -6, right -7), loading: the title. */
+	public static void toTitle() throws Exception {
+		start();
+		choose("Play Game");
+		screen(GameCanvas.class);
+		waitFor("the soft-key setup", () -> !MenuKeySettings.firstRun && MenuKeySettings.showMenu);
+		press(-6);
+		waitFor("the left key", () -> MenuKeySettings.leftKey == -6);
+		press(STAR);
+		waitFor("the right-key step", () -> !MenuKeySettings.leftSelected);
+		press(-7);
+		waitFor("the right key", () -> MenuKeySettings.rightKey == -7);
+		press(STAR);
+		waitFor("the title", () -> GameState.gameState == GameState.stateTitle && !MenuKeySettings.showMenu);
+		press(Canvas.KEY_NUM1); // the first key only wakes the menu
+		waitFor("the menu", () -> GameCanvas.keyHeld);
+	}
+
+	/** Steps the title menu (Right moves down) to the item, then fires it. */
+	public static void menu(int item) throws Exception {
+		while (MainMenu.selectedItem != item) {
+			press(RIGHT);
+			waitFor("a menu step", () -> Player2.direction == 0);
+		}
+		fire();
+	}
+
+	public static void fire() throws Exception {
+		press(FIRE);
+		waitFor("the fire key to be taken", () -> Player2.action == 0);
+	}
+
+	public static int record(String store, int id) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(store, false);
+		try {
+			return GameRenderer.bytesToInt(rs.getRecord(id));
+		} finally {
+			rs.closeRecordStore();
+		}
 	}
 
 	public static void press(int keyCode) {
