@@ -31,6 +31,26 @@ public final class Phone {
 		Headless.main(new String[] {"--appclassloader", "system", "unnamed.RUSK"});
 	}
 
+	/** The kuid that MobileRated keeps in its store kal_mr2 (termination flag, kuid, From). */
+	public static String kuid() throws Exception {
+		java.io.DataInputStream in = mobileRated();
+		in.readBoolean();
+		return in.readUTF();
+	}
+
+	public static boolean terminationNormal() throws Exception {
+		return mobileRated().readBoolean();
+	}
+
+	private static java.io.DataInputStream mobileRated() throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("kal_mr2", false);
+		try {
+			return new java.io.DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1)));
+		} finally {
+			rs.closeRecordStore();
+		}
+	}
+
 	public static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
@@ -40,8 +60,10 @@ public final class Phone {
 	}
 
 	/** Picks the entry of the current List that starts with the given text. */
-	public static void choose(String entry) {
+	public static void choose(String entry) throws Exception {
 		List list = screen(List.class);
+		waitFor("a list with " + entry, () -> has((List) current(), entry));
+		list = (List) current();
 		for (int i = 0; i < list.size(); i++) {
 			if (list.getString(i).startsWith(entry)) {
 				list.setSelectedIndex(i, true);
@@ -50,6 +72,11 @@ public final class Phone {
 			}
 		}
 		throw new AssertionError("no entry " + entry);
+	}
+
+	private static boolean has(List list, String entry) {
+		for (int i = 0; i < list.size(); i++) if (list.getString(i).startsWith(entry)) return true;
+		return false;
 	}
 
 	public static void command(String label) throws Exception {
@@ -124,6 +151,12 @@ public final class Phone {
 		return kind.cast(current());
 	}
 
+	/** Waits until the phone shows the screen of that title. */
+	public static <T extends Displayable> T screen(final Class<T> kind, final String title) throws Exception {
+		waitFor(title, () -> kind.isInstance(current()) && title.equals(current().getTitle()));
+		return kind.cast(current());
+	}
+
 	public interface Condition {
 		boolean holds() throws Exception;
 	}
@@ -131,7 +164,7 @@ public final class Phone {
 	public static void waitFor(String what, Condition condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.holds()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + "; shown: " + current() + " messages: " + messages);
 			Thread.sleep(20);
 		}
 	}
