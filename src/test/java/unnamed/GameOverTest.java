@@ -1,0 +1,46 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+
+/** Jobs 11 and 13: a wall crash costs a life; with none left, game over and a dated high score. */
+public class GameOverTest {
+	@Test
+	public void crashesEndTheGameWithAHighScore() throws Exception {
+		Phone.toTitle();
+		GameLoop.levelNumber = GameLoop.difficulty = 3;
+		Phone.menu(0);
+		Phone.waitFor("the intro", () -> GameState.levelStarted && !GameState.showingIntro);
+		Player2.hits = 1234;
+		int lives = Player2.lives;
+		Phone.press(Phone.DOWN);
+		Phone.waitFor("the crash", () -> Player2.hit);
+		Phone.waitFor("the restart", () -> Player2.lives == lives - 1 && !Player2.hit);
+		assertEquals(3, GameLoop.levelNumber);
+		Player2.lives = 0;
+		Phone.waitFor("the intro", () -> !GameState.showingIntro);
+		Phone.press(Phone.DOWN);
+		Phone.waitFor("game over", () -> GameState.gameState == GameState.stateGameOver);
+		Phone.waitFor("the title", () -> GameState.gameState == GameState.stateTitle);
+		Calendar now = Calendar.getInstance();
+		String date = now.get(Calendar.DAY_OF_MONTH) + "." + (now.get(Calendar.MONTH) + 1) + "." + now.get(Calendar.YEAR);
+		assertEquals(1234, GameRenderer.highScores[0]);
+		assertEquals(date, GameRenderer.highScoreNames[0]);
+		assertEquals(1234, Phone.record("store", 3));
+		assertEquals(2, Player2.lives);
+		assertEquals(0, Player2.hits);
+		assertFalse(GameState.levelStarted);
+	}
+
+	@Test
+	public void highScoresStayInOrder() throws Exception {
+		GameRenderer.highScores = new int[] {900, 800, 700, 600, 500, 400, 300, 200, 100, 50};
+		GameRenderer.addHighScore(500, "x"); // a tie lands below, the last entry drops out
+		assertArrayEquals(new int[] {900, 800, 700, 600, 500, 500, 400, 300, 200, 100}, GameRenderer.highScores);
+		GameRenderer.addHighScore(100, "x"); // not higher than the last: no entry
+		assertArrayEquals(new int[] {900, 800, 700, 600, 500, 500, 400, 300, 200, 100}, GameRenderer.highScores);
+	}
+}
