@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 10: a radar level: the bases of the difficulty, shot down, clear the sector. */
+public class RadarLevelTest {
+	@Test
+	public void destroyingAllBasesClearsTheSector() throws Exception {
+		Phone.toTitle();
+		Phone.menu(0);
+		Phone.waitFor("the intro", () -> GameState.levelStarted && !GameState.showingIntro);
+		assertEquals(GameState.modeRadar, GameState.gameMode);
+		assertEquals(3, GameLoop.totalCount);
+		assertEquals(5, GameLoop.countF);
+		for (final Shooter base : GameLoop.cItems) {
+			// fly in under the base, face up and fire until it is hit
+			Player2.direction = 0;
+			Player2.setPosition(base.posX + base.width / 2 - Player2.playerW / 2, base.posY + 50);
+			Player2.facing = 1;
+			Phone.waitFor("the base hit", () -> {
+				Phone.press(Phone.FIRE);
+				Player2.direction = 0;
+				return base.stunned;
+			});
+		}
+		Phone.waitFor("the sector cleared", () -> GameState.gameState == GameState.stateSectorCleared);
+		Phone.waitFor("level 2", () -> GameLoop.levelNumber == 2 && GameState.gameState == GameState.statePlaying);
+		assertEquals(2, GameLoop.difficulty);
+		assertEquals(0, GameState.killsDone);
+	}
+}
