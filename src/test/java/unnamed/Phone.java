@@ -136,9 +136,13 @@ public final class Phone {
 		}
 	}
 
-	public static void press(int keyCode) {
+	/** Presses and releases a key, and returns once the phone has handled both events. */
+	public static void press(int keyCode) throws Exception {
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
+		final boolean[] handled = {false};
+		display().getDisplay().callSerially(() -> handled[0] = true);
+		waitFor("key " + keyCode, () -> handled[0]);
 	}
 
 	/** Waits until the phone shows a screen of the given kind, and returns it. */
