@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Posts a request body to a URL on its own thread and keeps the reply for getResponse. The
- * response stays null until run finishes, or if an IOException occurs.
+ * response stays null until run finishes; an IOException makes it "-2".
  */
 final class HttpPostThread extends java.lang.Thread
 {
@@ -35,7 +35,8 @@ final class HttpPostThread extends java.lang.Thread
             return;
         } catch (IOException ioe)
         {
-            // on failure the response stays unset
+            // A failed connection counts as a failed request, so the waiting request ends
+            markFailed();
         }
     }
 
