@@ -51,6 +51,14 @@ public final class Phone {
 		}
 	}
 
+	public static GameCanvas gameCanvas() {
+		return GameCanvas.instance;
+	}
+
+	public static RUSK midlet() {
+		return GameCanvas.resources;
+	}
+
 	public static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}

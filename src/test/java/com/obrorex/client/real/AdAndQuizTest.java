@@ -1,0 +1,56 @@
+package com.obrorex.client.real;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+import unnamed.Phone;
+
+/** Jobs 16 and 17: after a game over, the ad from the server, OK back to the game; then a quiz. */
+public class AdAndQuizTest {
+	@Test
+	public void adThenQuiz() throws Exception {
+		AdClient.server();
+		Phone.toTitle();
+		AdClient.gameOver();
+		QuizCanvas ad = AdClient.ready(2);
+		assertTrue(AdClient.text(ad), AdClient.text(ad).contains("Pizza-Abend"));
+		List<String> requests = AdClient.requests();
+		assertEquals(1, requests.size());
+		assertTrue(requests.get(0), requests.get(0).matches("pa <di>1001</di><gi>RUSK1</gi><t>0</t><js>[^<]*</js><pf>.*</pf>"));
+		// the install id and the wanted keys are kept in the store obrorex
+		RecordStore store = RecordStore.openRecordStore("obrorex", false);
+		java.io.DataInputStream state = new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1)));
+		store.closeRecordStore();
+		assertEquals("I1", state.readUTF());
+		assertEquals(2, state.read());
+		Phone.command("OK");
+		Phone.screen(unnamed.GameCanvas.class);
+
+		// 17: the next round brings the quiz; keys 1-9 choose, fire answers, answers go to ir
+		AdClient.gameOver();
+		QuizCanvas quiz = AdClient.ready(5);
+		assertTrue(AdClient.requests().get(1), AdClient.requests().get(1).matches(
+				"pa <i>I1</i><gi>RUSK1</gi><t>\\d+</t><js>[^<]*</js><pf>.*</pf><ei>([^\n]*\n){4}</ei>"));
+		assertTrue(AdClient.text(quiz), AdClient.text(quiz).contains("Wie oft spielst Du"));
+		Phone.press(Canvas.KEY_NUM2);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the second question", () -> AdClient.text(quiz).contains("Welche Spiele"));
+		AdClient.ready(5);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the last item", () -> AdClient.text(quiz).contains("Danke"));
+		AdClient.ready(5);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the answers", () -> AdClient.requests().size() == 3);
+		assertEquals("ir <i>I1</i><ia>0:1;1:2</ia>", AdClient.requests().get(2));
+		Phone.screen(unnamed.GameCanvas.class);
+		AdClient.stop();
+	}
+}

@@ -1,0 +1,59 @@
+package com.obrorex.client.real;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import com.obrorex.client.MidletRegistry;
+
+import unnamed.Phone;
+
+/** Test helper: the ad server stand-in on the test key.txt's port, and the game handing back its canvas. */
+final class AdClient {
+	static Object server;
+
+	/** Starts the stand-in (built into target/stubs, so reached by name) on the test key.txt's port. */
+	static void server() throws Exception {
+		Class<?> type = Class.forName("stubs.adserver.AdServer");
+		server = type.getConstructor(java.util.List.class, String.class).newInstance(
+				type.getMethod("readInventory", String.class).invoke(null, "stubs/ads.txt"),
+				new String(Files.readAllBytes(Paths.get("stubs/profile.txt")), "UTF-8").trim());
+		type.getMethod("start", int.class).invoke(server, 18765);
+	}
+
+	/** The decoded requests the stand-in has had, as "path body". */
+	@SuppressWarnings("unchecked")
+	static java.util.List<String> requests() throws Exception {
+		return (java.util.List<String>) server.getClass().getMethod("requests").invoke(server);
+	}
+
+	static void stop() throws Exception {
+		server.getClass().getMethod("stop").invoke(server);
+	}
+
+	/** What the game does at game over: hands the canvas back to the ad client. */
+	static void gameOver() throws Exception {
+		Thread.sleep(250); // past the test key.txt's delay
+		MidletRegistry.showCanvas(unnamed.Phone.gameCanvas(), unnamed.Phone.midlet());
+	}
+
+	/** Waits for the ad client's screen of that kind (2 text, 5 quiz) with OK ready. */
+	static QuizCanvas ready(final int kind) throws Exception {
+		Phone.waitFor("ad screen " + kind, () -> Phone.current() instanceof QuizCanvas
+				&& (Integer) field(Phone.current(), "screen") == kind && (Boolean) field(Phone.current(), "ready"));
+		return (QuizCanvas) Phone.current();
+	}
+
+	static Object field(Object of, String name) throws Exception {
+		java.lang.reflect.Field field = of.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
+	}
+
+	/** The laid-out text of the screen ("" before the layout). */
+	static String text(QuizCanvas screen) throws Exception {
+		StringBuilder text = new StringBuilder();
+		java.util.Vector<?> lines = (java.util.Vector<?>) field(screen, "lines");
+		if (lines != null) for (Object piece : lines) if (piece instanceof String) text.append(piece).append(' ');
+		return text.toString().replaceAll("\\s+", " ");
+	}
+}

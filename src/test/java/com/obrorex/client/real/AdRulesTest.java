@@ -1,0 +1,70 @@
+package com.obrorex.client.real;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.Test;
+
+import unnamed.Phone;
+
+/** The rules under jobs 16 to 18: the protocol cipher, tags, segments and their layout, profile fields. */
+public class AdRulesTest {
+	static final String ALL = "Grüße, Ärger & 100% {ok}? [x] §5 (a/b) = c_d: e; #*+~'€@<|>^°\n\t\"\r";
+
+	@Test
+	public void cipherRoundTripsWithTheStandIn() throws Exception {
+		Class<?> server = Class.forName("stubs.adserver.AdServer");
+		String sent = (String) call("transcode", call("applyKeyCipher", ALL, true), true);
+		assertEquals(ALL, server.getMethod("decode", String.class).invoke(null, sent));
+		String reply = (String) server.getMethod("encode", String.class).invoke(null, ALL);
+		assertEquals(ALL, call("applyKeyCipher", call("transcode", reply, false), false));
+	}
+
+	static Object call(String name, Object text, boolean flag) throws Exception {
+		Method method = ConnectionManager.class.getDeclaredMethod(name, String.class, boolean.class);
+		method.setAccessible(true);
+		return method.invoke(null, text, flag);
+	}
+
+	@Test
+	public void tagsSegmentsAndLayout() throws Exception {
+		Phone.start(); // fonts need the phone
+		assertEquals("I7", ConnectionManager.extractTag("<w>x</w><i>I7</i>", "</i>"));
+		assertNull("an empty tag", ConnectionManager.extractTag("<i></i>", "</i>"));
+		assertNull("a missing tag", ConnectionManager.extractTag("<w>x</w>", "</i>"));
+		assertEquals(Arrays.asList("a", "", "c", ""), Arrays.asList(ConnectionManager.splitOn("a;;c;", ';')));
+
+		String message = "<g>Kino</g>\n\nDiese Woche <b>die Hälfte</b> für alle.<hg>v2</hg>";
+		assertEquals(2, ConnectionManager.headerVersion(message));
+		Vector<?> segments = ConnectionManager.parseSegments(message);
+		assertEquals(Arrays.asList(ConnectionManager.boldUnderlineFont, "Kino", ConnectionManager.plainFont, "\n\nDiese Woche ",
+				ConnectionManager.boldFont, "die Hälfte", ConnectionManager.plainFont, " für alle."), segments);
+
+		// pieces of four (font, text, x, y): each fits the width, rows go down, the text stays in order
+		int width = ConnectionManager.plainFont.stringWidth("Diese Woche die");
+		Vector<?> lines = ConnectionManager.layoutLines(segments, width, 0, 0, false);
+		StringBuilder words = new StringBuilder();
+		int lastY = -1;
+		for (int i = 0; i < lines.size(); i += 4) {
+			String text = (String) lines.get(i + 1);
+			int x = (Integer) lines.get(i + 2), y = (Integer) lines.get(i + 3);
+			assertTrue(text + " fits", x + ((Font) lines.get(i)).stringWidth(text) <= width);
+			assertTrue(y >= lastY);
+			lastY = y;
+			words.append(text).append(' ');
+		}
+		assertEquals("KinoDieseWochedieHälftefüralle.", words.toString().replaceAll("\\s+", ""));
+		assertTrue("wrapped into several rows", lastY > (Integer) lines.get(3) + 2 * ConnectionManager.plainFont.getHeight());
+	}
+
+	@Test
+	public void profileFieldsStopAtAnUnknownTag() {
+		Vector<?> fields = ProfileForm.parseFields("<te>Hallo</te><tf>PLZ;;5;NUM</tf><xx>?</xx><da>Tag;</da>");
+		assertEquals(Arrays.asList(0, "Hallo", 1, "PLZ;;5;NUM"), fields);
+	}
+}
