@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: a radar level: the bases of the difficulty, shot down, clear the sector. */
+/** Job 10: a radar level: the bases of the difficulty, shot down, clear the sector; the time limit. */
 public class RadarLevelTest {
 	@Test
 	public void destroyingAllBasesClearsTheSector() throws Exception {
@@ -29,5 +29,9 @@ public class RadarLevelTest {
 		Phone.waitFor("level 2", () -> GameLoop.levelNumber == 2 && GameState.gameState == GameState.statePlaying);
 		assertEquals(2, GameLoop.difficulty);
 		assertEquals(0, GameState.killsDone);
+		// the time limit raises the alert that lets enemies fire; a new level clears it
+		assertFalse(GameController.alertEnabled);
+		GameState.slowTicks = GameLoop.roundTimer - 3;
+		Phone.waitFor("the alert", () -> GameController.alertEnabled);
 	}
 }

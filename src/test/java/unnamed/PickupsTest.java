@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 12: the whirl gives rapid fire (Z power), the ring back shots (B); an enemy shot hits the ship. */
+public class PickupsTest {
+	@Test
+	public void whirlRingAndAnEnemyShot() throws Exception {
+		Phone.toTitle();
+		GameLoop.levelNumber = GameLoop.difficulty = 4; // rings come from difficulty 4
+		Phone.menu(0);
+		Phone.waitFor("the intro", () -> GameState.levelStarted && !GameState.showingIntro);
+		Player2.setPosition(GameLoop.iItems[0].posX, GameLoop.iItems[0].posY);
+		Phone.waitFor("the whirl", () -> Player2.power == 10);
+		assertEquals(Player3.KIND_HEAVY, Player2.mode);
+		Player2.facing = 1;
+		Phone.waitFor("a rapid shot", () -> {
+			Phone.press(Phone.FIRE);
+			return shots(Player3.KIND_HEAVY, 1) > 0;
+		});
+		assertEquals(9, Player2.power);
+		Player2.setPosition(GameLoop.dItems[0].posX, GameLoop.dItems[0].posY);
+		Phone.waitFor("the ring", () -> Player2.boost == 35);
+		Phone.waitFor("a back shot", () -> {
+			Phone.press(Phone.FIRE);
+			return shots(Player3.KIND_SLOW, 2) > 0;
+		});
+		assertEquals(34, Player2.boost);
+		// an enemy shot on the ship hits it
+		Phone.waitFor("no explosion", () -> !Player2.hit);
+		GameRenderer.spawnEnemyOrBullet((byte) 55, Player3.KIND_FAST, Player2.posX + 2, Player2.posY + 2, (byte) 1);
+		Phone.waitFor("the hit", () -> Player2.hit);
+	}
+
+	/** The ship's shots of that kind flying in that direction. */
+	static int shots(byte side, int direction) {
+		int count = 0;
+		for (Player3 shot : GameLoop.pItems) if (shot.kind == 54 && shot.side == side && shot.frame == direction && shot.posX != -200000) count++;
+		return count;
+	}
+}
