@@ -6,7 +6,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** Jobs 11 and 13: a wall crash costs a life; with none left, game over and a dated high score. */
+/** Jobs 11 and 13: a wall crash and the reactor cost a life; with none left, game over and a dated high score. */
 public class GameOverTest {
 	@Test
 	public void crashesEndTheGameWithAHighScore() throws Exception {
@@ -20,6 +20,11 @@ public class GameOverTest {
 		Phone.waitFor("the crash", () -> Player2.hit);
 		Phone.waitFor("the restart", () -> Player2.lives == lives - 1 && !Player2.hit);
 		assertEquals(3, GameLoop.levelNumber);
+		// the countdown running out explodes the reactor: another life lost
+		GameState.timer = 3;
+		GameState.timerKill = true;
+		Phone.waitFor("the reactor", () -> GameState.gameState == GameState.stateExploded);
+		Phone.waitFor("the restart", () -> Player2.lives == lives - 2 && GameState.gameState == GameState.statePlaying);
 		Player2.lives = 0;
 		Phone.waitFor("the intro", () -> !GameState.showingIntro);
 		Phone.press(Phone.DOWN);
