@@ -10,10 +10,7 @@ import org.junit.Test;
 public class GameOverTest {
 	@Test
 	public void crashesEndTheGameWithAHighScore() throws Exception {
-		Phone.toTitle();
-		GameLoop.levelNumber = GameLoop.difficulty = 3;
-		Phone.menu(0);
-		Phone.waitFor("the intro", () -> GameState.levelStarted && !GameState.showingIntro);
+		Phone.playLevel(3);
 		Player2.hits = 1234;
 		int lives = Player2.lives;
 		Phone.press(Phone.DOWN);

@@ -16,10 +16,7 @@ public class KernelLevelTest {
 
 	@Test
 	public void shootTheKernelAndEscape() throws Exception {
-		Phone.toTitle();
-		GameLoop.levelNumber = GameLoop.difficulty = 3;
-		Phone.menu(0);
-		Phone.waitFor("the intro", () -> GameState.levelStarted && !GameState.showingIntro);
+		Phone.playLevel(3);
 		assertEquals(GameState.modeKernel, GameState.gameMode);
 		assertEquals(22, col());
 		assertEquals(17, GameLoop.levelMap[6][16]);

@@ -130,6 +130,14 @@ public final class Phone {
 		fire();
 	}
 
+	/** From the title, Play on the given level (and difficulty), past its intro. */
+	public static void playLevel(int level) throws Exception {
+		toTitle();
+		GameLoop.levelNumber = GameLoop.difficulty = level;
+		menu(0);
+		waitFor("the intro", () -> GameState.levelStarted && !GameState.showingIntro);
+	}
+
 	public static void fire() throws Exception {
 		press(FIRE);
 		waitFor("the fire key to be taken", () -> Player2.action == 0);

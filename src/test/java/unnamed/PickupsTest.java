@@ -8,10 +8,7 @@ import org.junit.Test;
 public class PickupsTest {
 	@Test
 	public void whirlRingAndAnEnemyShot() throws Exception {
-		Phone.toTitle();
-		GameLoop.levelNumber = GameLoop.difficulty = 4; // rings come from difficulty 4
-		Phone.menu(0);
-		Phone.waitFor("the intro", () -> GameState.levelStarted && !GameState.showingIntro);
+		Phone.playLevel(4); // rings come from difficulty 4
 		Player2.setPosition(GameLoop.iItems[0].posX, GameLoop.iItems[0].posY);
 		Phone.waitFor("the whirl", () -> Player2.power == 10);
 		assertEquals(Player3.KIND_HEAVY, Player2.mode);

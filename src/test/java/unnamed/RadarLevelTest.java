@@ -8,9 +8,7 @@ import org.junit.Test;
 public class RadarLevelTest {
 	@Test
 	public void destroyingAllBasesClearsTheSector() throws Exception {
-		Phone.toTitle();
-		Phone.menu(0);
-		Phone.waitFor("the intro", () -> GameState.levelStarted && !GameState.showingIntro);
+		Phone.playLevel(1);
 		assertEquals(GameState.modeRadar, GameState.gameMode);
 		assertEquals(3, GameLoop.totalCount);
 		assertEquals(5, GameLoop.countF);

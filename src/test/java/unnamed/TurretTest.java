@@ -8,10 +8,7 @@ import org.junit.Test;
 public class TurretTest {
 	@Test
 	public void aTurretShotHitsTheShip() throws Exception {
-		Phone.toTitle();
-		GameLoop.levelNumber = GameLoop.difficulty = 3;
-		Phone.menu(0);
-		Phone.waitFor("the intro", () -> GameState.levelStarted && !GameState.showingIntro);
+		Phone.playLevel(3);
 		// two cells right of the turret beside the left wall in row 30, which fires rightward
 		assertEquals(13, GameLoop.levelMap[30][1]);
 		Player2.direction = 0;

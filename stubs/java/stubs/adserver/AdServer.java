@@ -11,9 +11,7 @@
  */
 package stubs.adserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -43,7 +41,7 @@ public class AdServer {
 	int nextMessage;
 	HttpServer http;
 
-	public AdServer(List<String> messages, String blankProfile) {
+	AdServer(List<String> messages, String blankProfile) {
 		this.messages = messages;
 		this.blankProfile = blankProfile;
 	}
@@ -51,13 +49,19 @@ public class AdServer {
 	public static void main(String[] args) throws IOException {
 		String inventory = args.length > 1 ? args[1] : "stubs/ads.txt";
 		String profile = args.length > 2 ? args[2] : "stubs/profile.txt";
-		new AdServer(readInventory(inventory), new String(Files.readAllBytes(Paths.get(profile)), StandardCharsets.UTF_8).trim())
-				.start(Integer.parseInt(args[0]));
+		open(Integer.parseInt(args[0]), inventory, profile);
 		System.out.println("ad server stand-in on http://localhost:" + args[0] + "/02/");
 	}
 
+	/** Serves the inventory file's messages and the blank profile form of the profile file on the port. */
+	public static AdServer open(int port, String inventory, String profile) throws IOException {
+		AdServer server = new AdServer(readInventory(inventory), new String(Files.readAllBytes(Paths.get(profile)), StandardCharsets.UTF_8).trim());
+		server.start(port);
+		return server;
+	}
+
 	/** The inventory: messages separated by lines holding only %%. */
-	public static List<String> readInventory(String file) throws IOException {
+	static List<String> readInventory(String file) throws IOException {
 		List<String> messages = new ArrayList<>();
 		for (String message : new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8).split("\n%%\n")) {
 			if (!message.trim().isEmpty()) messages.add(message.trim());
@@ -65,7 +69,7 @@ public class AdServer {
 		return messages;
 	}
 
-	public void start(int port) throws IOException {
+	void start(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/02/", this::handle);
 		http.start();
@@ -81,7 +85,7 @@ public class AdServer {
 
 	void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring("/02/".length());
-		String request = decode(new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1));
+		String request = decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
 		String reply;
 		synchronized (this) {
 			log.add(path + " " + request);
@@ -140,12 +144,6 @@ public class AdServer {
 	static String tag(String text, String name) {
 		Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(text);
 		return m.find() ? m.group(1) : null;
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		in.transferTo(bytes);
-		return bytes.toByteArray();
 	}
 
 	/** The protocol's encoding: the key shift over the alphabet, then the text read as a number in base 256. */

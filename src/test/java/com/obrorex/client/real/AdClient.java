@@ -1,8 +1,5 @@
 package com.obrorex.client.real;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import com.obrorex.client.MidletRegistry;
 
 import unnamed.Phone;
@@ -13,11 +10,8 @@ final class AdClient {
 
 	/** Starts the stand-in (built into target/stubs, so reached by name) on the test key.txt's port. */
 	static void server() throws Exception {
-		Class<?> type = Class.forName("stubs.adserver.AdServer");
-		server = type.getConstructor(java.util.List.class, String.class).newInstance(
-				type.getMethod("readInventory", String.class).invoke(null, "stubs/ads.txt"),
-				new String(Files.readAllBytes(Paths.get("stubs/profile.txt")), "UTF-8").trim());
-		type.getMethod("start", int.class).invoke(server, 18765);
+		server = Class.forName("stubs.adserver.AdServer").getMethod("open", int.class, String.class, String.class)
+				.invoke(null, 18765, "stubs/ads.txt", "stubs/profile.txt");
 	}
 
 	/** The decoded requests the stand-in has had, as "path body". */
