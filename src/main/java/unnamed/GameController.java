@@ -343,8 +343,8 @@ public final class GameController {
      * and solid objects. returns true if the step was applied.
      */
     public static boolean tryStep(byte dir) {
-        // The move is applied first so that hitsSolid sees the new position. A blocked step is
-        // undone exactly below.
+        // The move is applied first so that handleEnemyCollision sees the new position. A blocked
+        // step is undone exactly below.
         if (dir == DIR_UP) current.posY -= current.speed;
         if (dir == DIR_DOWN) current.posY += current.speed;
         if (dir == DIR_LEFT) current.posX -= current.speed;
@@ -395,7 +395,7 @@ public final class GameController {
             int offX = (GameRenderer.screenWidth / 2) + 20;
             int offY = (GameRenderer.screenHeight / 2) + 20;
             int spread = (GameRenderer.randomUpTo(GameRenderer.screenWidth)) - (GameRenderer.screenWidth / 2);
-            // spawnSide values outside 1 to 4 leave the position unchanged.
+            // Player2.direction values outside 1 to 4 leave the position unchanged.
             switch (Player2.direction) {
                 case 1:
                     sprite.posX = Player2.posX + spread;

@@ -217,7 +217,7 @@ public final class GameState {
                       // time limit: raise the alert once it is reached
                       slowTicks++;
                       // Equality fires the alert once. The clamp below keeps the counter from
-                      // growing without end and from ever coming back to timeLimit.
+                      // growing without end and from ever coming back to roundTimer.
                       if (slowTicks == GameLoop.roundTimer)
                       {
                           GameController.alertEnabled = true;

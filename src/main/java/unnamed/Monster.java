@@ -10,7 +10,7 @@ public class Monster extends Sprite {
         width = 11;
         height = 11;
         speed = Player2.speed;
-        // slowMode overrides Player2.speed.
+        // legacy overrides Player2.speed.
         if (GameCanvas.legacy == true) speed = 1;
 
         stunned = false;
