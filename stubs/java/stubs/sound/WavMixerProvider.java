@@ -3,7 +3,9 @@
  * finds no line and MicroEmulator's MIDI player can't open its synthesizer. This mixer, found
  * through META-INF/services, offers one kind of output line that takes the synthesized audio
  * and, when the line closes, writes it to a WAV file in the folder of the system property
- * sound.out (default target/sound), one file for each time a line was opened.
+ * sound.out (default target/sound). Like a device, a line takes as long to play the audio as the
+ * audio lasts. What it keeps stays bounded: at most the first KEPT_SECONDS of each line, in KEPT
+ * file names (001.wav to 008.wav) reused oldest first.
  */
 package stubs.sound;
 
@@ -31,6 +33,7 @@ public class WavMixerProvider extends MixerProvider {
 	static final Mixer.Info INFO = new Mixer.Info("WAV file output", "stubs", "Writes the audio to WAV files", "1") {
 	};
 	static final AtomicInteger FILES = new AtomicInteger();
+	static final int KEPT = 8, KEPT_SECONDS = 10;
 	static final Line.Info LINE = new DataLine.Info(SourceDataLine.class,
 			new AudioFormat[] {new AudioFormat(44100, 16, 2, true, false), new AudioFormat(44100, 16, 1, true, false),
 					new AudioFormat(22050, 16, 2, true, false), new AudioFormat(8000, 8, 1, true, false)},
@@ -143,6 +146,7 @@ public class WavMixerProvider extends MixerProvider {
 		private ByteArrayOutputStream audio = new ByteArrayOutputStream();
 		private int bufferSize = 44100;
 		private boolean running;
+		private long openedAt, written;
 
 		public Line.Info getLineInfo() {
 			return LINE;
@@ -160,12 +164,31 @@ public class WavMixerProvider extends MixerProvider {
 			this.format = format;
 			if (bufferSize > 0) this.bufferSize = bufferSize;
 			audio.reset();
+			written = 0;
+			openedAt = System.nanoTime();
 			open = true;
 		}
 
-		public synchronized int write(byte[] bytes, int offset, int length) {
-			audio.write(bytes, offset, length);
+		/** Keeps the audio, then blocks while more than a buffer's worth of it is still to be played. */
+		public int write(byte[] bytes, int offset, int length) {
+			long ahead;
+			synchronized (this) {
+				audio.write(bytes, offset, Math.max(0, Math.min(length, KEPT_SECONDS * bytesPerSecond() - audio.size())));
+				written += length;
+				ahead = (written - bufferSize) * 1000000000L / bytesPerSecond() - (System.nanoTime() - openedAt);
+			}
+			if (ahead > 0) {
+				try {
+					Thread.sleep(ahead / 1000000, (int) (ahead % 1000000));
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			return length;
+		}
+
+		private int bytesPerSecond() {
+			return (int) format.getFrameRate() * format.getFrameSize();
 		}
 
 		public synchronized void close() {
@@ -175,7 +198,7 @@ public class WavMixerProvider extends MixerProvider {
 			File folder = new File(System.getProperty("sound.out", "target/sound"));
 			folder.mkdirs();
 			byte[] bytes = audio.toByteArray();
-			File file = new File(folder, String.format("%03d.wav", FILES.incrementAndGet()));
+			File file = new File(folder, String.format("%03d.wav", FILES.getAndIncrement() % KEPT + 1));
 			try {
 				AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(bytes), format, bytes.length / format.getFrameSize()),
 						AudioFileFormat.Type.WAVE, file);
@@ -223,7 +246,7 @@ public class WavMixerProvider extends MixerProvider {
 		}
 
 		public synchronized long getLongFramePosition() {
-			return audio.size() / format.getFrameSize();
+			return written / format.getFrameSize();
 		}
 
 		public long getMicrosecondPosition() {
