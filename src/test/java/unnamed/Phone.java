@@ -138,6 +138,13 @@ public final class Phone {
 		waitFor("the intro", () -> GameState.levelStarted && !GameState.showingIntro);
 	}
 
+	/** Level 3 with no life left, and the ship flown into the wall below: the game's own game over. */
+	public static void loseLastLife() throws Exception {
+		playLevel(3);
+		Player2.lives = 0;
+		press(DOWN);
+	}
+
 	public static void fire() throws Exception {
 		press(FIRE);
 		waitFor("the fire key to be taken", () -> Player2.action == 0);

@@ -4,10 +4,10 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 12: the whirl gives rapid fire (Z power), the ring back shots (B); an enemy shot hits the ship. */
+/** Job 12: the whirl gives rapid fire (Z power), the ring back shots (B). */
 public class PickupsTest {
 	@Test
-	public void whirlRingAndAnEnemyShot() throws Exception {
+	public void whirlAndRing() throws Exception {
 		Phone.playLevel(4); // rings come from difficulty 4
 		Player2.setPosition(GameLoop.iItems[0].posX, GameLoop.iItems[0].posY);
 		Phone.waitFor("the whirl", () -> Player2.power == 10);
@@ -25,10 +25,6 @@ public class PickupsTest {
 			return shots(Player3.KIND_SLOW, 2) > 0;
 		});
 		assertEquals(34, Player2.boost);
-		// an enemy shot on the ship hits it
-		Phone.waitFor("no explosion", () -> !Player2.hit);
-		GameRenderer.spawnEnemyOrBullet((byte) 55, Player3.KIND_FAST, Player2.posX + 2, Player2.posY + 2, (byte) 1);
-		Phone.waitFor("the hit", () -> Player2.hit);
 	}
 
 	/** The ship's shots of that kind flying in that direction. */

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: a radar level: the bases of the difficulty, shot down, clear the sector; the time limit. */
+/** Job 10: a radar level: the bases of the difficulty, shot down, clear the sector; after the time limit enemies fire. */
 public class RadarLevelTest {
 	@Test
 	public void destroyingAllBasesClearsTheSector() throws Exception {
@@ -29,7 +29,16 @@ public class RadarLevelTest {
 		assertEquals(0, GameState.killsDone);
 		// the time limit raises the alert that lets enemies fire; a new level clears it
 		assertFalse(GameController.alertEnabled);
+		assertEquals(0, enemyShots());
 		GameState.slowTicks = GameLoop.roundTimer - 3;
 		Phone.waitFor("the alert", () -> GameController.alertEnabled);
+		Phone.waitFor("an enemy's shot", () -> enemyShots() > 0);
+	}
+
+	/** The enemies' shots (kind 55) in flight. */
+	static int enemyShots() {
+		int count = 0;
+		for (Player3 shot : GameLoop.pItems) if (shot.kind == 55 && shot.posX != -200000) count++;
+		return count;
 	}
 }

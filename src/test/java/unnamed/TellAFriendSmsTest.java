@@ -7,10 +7,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 

@@ -106,9 +106,10 @@ final class QuizCanvas extends Canvas implements CommandListener {
                 repaint();
             } else if (screen == 4) {
                 // recommendState 1 means the recommend screen was reached from goBack, so back
-                // ends instead of returning to the menu.
+                // goes on with goBack (the profile form, or the end) instead of returning to the
+                // menu.
                 if (recommendState == 1) {
-                    finish();
+                    goBack();
                 } else {
                     screen = 1;
                     showMenu();

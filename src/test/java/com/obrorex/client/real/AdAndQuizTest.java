@@ -5,19 +5,22 @@ import static org.junit.Assert.*;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
 import unnamed.Phone;
 
-/** Jobs 16 and 17: after a game over, the ad from the server, OK back to the game; then a quiz. */
+/**
+ * Jobs 16 and 17: after the game's game over, the ad from the server, OK back to the game; then a
+ * quiz, its answers, the server's recommend text and profile form, back to the game.
+ */
 public class AdAndQuizTest {
 	@Test
 	public void adThenQuiz() throws Exception {
 		AdClient.server();
-		Phone.toTitle();
-		AdClient.gameOver();
+		Phone.loseLastLife();
 		QuizCanvas ad = AdClient.ready(2);
 		assertTrue(AdClient.text(ad), AdClient.text(ad).contains("Pizza-Abend"));
 		List<String> requests = AdClient.requests();
@@ -50,6 +53,22 @@ public class AdAndQuizTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the answers", () -> AdClient.requests().size() == 3);
 		assertEquals("ir <i>I1</i><ia>0:1;1:2</ia>", AdClient.requests().get(2));
+		// then the quiz's <tl> text on the recommend screen, a number sent to t
+		Phone.waitFor("the recommend screen", () -> (Integer) AdClient.field(quiz, "screen") == 4);
+		String recommend = AdClient.field(quiz, "recommendLines").toString();
+		assertTrue(recommend, recommend.contains("Freund") && recommend.contains("gratis"));
+		for (char digit : "0171234567".toCharArray()) Phone.press(digit);
+		Phone.command("Senden");
+		Phone.waitFor("the number", () -> AdClient.requests().size() == 4);
+		assertTrue(AdClient.requests().get(3), AdClient.requests().get(3).startsWith("t <i>I1</i><gi>RUSK1</gi><nr>0171234567</nr>"));
+		// then the quiz's <pq> form; OK posts it to pr and ends in the game
+		Phone.command("Zurück");
+		ProfileForm form = AdClient.profile();
+		assertEquals("Postleitzahl", form.get(1).getLabel());
+		((TextField) form.get(1)).setString("10115");
+		Phone.command("OK");
+		Phone.waitFor("the post", () -> AdClient.requests().size() == 5);
+		assertEquals("pr <i>I1</i><tf>Postleitzahl;10115</tf><ml>Interessen</ml>", AdClient.requests().get(4));
 		Phone.screen(unnamed.GameCanvas.class);
 		AdClient.stop();
 	}

@@ -37,6 +37,13 @@ final class AdClient {
 		return (QuizCanvas) Phone.current();
 	}
 
+	/** Waits for the profile form with its data. */
+	static ProfileForm profile() throws Exception {
+		Phone.waitFor("the profile", () -> Phone.current() instanceof ProfileForm
+				&& field(Phone.current(), "originalData") != null);
+		return (ProfileForm) Phone.current();
+	}
+
 	static Object field(Object of, String name) throws Exception {
 		java.lang.reflect.Field field = of.getClass().getDeclaredField(name);
 		field.setAccessible(true);

@@ -18,7 +18,7 @@ public class AdMenuTest {
 		QuizCanvas ad = AdClient.ready(2);
 		Phone.command("Menü");
 		Phone.press(Phone.FIRE);
-		ProfileForm form = profile();
+		ProfileForm form = AdClient.profile();
 		assertEquals("pr <i>I1</i>", last());
 		// a required field left empty keeps the form
 		Phone.command("OK");
@@ -32,7 +32,7 @@ public class AdMenuTest {
 
 		// the stored profile comes back; Back after a change asks to save it
 		Phone.press(Phone.FIRE);
-		form = profile();
+		form = AdClient.profile();
 		assertEquals("Anna", ((TextField) form.get(1)).getString());
 		((TextField) form.get(2)).setString("10115");
 		Phone.command("Zurück");
@@ -65,12 +65,6 @@ public class AdMenuTest {
 		Phone.command("OK");
 		Phone.screen(unnamed.GameCanvas.class);
 		AdClient.stop();
-	}
-
-	static ProfileForm profile() throws Exception {
-		Phone.waitFor("the profile", () -> Phone.current() instanceof ProfileForm
-				&& AdClient.field(Phone.current(), "originalData") != null);
-		return (ProfileForm) Phone.current();
 	}
 
 	static String last() throws Exception {

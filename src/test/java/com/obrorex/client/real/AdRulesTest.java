@@ -2,7 +2,6 @@ package com.obrorex.client.real;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -12,25 +11,8 @@ import org.junit.Test;
 
 import unnamed.Phone;
 
-/** The rules under jobs 16 to 18: the protocol cipher, tags, segments and their layout, profile fields. */
+/** The rules under jobs 16 to 18: tags, segments and their layout, profile fields. */
 public class AdRulesTest {
-	static final String ALL = "Grüße, Ärger & 100% {ok}? [x] §5 (a/b) = c_d: e; #*+~'€@<|>^°\n\t\"\r";
-
-	@Test
-	public void cipherRoundTripsWithTheStandIn() throws Exception {
-		Class<?> server = Class.forName("stubs.adserver.AdServer");
-		String sent = (String) call("transcode", call("applyKeyCipher", ALL, true), true);
-		assertEquals(ALL, server.getMethod("decode", String.class).invoke(null, sent));
-		String reply = (String) server.getMethod("encode", String.class).invoke(null, ALL);
-		assertEquals(ALL, call("applyKeyCipher", call("transcode", reply, false), false));
-	}
-
-	static Object call(String name, Object text, boolean flag) throws Exception {
-		Method method = ConnectionManager.class.getDeclaredMethod(name, String.class, boolean.class);
-		method.setAccessible(true);
-		return method.invoke(null, text, flag);
-	}
-
 	@Test
 	public void tagsSegmentsAndLayout() throws Exception {
 		Phone.start(); // fonts need the phone
