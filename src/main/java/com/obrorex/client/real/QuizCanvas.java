@@ -742,7 +742,7 @@ final class QuizCanvas extends Canvas implements CommandListener {
                 recommendState = 1;
                 Thread p;
                 (p = new Thread(new ProfileForm(this,
-                    midlet.getMidlet(), pendingUrl, 1, null))).run();
+                    midlet.getMidlet(), pendingUrl, 1, null))).start();
                 pendingUrl = null;
             } else {
                 finish();

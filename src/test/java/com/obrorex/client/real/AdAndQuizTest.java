@@ -61,9 +61,17 @@ public class AdAndQuizTest {
 		Phone.command("Senden");
 		Phone.waitFor("the number", () -> AdClient.requests().size() == 4);
 		assertTrue(AdClient.requests().get(3), AdClient.requests().get(3).startsWith("t <i>I1</i><gi>RUSK1</gi><nr>0171234567</nr>"));
-		// then the quiz's <pq> form; OK posts it to pr and ends in the game
-		Phone.command("Zurück");
+		// then the quiz's <pq> form (Back comes in on the phone's event thread, as from a key),
+		// which still takes keys; OK posts it to pr and ends in the game
+		Phone.display().getDisplay().callSerially(() -> {
+			try {
+				Phone.command("Zurück");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 		ProfileForm form = AdClient.profile();
+		Phone.press(Phone.DOWN);
 		assertEquals("Postleitzahl", form.get(1).getLabel());
 		((TextField) form.get(1)).setString("10115");
 		Phone.command("OK");
