@@ -262,11 +262,12 @@ public final class ConnectionManager
   
   private void saveState()
   {
+    RecordStore store = null;
     try
     {
       RecordStore.deleteRecordStore("obrorex");
       
-      RecordStore store = RecordStore.openRecordStore("obrorex", true);
+      store = RecordStore.openRecordStore("obrorex", true);
       
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
@@ -287,7 +288,16 @@ public final class ConnectionManager
       store.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
       store.closeRecordStore();
     }
-    catch (Exception e) {}
+    catch (Exception e)
+    {
+      try
+      {
+        if (store != null) {
+          store.closeRecordStore();
+        }
+      }
+      catch (Exception e2) {}
+    }
   }
 
   // key.txt lines: server URL with id and game, short delay, long delay, cipher switch

@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * In mode 1 it loads the profile and shows it as a form. In any other mode it posts delayedData
- * and then leaves.
+ * and then leaves, or shows its editor again when the post fails.
  */
 public final class ProfileForm extends Form implements Runnable, CommandListener {
   private Command backCommand;
@@ -44,6 +44,8 @@ public final class ProfileForm extends Form implements Runnable, CommandListener
 
   private int mode;
   private boolean hasInitialData;
+  // The mode-1 form whose data a mode-0 form posts.
+  private ProfileForm editor;
 
   private int[] required;
 
@@ -158,6 +160,11 @@ public final class ProfileForm extends Form implements Runnable, CommandListener
         for (int index = 0, itemType; index < items.size(); index+=2) {
 
           int ofs = index;
+          // A quiz item (<ia>) is a lone body with no type code: it is passed over, one element.
+          if (!(items.elementAt(ofs) instanceof Integer)) {
+            index--;
+            continue;
+          }
           if ((itemType = ((Integer) items.elementAt(ofs++)).intValue()) == 0) {
 
             // Plain text item
@@ -308,14 +315,20 @@ public final class ProfileForm extends Form implements Runnable, CommandListener
           originalData, ConnectionManager.resolveUrl("pr"),
           false, true
         );
-        // hasInitialData is only set after a successful post. On failure it stays false, so
-        // leaveForm just shows the canvas.
+        // hasInitialData is only set after a successful post.
         if (initialData == null) {
           hasInitialData = false;
         } else {
           hasInitialData = true;
         }
-      } catch (Exception send_error) {}
+      } catch (Exception send_error) {
+        // The edits are kept: the editor comes back with the error as its title, and as nothing
+        // counts as saved, its OK (or Ja) posts them again.
+        editor.originalData = "";
+        editor.setTitle("Datenübertragungsfehler");
+        display.setCurrent(editor);
+        return;
+      }
 
       leaveForm();
     }
@@ -330,7 +343,9 @@ public final class ProfileForm extends Form implements Runnable, CommandListener
           originalData = actualData;
           // A mode-0 form shows the saving message and posts on its own thread, which keeps the UI
           // thread free.
-          Thread sender = new Thread(new ProfileForm(canvas, midlet, initialData, 0, originalData));
+          ProfileForm saver = new ProfileForm(canvas, midlet, initialData, 0, originalData);
+          saver.editor = this;
+          Thread sender = new Thread(saver);
           sender.start();
         } else {
           leaveForm();
@@ -360,7 +375,9 @@ public final class ProfileForm extends Form implements Runnable, CommandListener
       } else if (command.equals(noCommand)) {
         leaveForm();
       } else if (command.equals(yesCommand)) {
-        Thread sender = new Thread(new ProfileForm(canvas, midlet, initialData, 0, newData));
+        ProfileForm saver = new ProfileForm(canvas, midlet, initialData, 0, newData);
+        saver.editor = this;
+        Thread sender = new Thread(saver);
         sender.start();
       }
     } else {

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 /**
  * One canvas that switches among five screens by the screen field. Commands are added and removed
  * per screen, and each load of content or the recommend screen starts a RefreshTask timer at 65
- * ms.
+ * ms in place of the one before.
  */
 final class QuizCanvas extends Canvas implements CommandListener {
     private static final Command menuCommand = new Command("Menü", 7, 1);
@@ -401,6 +401,10 @@ final class QuizCanvas extends Canvas implements CommandListener {
                 getWidth() - 2 * (getWidth() / 9), 0, 0, true);
         recommendImage = createPlainBackground();
         scrollY = 0;
+        // The screen's earlier refresh timer stops, so one timer repaints at a time.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         final RefreshTask refresh = new RefreshTask(this, 0);
         timer.schedule(refresh, 0, 65); // 15 fps
@@ -685,7 +689,9 @@ final class QuizCanvas extends Canvas implements CommandListener {
             scrollY = 0;
 
             startTime = System.currentTimeMillis();
-            timer = new Timer();
+            // The new timer, which holds the ready task, replaces the earlier refresh timer.
+            timer.cancel();
+            timer = t;
             final RefreshTask refresh = new RefreshTask(this, 0);
             timer.schedule(refresh, 0, 65); // 15 fps
 
@@ -695,13 +701,15 @@ final class QuizCanvas extends Canvas implements CommandListener {
                     new StringBuffer(new StringBuffer().append("<i>").append(ConnectionManager
                     .getSavedKey()).append("</i>").append("<ia>").toString());
                 // With answers {-1, 2, 0} the body becomes 1:2;2:0 once the trailing ';' is
-                // removed below.
+                // removed below. With no answer there is no ';', and <ia> stays whole.
                 for (int i = 0; i < answers.length; i++) {
                     if (answers[i] >= 0) {
                         request.append(i).append(":").append(answers[i]).append(";");
                     }
                 }
-                request.deleteCharAt(request.length() - 1);
+                if (request.charAt(request.length() - 1) == ';') {
+                    request.deleteCharAt(request.length() - 1);
+                }
                 request.append("</ia>");
                 try {
                     ConnectionManager.request(request.toString(),
@@ -719,10 +727,9 @@ final class QuizCanvas extends Canvas implements CommandListener {
             goBack();
         } else {
             // Any other case, including a type 1 item before ready is set, schedules a one-shot
-            // RefreshTask of kind 1 after 3000 ms instead of acting.
+            // RefreshTask of kind 1 after 3000 ms on the refresh timer instead of acting.
             final RefreshTask visualRefresh = new RefreshTask(this, 1);
-            final Timer t = new Timer();
-            t.schedule(visualRefresh, 3000);
+            timer.schedule(visualRefresh, 3000);
         }
     }
 

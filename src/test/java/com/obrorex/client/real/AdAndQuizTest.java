@@ -34,6 +34,7 @@ public class AdAndQuizTest {
 		assertEquals(2, state.read());
 		Phone.command("OK");
 		Phone.screen(unnamed.GameCanvas.class);
+		long timers = AdClient.timers();
 
 		// 17: the next round brings the quiz; keys 1-9 choose, fire answers, answers go to ir
 		AdClient.gameOver();
@@ -44,6 +45,7 @@ public class AdAndQuizTest {
 		Phone.press(Canvas.KEY_NUM2);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the second question", () -> AdClient.text(quiz).contains("Welche Spiele"));
+		Phone.press(Phone.FIRE); // before it is ready: no answer
 		AdClient.ready(5);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
@@ -78,6 +80,8 @@ public class AdAndQuizTest {
 		Phone.waitFor("the post", () -> AdClient.requests().size() == 5);
 		assertEquals("pr <i>I1</i><tf>Postleitzahl;10115</tf><ml>Interessen</ml>", AdClient.requests().get(4));
 		Phone.screen(unnamed.GameCanvas.class);
+		// the quiz left no refresh timer running
+		Phone.waitFor("the quiz's timers to end", () -> AdClient.timers() <= timers);
 		AdClient.stop();
 	}
 }

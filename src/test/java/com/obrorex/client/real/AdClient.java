@@ -44,6 +44,11 @@ final class AdClient {
 		return (ProfileForm) Phone.current();
 	}
 
+	/** The live threads of java.util.Timer, such as the screens' refresh timers. */
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	static Object field(Object of, String name) throws Exception {
 		java.lang.reflect.Field field = of.getClass().getDeclaredField(name);
 		field.setAccessible(true);

@@ -14,6 +14,7 @@ public class AdMenuTest {
 	public void profileRecommendAndAbout() throws Exception {
 		AdClient.server();
 		Phone.toTitle();
+		long timers = AdClient.timers();
 		AdClient.gameOver();
 		QuizCanvas ad = AdClient.ready(2);
 		Phone.command("Menü");
@@ -61,9 +62,26 @@ public class AdMenuTest {
 		assertTrue(AdClient.text((QuizCanvas) Phone.current()).contains("Werbung finanziert"));
 		Phone.command("OK");
 		Phone.waitFor("the ad again", () -> Phone.current() == ad);
+
+		// a post that fails keeps the change in the form, with the error; OK then posts it
+		Phone.press(Phone.UP);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE);
+		ProfileForm edited = AdClient.profile();
+		((TextField) edited.get(2)).setString("10117");
+		AdClient.stop();
+		Phone.command("OK");
+		Phone.waitFor("the error", () -> Phone.current() == edited && "Datenübertragungsfehler".equals(edited.getTitle()));
+		assertEquals("10117", ((TextField) edited.get(2)).getString());
+		AdClient.server();
+		Phone.command("OK");
+		Phone.waitFor("the post", () -> AdClient.requests().size() == 1 && last().contains("<tf>Postleitzahl;10117</tf>"));
+		Phone.waitFor("the ad again", () -> Phone.current() == ad);
 		Phone.command("Zurück");
 		Phone.command("OK");
 		Phone.screen(unnamed.GameCanvas.class);
+		// the ad, its recommend screen and the about text left no refresh timer running
+		Phone.waitFor("the ad's timers to end", () -> AdClient.timers() <= timers);
 		AdClient.stop();
 	}
 

@@ -7,15 +7,21 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import unnamed.Phone;
 
 /** The rules under jobs 16 to 18: tags, segments and their layout, profile fields. */
 public class AdRulesTest {
+	@BeforeClass
+	public static void phone() {
+		Phone.start(); // fonts and forms need the phone
+	}
+
 	@Test
 	public void tagsSegmentsAndLayout() throws Exception {
-		Phone.start(); // fonts need the phone
 		assertEquals("I7", ConnectionManager.extractTag("<w>x</w><i>I7</i>", "</i>"));
 		assertNull("an empty tag", ConnectionManager.extractTag("<i></i>", "</i>"));
 		assertNull("a missing tag", ConnectionManager.extractTag("<w>x</w>", "</i>"));
@@ -48,5 +54,9 @@ public class AdRulesTest {
 	public void profileFieldsStopAtAnUnknownTag() {
 		Vector<?> fields = ProfileForm.parseFields("<te>Hallo</te><tf>PLZ;;5;NUM</tf><xx>?</xx><da>Tag;</da>");
 		assertEquals(Arrays.asList(0, "Hallo", 1, "PLZ;;5;NUM"), fields);
+		// a quiz item among the fields is passed over; the fields after it still show
+		ProfileForm form = new ProfileForm(null, MIDletBridge.getCurrentMIDlet(), "<te>Hallo</te><ia>0;1;1;Danke</ia><tf>PLZ;;5;NUM</tf>", 1, null);
+		form.run();
+		assertEquals("PLZ", form.get(1).getLabel());
 	}
 }
