@@ -201,10 +201,12 @@ public final class GameState {
                       if(bonusActive)
                       {
                           if(timer>0)
+                          {
                               gameState=stateEscaped;
 
-                          Player2.hits+=timeBonus;
-                          Player2.hits+=bonusMultiplier*timer;
+                              Player2.hits+=timeBonus;
+                              Player2.hits+=bonusMultiplier*timer;
+                          }
                       }
                   }
 
@@ -243,6 +245,7 @@ public final class GameState {
               // frame.
               transitioning = true;
               SoundPlayer.setSoundId((byte)5);
+              GameRenderer.setGraphics(g);
               GameRenderer.drawCenteredText("Too late!", screenHeight / 2 - 20);
               if (!GameCanvas.legacy) GameRenderer.drawCenteredText("Reactor explodes!", screenHeight / 2 - 20 + GameRenderer.fontHeight);
               else                    GameRenderer.drawCenteredText("Exploding!",       screenHeight / 2 - 20 + GameRenderer.fontHeight);

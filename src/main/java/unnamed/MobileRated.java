@@ -149,10 +149,7 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
       }
       else // unconditional destroy
       {
-         if (!pUnconditional)
-         {
-            _mobileRated.saveExit();
-         }
+         _mobileRated.saveExit();
          
          return false;
       }
@@ -316,9 +313,9 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
                _lastTerminationNormal = dis.readBoolean();
                _kuid = dis.readUTF();
                _thisEmail = dis.readUTF();
+               bais.close();
+               dis.close();
             }
-            bais.close();
-            dis.close();
          } catch (javax.microedition.rms.RecordStoreNotFoundException rsnfe) {
             // The remainder keeps the sign of nextInt, so the suffix ranges from -9998 to 9998.
             // Example: millis 1000 and nextInt -20005 give "1000--7".
@@ -572,7 +569,8 @@ public final class MobileRated implements javax.microedition.lcdui.CommandListen
       {
          try
          {
-            String addr = "sms://+" + _smsNumber;
+            // The number goes as entered: one with its own + stays international, a local one local.
+            String addr = "sms://" + _smsNumber;
             javax.wireless.messaging.MessageConnection sender = (javax.wireless.messaging.MessageConnection) javax.microedition.io.Connector.open(addr);
             try
             {

@@ -214,9 +214,7 @@ public final class MonsterAi {
                if (current.dir == dirDown) {
                   GameUtil.drawSprite(GameUtil.kindThreeDown, current.width, current.height, (byte)0, current.x, current.y);
                }
-            }
-
-            if (current.kind == Actor.kindFour) {
+            } else if (current.kind == Actor.kindFour) {
                if (current.dir == dirLeft) {
                   GameUtil.drawSprite(GameUtil.kindFourLeft, current.width, current.height, (byte)0, current.x, current.y);
                }
@@ -303,10 +301,10 @@ public final class MonsterAi {
       // animRate must be nonzero, or the modulo throws ArithmeticException.
       if (current.frameCounter % current.animRate == 0) {
          ++current.frame;
-         // After five frames shots vanish and type 57 adds a kill. Other enemies respawn while
-         // playing and are removed otherwise.
+         // After five frames shots (types 54 and 55) vanish and type 57 adds a kill. Other enemies
+         // respawn while playing and are removed otherwise.
          if (current.frame >= frameCount) {
-            if (current.type == 54) {
+            if (current.type == 54 || current.type == 55) {
                current.die();
             } else if (current.type == 57) {
                ++GameState.kills;

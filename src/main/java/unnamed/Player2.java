@@ -84,10 +84,10 @@ public final class Player2 {
 
     public static void update() {
         // Fire-rate cooldown: after a shot, ready returns after delay ticks (3 for rapid, 6 for
-        // normal).
+        // normal), or at once when the delay has dropped below the ticks already counted.
         if (!ready) { //Fire Rate
             delayTimer++;
-            if (delayTimer == delay) {
+            if (delayTimer >= delay) {
                 ready = true;
                 delayTimer = 0;
             }

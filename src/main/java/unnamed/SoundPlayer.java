@@ -46,7 +46,7 @@ public final class SoundPlayer
       // and later calls do nothing.
       if (player != null && player.getState() != Player.STARTED)
       {
-         player.deallocate();
+         player.close();
          player = null;
       
          try

@@ -17,10 +17,17 @@ public class GameOverTest {
 		Phone.waitFor("the crash", () -> Player2.hit);
 		Phone.waitFor("the restart", () -> Player2.lives == lives - 1 && !Player2.hit);
 		assertEquals(3, GameLoop.levelNumber);
-		// the countdown running out explodes the reactor: another life lost
-		GameState.timer = 3;
+		// the countdown running out explodes the reactor: another life lost, and no escape bonus
+		// for reaching the exit on that last frame
+		GameState.bonusActive = true;
+		GameState.timer = 1;
 		GameState.timerKill = true;
 		Phone.waitFor("the reactor", () -> GameState.gameState == GameState.stateExploded);
+		assertEquals(1234, Player2.hits);
+		// each frame of the explosion draws with that frame's Graphics
+		Object graphics = GameRenderer.graphics;
+		Phone.waitFor("the next frame", () -> GameRenderer.graphics != graphics);
+		assertEquals(GameState.stateExploded, GameState.gameState);
 		Phone.waitFor("the restart", () -> Player2.lives == lives - 2 && GameState.gameState == GameState.statePlaying);
 		Player2.lives = 0;
 		Phone.waitFor("the intro", () -> !GameState.showingIntro);

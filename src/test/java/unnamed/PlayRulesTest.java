@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Rules under jobs 10 to 12: shot sizes and speeds per kind, and the level wrap after 15. */
+/** Rules under jobs 10 to 12: shot sizes and speeds per kind, the fire rate, and the level wrap after 15. */
 public class PlayRulesTest {
 	@Test
 	public void shotSizesAndSpeedsPerKind() throws Exception {
@@ -19,6 +19,17 @@ public class PlayRulesTest {
 		assertArrayEquals(new int[] {3, 6, Player2.speed == 4 ? 5 : 4}, size(shot));
 		shot.configure((byte) 55, Player3.KIND_FAST, 0, 0, (byte) 4); // an enemy shot
 		assertArrayEquals(new int[] {3, 3, 3}, size(shot));
+
+		// a normal shot cooling down (delay 6), the whirl taken, fire pressed at tick 4: the rapid
+		// delay of 3 ends the wait at the next tick
+		Player2.drawPlayer();
+		for (int tick = 0; tick < 4; tick++) Player2.update();
+		Player2.power = 10;
+		Player2.mode = Player3.KIND_HEAVY;
+		Player2.drawPlayer();
+		assertFalse(Player2.ready);
+		Player2.update();
+		assertTrue(Player2.ready);
 
 		// past level 15 play wraps to level 1, a radar level
 		GameLoop.levelNumber = 16;

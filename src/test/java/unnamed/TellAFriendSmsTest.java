@@ -27,7 +27,7 @@ public class TellAFriendSmsTest {
 		Phone.command("OK");
 		Alert alert = Phone.screen(Alert.class);
 		assertEquals("SMS sent!", alert.getString());
-		assertEquals("SMS to sms://+5551234: http://www.mobilerated.com/wapdir/Application/0/?src=sms_friend&referrer_inst_id=0&kuid="
+		assertEquals("SMS to sms://5551234: http://www.mobilerated.com/wapdir/Application/0/?src=sms_friend&referrer_inst_id=0&kuid="
 				+ kuid + "\n", new String(Files.readAllBytes(outbox), "UTF-8"));
 		// an empty number: the stand-in refuses, the alert says not sent
 		Phone.display().commandAction(Alert.DISMISS_COMMAND, alert);
