@@ -11,99 +11,99 @@ import javax.microedition.midlet.MIDlet;
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	static boolean running = true;
-	static int scale;
-	static boolean fast;
-	static boolean soundOn;
-	static boolean vibrate;
+	static int playerSpeed;
+	static boolean checkCollisions;
+	static boolean lineStars;
+	static boolean singleWallTile;
 	static boolean paused;
-	static boolean loaded;
-	static boolean muted;
-	static boolean debug;
-	static boolean hasMenu;
-	static boolean fullScreen;
-	static byte platform;
+	static boolean reactorBackground;
+	static boolean blackTrackImage;
+	static boolean blackTrackRect;
+	static boolean luxuryBackTiles;
+	static boolean showHeap;
+	static byte addSpeed;
 	static boolean smooth;
-	static byte quality;
+	static byte turnFrames;
 	static boolean lowMemory;
 	static boolean legacy;
 	Thread thread;
 	static boolean initialized = false;
-	static boolean started;
-	static boolean gameOver;
-	static boolean flag;
-	static boolean alwaysOn;
+	static boolean showLoadPercent;
+	static boolean clipAtViewEdge;
+	static boolean hideSoundItem;
+	static boolean soundAvailable;
 	static int frameDelay;
-	static boolean shotRequested = false;
-	static boolean wide;
+	static boolean debugUnlocked = false;
+	static boolean showFps;
 	final static Command menuCommand = new Command("Menu", Command.SCREEN, 0);
 	final static Command backCommand = new Command("Back", Command.BACK, 0);
 	static boolean commandPending = false;
 	static long fps = 0;
-	static boolean ready;
+	static boolean softKeysOnly;
     static boolean keyHeld = false;
     static int lastKey = 0;
 
     static MIDlet midlet;
     static Display display;
     static GameCanvas instance;
-    static RUSK resources;
+    static RUSK app;
 
 	/**
 	 * Resets every setting, then applies device overrides in order, so later checks win over
 	 * earlier ones.
 	 */
 	public static void configure() {
-		ready = true;
-		scale = 3;
-		fast = true;
-		soundOn = true;
-		vibrate = true;
+		softKeysOnly = true;
+		playerSpeed = 3;
+		checkCollisions = true;
+		lineStars = true;
+		singleWallTile = true;
 		paused = false;
-		loaded = false;
-		muted = false;
-		debug = false;
-		hasMenu = false;
-		fullScreen = false;
-		platform = 0;
+		reactorBackground = false;
+		blackTrackImage = false;
+		blackTrackRect = false;
+		luxuryBackTiles = false;
+		showHeap = false;
+		addSpeed = 0;
 		smooth = true;
-		quality = 2;
+		turnFrames = 2;
 		lowMemory = false;
 		legacy = false;
 		initialized = false;
-		started = true;
-		gameOver = false;
-		flag = false;
-		alwaysOn = true;
+		showLoadPercent = true;
+		clipAtViewEdge = false;
+		hideSoundItem = false;
+		soundAvailable = true;
 		frameDelay = 50;
-		wide = false;
+		showFps = false;
 
 		final String profiles=System.getProperty("microedition.profiles");
 		// 128-pixel screens without MIDP-2.0 get the reduced settings.
 		if ((GameRenderer.screenHeight==128||GameRenderer.screenWidth==128)&&profiles.indexOf("MIDP-2.0")==-1) {
-			soundOn = false;
-			platform = 1;
+			lineStars = false;
+			addSpeed = 1;
 			smooth = false;
-			quality = 1;
+			turnFrames = 1;
 			lowMemory = true;
 		}
 
-		// Runs after the 128 check, so a small screen turns sound back on and sets platform to 0.
+		// Runs after the 128 check, so a small screen turns lineStars back on and sets addSpeed to 0.
 		if (GameRenderer.screenHeight<125||GameRenderer.screenWidth<125) {
-			scale = 2;
-			soundOn = true;
-			platform = 0;
+			playerSpeed = 2;
+			lineStars = true;
+			addSpeed = 0;
 			smooth = false;
 			legacy = true;
 		}
 
 		final String platformProperty=System.getProperty("microedition.platform");
-		// Matching platform names get scale 2 and a 40 ms frame.
+		// Matching platform names get player speed 2 and a 40 ms frame.
 		if ((platformProperty.indexOf("6230")!=-1&&platformProperty.indexOf("6230i")==-1)||platformProperty.indexOf("6630")!=-1) {
-			scale = 2;
-			soundOn = true;
-			platform = 0;
+			playerSpeed = 2;
+			lineStars = true;
+			addSpeed = 0;
 			smooth = true;
-			quality = 2;
+			turnFrames = 2;
 			lowMemory = false;
 			frameDelay = 40;
 		}
@@ -113,13 +113,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 	}
 
-	public GameCanvas(Display screen, MIDlet midlet, RUSK resources) {
-		ready = true;
+	public GameCanvas(Display screen, MIDlet midlet, RUSK app) {
+		softKeysOnly = true;
 
 		GameCanvas.midlet = midlet;
 		GameCanvas.display = screen;
 		instance = this;
-        GameCanvas.resources = resources;
+        GameCanvas.app = app;
 		try { Thread.sleep(100); } catch (Exception e) { }
 
 		// Full-screen mode is set before the size is read, and sizeChanged runs before configure,
@@ -132,7 +132,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			thread = new Thread(this);
 			thread.start();
 		}
-		if (!ready)
+		if (!softKeysOnly)
 			setCommandListener(this);
 
 	}
@@ -158,7 +158,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 			GameState.gameState = GameState.stateTitle;
 
-			if (!ready) {
+			if (!softKeysOnly) {
 				removeCommand(menuCommand);
 				removeCommand(backCommand);
 			}
@@ -201,7 +201,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 				Thread.yield();
 				final long elapsed = System.currentTimeMillis()-startTime;
-				if (wide)
+				if (showFps)
 					if (elapsed>0)
 						fps = 1000/elapsed;
 				// Sleeps out the rest of the frame, e.g. a 50 ms frame with 20 ms of work sleeps
@@ -272,7 +272,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			keyHeld = true;
 		}
 
-		if ( (GameState.gameState == GameState.stateTitle) && (MainMenu.selectedItem == 4) && (keyCode == KEY_NUM7) ) { shotRequested = true; }
+		if ( (GameState.gameState == GameState.stateTitle) && (MainMenu.selectedItem == 4) && (keyCode == KEY_NUM7) ) { debugUnlocked = true; }
 	}
 
 	protected void keyReleased(final int keyCode) {

@@ -66,7 +66,7 @@ public final class GameLoop implements Runnable{
 		startLevel();
 		gameState = new SoundPlayer();
 		gameState.prepareSplash();
-		if(!GameCanvas.alwaysOn)gameState=null;
+		if(!GameCanvas.soundAvailable)gameState=null;
 		GameRenderer.imageLoadCount++;
 	}
 	public void startLevel()
@@ -429,7 +429,7 @@ public final class GameLoop implements Runnable{
 		}
 		else
 		{
-			if(GameCanvas.soundOn)
+			if(GameCanvas.lineStars)
 				GameRenderer.updateStars();
 			else
 				TileMap.paintVisibleTiles();

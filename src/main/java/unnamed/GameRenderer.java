@@ -415,8 +415,8 @@ public final class GameRenderer {
         int xOffset = 0;
         // Off-screen tiles are skipped entirely, clip reset included.
         if (isOnScreen(drawAtX, drawAtY)) {
-            if (GameCanvas.gameOver) {
-                // In game-over state the clip starts no further left than the view's left edge.
+            if (GameCanvas.clipAtViewEdge) {
+                // The clip starts no further left than the view's left edge.
                 // With the edge at 100 and a tile at 90, xOffset is 10 and the clip runs from 100
                 // with width 10.
                 if (drawAtX < -Player2.offsetX) {
@@ -427,8 +427,8 @@ public final class GameRenderer {
                 graphics.setClip(drawAtX, drawAtY, tileSize, tileSize);
             }
 
-            // With vibrate set, tile ids 1 to 12 are all drawn as tile 20.
-            if (tileOrShape >= 1 && tileOrShape < 13 && GameCanvas.vibrate) {
+            // With singleWallTile set, tile ids 1 to 12 are all drawn as tile 20.
+            if (tileOrShape >= 1 && tileOrShape < 13 && GameCanvas.singleWallTile) {
                 tileOrShape = 20;
             }
 
@@ -470,7 +470,7 @@ public final class GameRenderer {
         if (canDraw) {
             int clipX = drawX;
             int xOffset = 0;
-            if (GameCanvas.gameOver) {
+            if (GameCanvas.clipAtViewEdge) {
                 // Only the clip is cut at the left view border; the image keeps its position
                 if (GameState.gameState == GameState.statePlaying && !GameState.drawingHud && spriteSheet != imgFontA && spriteSheet != imgFontB && spriteSheet != imgScore && spriteSheet != imgBases && spriteSheet != imgCountdown) {
                     if (drawX < -Player2.offsetX) {
@@ -565,14 +565,14 @@ public final class GameRenderer {
     }
 
     public static void drawCellBackground(int x, int y) {
-        if (GameCanvas.hasMenu) {
+        if (GameCanvas.luxuryBackTiles) {
             drawSpriteFrame(imgBackTile2, tileSize, tileSize, (byte) 0, x, y);
         }
 
-        if (GameCanvas.muted) {
+        if (GameCanvas.blackTrackImage) {
             drawLevelTile((byte) 0, x, y);
         }
-        if (GameCanvas.debug) {
+        if (GameCanvas.blackTrackRect) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect((int) x, (int) y, (int) tileSize, (int) tileSize);
         }
@@ -801,13 +801,13 @@ public final class GameRenderer {
 
     /**
      * Stars are placed once, on the first call while starsNeedInit is set, and are drawn only when
-     * GameCanvas.soundOn is set. The bouncer is skipped in legacy mode.
+     * GameCanvas.lineStars is set. The bouncer is skipped in legacy mode.
      */
     public static void drawStarfield(int scrollLimit, int maxOffset, int itemCounter, int speedFactor) {
         int yLength = 1;
         prepareFrame(colorDark);
 
-        if (GameCanvas.soundOn) {
+        if (GameCanvas.lineStars) {
             if (starsNeedInit) {
                 // Init
                 for (int n = 0; n < starXA.length; n++) {
@@ -1057,9 +1057,9 @@ public final class GameRenderer {
     }
 
     public static boolean handleEnemyCollision(Sprite sprite) {
-        // Runs only outside the playing state, in fast mode, or for kind 54 sprites. Slot type 53
-        // is never checked.
-        if (GameState.gameState != GameState.statePlaying || GameCanvas.fast || sprite.kind == 54) {
+        // Runs only outside the playing state, with checkCollisions set, or for kind 54 sprites.
+        // Slot type 53 is never checked.
+        if (GameState.gameState != GameState.statePlaying || GameCanvas.checkCollisions || sprite.kind == 54) {
             for (int n = 0; n < GameLoop.slotIds.length; n++) {
                 if (GameLoop.slotIds[n] != 53) {
                     Sprite[] enemies = GameLoop.getItemsByType(GameLoop.slotIds[n]);
@@ -1119,7 +1119,7 @@ public final class GameRenderer {
     }
 
     public static boolean reportCollision(Sprite sprite) {
-        if (GameState.gameState != GameState.statePlaying || GameCanvas.fast) {
+        if (GameState.gameState != GameState.statePlaying || GameCanvas.checkCollisions) {
             for (int n = 0; n < GameLoop.slotIds.length; n++) {
                 if (GameLoop.slotIds[n] != 53) {
                     Sprite[] enemies = GameLoop.getItemsByType(GameLoop.slotIds[n]);

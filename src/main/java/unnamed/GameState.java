@@ -85,7 +85,7 @@ public final class GameState {
               maxProgress=GameRenderer.imageCount+1+1;
               percent=GameRenderer.imageLoadCount*100/(maxProgress-1);
 
-              if (GameCanvas.started)
+              if (GameCanvas.showLoadPercent)
                   g.drawString("Loaded: "+percent+"%", screenWidth/2, screenHeight/2+15, textAnchor);
 
               int loadSteps=(maxProgress-1)*5+5;
@@ -365,7 +365,7 @@ public final class GameState {
                       transitioning=false;
 
                     if (GameCanvas.running)
-                        com.obrorex.client.MidletRegistry.showCanvas(GameCanvas.instance, GameCanvas.resources);
+                        com.obrorex.client.MidletRegistry.showCanvas(GameCanvas.instance, GameCanvas.app);
                   }
               }
           }
@@ -461,9 +461,9 @@ public final class GameState {
 
           graphics.setColor(255, 255, 255);
 
-        if (GameCanvas.fullScreen)
+        if (GameCanvas.showHeap)
             GameRenderer.drawText("Hp: "+GameRenderer.getMemoryUsage(), hudX, screenHeight-GameRenderer.fontHeight-hudX-20);
-        if (GameCanvas.wide)
+        if (GameCanvas.showFps)
             GameRenderer.drawText("FPS: "+GameCanvas.fps+"<"+(1000/GameCanvas.frameDelay)+">", 5, screenHeight-32);
 
         // Only 1 or 2 remaining lives get icons; at 0 none is drawn. The second icon sits 2 pixels

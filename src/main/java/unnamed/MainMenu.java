@@ -203,8 +203,8 @@ public final class MainMenu
             Player2.direction = 0;
         }
 
-        // The last entry (Debug) is only reachable when shotRequested is set
-        if(GameCanvas.shotRequested)
+        // The last entry (Debug) is only reachable when debugUnlocked is set
+        if(GameCanvas.debugUnlocked)
         {
             if (selectedItem < 0)
                 selectedItem = menuItems.length - 1;
@@ -214,7 +214,7 @@ public final class MainMenu
         }
         else
         {
-            // Without shotRequested the range is 0..length-2, so Debug (8) is skipped. Going up
+            // Without debugUnlocked the range is 0..length-2, so Debug (8) is skipped. Going up
             // from 0 lands on Exit (7), and going down from 7 lands on 0.
             if (selectedItem < 0)
                 selectedItem = menuItems.length - 2;
@@ -223,8 +223,8 @@ public final class MainMenu
                 selectedItem = 0;
         }
 
-        // Skip the sound entry when flag is set
-        if (GameCanvas.flag && selectedItem == 2)
+        // Skip the sound entry when hideSoundItem is set
+        if (GameCanvas.hideSoundItem && selectedItem == 2)
         {
             // Only steps arriving from 1 or 3 jump over 2. Any other path leaves selectedItem at
             // 2.
@@ -240,7 +240,7 @@ public final class MainMenu
             {
                 SoundPlayer.requestStop();
 
-                if (!GameCanvas.ready)
+                if (!GameCanvas.softKeysOnly)
                 {
                     GameCanvas.instance.addCommand(GameCanvas.menuCommand);
                 }
@@ -279,7 +279,7 @@ public final class MainMenu
 
             if (selectedItem == 1)
             {
-                if (!GameCanvas.ready)
+                if (!GameCanvas.softKeysOnly)
                 {
                     GameCanvas.instance.addCommand(GameCanvas.menuCommand);
                 }
@@ -388,7 +388,7 @@ public final class MainMenu
             if (selectedItem == 8)
             {
                 currentState = STATE_DEBUG;
-                if (!GameCanvas.ready)
+                if (!GameCanvas.softKeysOnly)
                 {
                     // Debug has no confirm-to-exit. It leaves only through commandPending, and it
                     // removes this command again on exit.
@@ -485,17 +485,17 @@ public final class MainMenu
 
         GameRenderer.prepareFrame(GameRenderer.colorDark);
         GameRenderer.drawText("Debug-Options:", debugX, 10);
-        GameRenderer.drawText("Add Speed: " + GameCanvas.platform, debugX, 20);
+        GameRenderer.drawText("Add Speed: " + GameCanvas.addSpeed, debugX, 20);
         GameRenderer.drawText("Level: <-" + GameLoop.difficulty + "->", debugX, 30);
-        GameRenderer.drawText("ShowHeap: " + GameCanvas.fullScreen, debugX, 40);
-        GameRenderer.drawText("CheckCol: " + GameCanvas.fast, debugX, 50);
-        GameRenderer.drawText("lineStars: " + GameCanvas.soundOn, debugX, 60);
-        GameRenderer.drawText("rktrBack: " + GameCanvas.loaded, debugX, 70);
-        GameRenderer.drawText("blckTrckIm: " + GameCanvas.muted, debugX, 80);
-        GameRenderer.drawText("blckTrckRct: " + GameCanvas.debug, debugX, 90);
-        GameRenderer.drawText("luxBckTls: " + GameCanvas.hasMenu, debugX, 100);
-        GameRenderer.drawText("SpdPlyer: " + GameCanvas.scale, debugX, 110);
-        GameRenderer.drawText("showFPS: " + GameCanvas.wide, debugX, 120);
+        GameRenderer.drawText("ShowHeap: " + GameCanvas.showHeap, debugX, 40);
+        GameRenderer.drawText("CheckCol: " + GameCanvas.checkCollisions, debugX, 50);
+        GameRenderer.drawText("lineStars: " + GameCanvas.lineStars, debugX, 60);
+        GameRenderer.drawText("rktrBack: " + GameCanvas.reactorBackground, debugX, 70);
+        GameRenderer.drawText("blckTrckIm: " + GameCanvas.blackTrackImage, debugX, 80);
+        GameRenderer.drawText("blckTrckRct: " + GameCanvas.blackTrackRect, debugX, 90);
+        GameRenderer.drawText("luxBckTls: " + GameCanvas.luxuryBackTiles, debugX, 100);
+        GameRenderer.drawText("SpdPlyer: " + GameCanvas.playerSpeed, debugX, 110);
+        GameRenderer.drawText("showFPS: " + GameCanvas.showFps, debugX, 120);
         GameRenderer.drawText("THDDelay: <-" + GameCanvas.frameDelay + "->", debugX, 130);
         GameRenderer.drawText("Device: " + System.getProperty("microedition.platform"), debugX, 140);
 
@@ -569,13 +569,13 @@ public final class MainMenu
         {
             Player2.action = 0;
 
-            if (GameCanvas.platform == 0)
+            if (GameCanvas.addSpeed == 0)
             {
-                GameCanvas.platform = 1;
+                GameCanvas.addSpeed = 1;
             }
             else
             {
-                GameCanvas.platform = 0;
+                GameCanvas.addSpeed = 0;
             }
         }
 
@@ -583,13 +583,13 @@ public final class MainMenu
         {
             Player2.action = 0;
 
-            if (GameCanvas.fullScreen)
+            if (GameCanvas.showHeap)
             {
-                GameCanvas.fullScreen = false;
+                GameCanvas.showHeap = false;
             }
             else
             {
-                GameCanvas.fullScreen = true;
+                GameCanvas.showHeap = true;
             }
         }
 
@@ -597,13 +597,13 @@ public final class MainMenu
         {
             Player2.action = 0;
 
-            if (GameCanvas.fast)
+            if (GameCanvas.checkCollisions)
             {
-                GameCanvas.fast = false;
+                GameCanvas.checkCollisions = false;
             }
             else
             {
-                GameCanvas.fast = true;
+                GameCanvas.checkCollisions = true;
             }
         }
 
@@ -611,13 +611,13 @@ public final class MainMenu
         {
             Player2.action = 0;
 
-            if (GameCanvas.soundOn)
+            if (GameCanvas.lineStars)
             {
-                GameCanvas.soundOn = false;
+                GameCanvas.lineStars = false;
             }
             else
             {
-                GameCanvas.soundOn = true;
+                GameCanvas.lineStars = true;
             }
         }
 
@@ -625,13 +625,13 @@ public final class MainMenu
         {
             Player2.action = 0;
 
-            if (GameCanvas.loaded)
+            if (GameCanvas.reactorBackground)
             {
-                GameCanvas.loaded = false;
+                GameCanvas.reactorBackground = false;
             }
             else
             {
-                GameCanvas.loaded = true;
+                GameCanvas.reactorBackground = true;
             }
         }
 
@@ -639,13 +639,13 @@ public final class MainMenu
         {
             Player2.action = 0;
 
-            if (GameCanvas.muted)
+            if (GameCanvas.blackTrackImage)
             {
-                GameCanvas.muted = false;
+                GameCanvas.blackTrackImage = false;
             }
             else
             {
-                GameCanvas.muted = true;
+                GameCanvas.blackTrackImage = true;
             }
         }
 
@@ -653,13 +653,13 @@ public final class MainMenu
         {
             Player2.action = 0;
 
-            if (GameCanvas.debug)
+            if (GameCanvas.blackTrackRect)
             {
-                GameCanvas.debug = false;
+                GameCanvas.blackTrackRect = false;
             }
             else
             {
-                GameCanvas.debug = true;
+                GameCanvas.blackTrackRect = true;
             }
         }
 
@@ -667,13 +667,13 @@ public final class MainMenu
         {
             Player2.action = 0;
 
-            if (GameCanvas.hasMenu)
+            if (GameCanvas.luxuryBackTiles)
             {
-                GameCanvas.hasMenu = false;
+                GameCanvas.luxuryBackTiles = false;
             }
             else
             {
-                GameCanvas.hasMenu = true;
+                GameCanvas.luxuryBackTiles = true;
             }
         }
 
@@ -682,13 +682,13 @@ public final class MainMenu
             Player2.action = 0;
 
             // Alternates between 3 and 2. Any other starting value becomes 3.
-            if (GameCanvas.scale == 3)
+            if (GameCanvas.playerSpeed == 3)
             {
-                GameCanvas.scale = 2;
+                GameCanvas.playerSpeed = 2;
             }
             else
             {
-                GameCanvas.scale = 3;
+                GameCanvas.playerSpeed = 3;
             }
         }
 
@@ -696,13 +696,13 @@ public final class MainMenu
         {
             Player2.action = 0;
 
-            if (GameCanvas.wide)
+            if (GameCanvas.showFps)
             {
-                GameCanvas.wide = false;
+                GameCanvas.showFps = false;
             }
             else
             {
-                GameCanvas.wide = true;
+                GameCanvas.showFps = true;
             }
         }
 
@@ -728,7 +728,7 @@ public final class MainMenu
             Player2.action = 0;
         }
 
-        if (GameCanvas.ready)
+        if (GameCanvas.softKeysOnly)
         {
             GameRenderer.drawText("Back", 5, GameRenderer.screenHeight - GameRenderer.fontHeight - 5);
         }
@@ -742,7 +742,7 @@ public final class MainMenu
             GameRenderer.saveRecord(GameRenderer.SAVE_LEVEL);
             GameRenderer.saveRecord(GameRenderer.SAVE_ITEM_COUNT);
             GameRenderer.saveRecord(GameRenderer.SAVE_SOUND_FLAG);
-            if (!GameCanvas.ready)
+            if (!GameCanvas.softKeysOnly)
             {
                 GameCanvas.instance.removeCommand(GameCanvas.backCommand);
             }

@@ -25,9 +25,9 @@ public final class Player2 {
     static int offsetX;
     static int offsetY;
     /**
-     * Recomputed in setPosition; until then it holds whatever scale was when the class loaded.
+     * Recomputed in setPosition; until then it holds whatever playerSpeed was when the class loaded.
      */
-    static int speed = GameCanvas.scale;
+    static int speed = GameCanvas.playerSpeed;
 
     //Game states
     static int lives = 2;
@@ -41,7 +41,7 @@ public final class Player2 {
     static byte prevDirection = 1;
     static boolean animating = false;
     static byte stepCount = 0;
-    static byte stepMax = GameCanvas.quality;
+    static byte stepMax = GameCanvas.turnFrames;
 
     static boolean ready = true;
     static byte delayTimer = 0;
@@ -54,8 +54,8 @@ public final class Player2 {
     static int boost = 0;
 
     public static void setPosition(int newX, int newY) {
-        // Speed depends on both scale and platform, e.g. scale 3 with platform 1 gives 4 per step.
-        speed = GameCanvas.scale + GameCanvas.platform;
+        // Speed depends on both playerSpeed and addSpeed, e.g. 3 with addSpeed 1 gives 4 per step.
+        speed = GameCanvas.playerSpeed + GameCanvas.addSpeed;
 
         posX = newX;
         posY = newY;

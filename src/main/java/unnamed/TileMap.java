@@ -46,7 +46,7 @@ public final class TileMap {
               int cs=sx;
               int sy=ay*tileSize;
 
-            if(GameCanvas.hasMenu)
+            if(GameCanvas.luxuryBackTiles)
               GameRenderer.updateStars();
           else
               paintVisibleTiles();
@@ -76,7 +76,7 @@ public final class TileMap {
                               if(GameState.timerKill)
                                 GameLoop.levelMap[sy/tileSize][sx/tileSize]=0;
                             else{
-                                if(GameCanvas.loaded)
+                                if(GameCanvas.reactorBackground)
                                     GameRenderer.drawCellBackground(sx,sy);
 
                               GameRenderer.drawLevelTile( animFrameC, sx,sy);

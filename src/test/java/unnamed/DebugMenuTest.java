@@ -14,7 +14,7 @@ public class DebugMenuTest {
 			Phone.waitFor("a menu step", () -> Player2.direction == 0);
 		}
 		Phone.press(javax.microedition.lcdui.Canvas.KEY_NUM7);
-		assertTrue(GameCanvas.shotRequested);
+		assertTrue(GameCanvas.debugUnlocked);
 		Phone.press(Phone.RIGHT);
 		Phone.waitFor("Debug in reach", () -> MainMenu.selectedItem == 5);
 		Phone.menu(8);
@@ -26,7 +26,7 @@ public class DebugMenuTest {
 		Phone.press(Phone.UP);
 		Phone.waitFor("Add Speed", () -> MainMenu.cursorY == 20);
 		Phone.fire();
-		assertEquals(1, GameCanvas.platform);
+		assertEquals(1, GameCanvas.addSpeed);
 		Phone.press(Phone.UP);
 		Phone.waitFor("THDDelay", () -> MainMenu.cursorY == 130);
 		int delay = GameCanvas.frameDelay;

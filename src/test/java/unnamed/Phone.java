@@ -56,7 +56,7 @@ public final class Phone {
 	}
 
 	public static RUSK midlet() {
-		return GameCanvas.resources;
+		return GameCanvas.app;
 	}
 
 	public static DisplayAccess display() {
