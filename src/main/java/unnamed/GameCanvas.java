@@ -178,7 +178,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						// Requests for sounds 6 and 8 are dropped here; any request made while a
 						// sound is playing stops it instead.
 						if ((SoundPlayer.soundId != 6) && (SoundPlayer.soundId != 8))
-							if (GameLoop.gameState != null) GameLoop.gameState.playSound(SoundPlayer.soundId);
+							if (GameLoop.soundPlayer != null) GameLoop.soundPlayer.playSound(SoundPlayer.soundId);
 					} else {
 						SoundPlayer.requestStop();
 					}

@@ -9,18 +9,18 @@ import java.io.InputStream;
 public final class GameLoop implements Runnable{
 
 	static 		int	     				levelNumber=1,difficulty=1;
-	static 		byte 					gridSize=8,offset=4,remainder=(byte) (gridSize-offset),counter=0;
+	static 		byte 					gridSize=8,offset=4,remainder=(byte) (gridSize-offset),kernelHits=0;
 	static      byte[]					tileIds={1,2,3,4,5,6,7,8,9,
 														  10,11,12,20,17,19,24,23};
-	static byte countN,countE,countO,countF,countC,countI,countD;
-	static Monster[]  nItems;
-	static Mine[] eItems;
-	static Player3[]  pItems;
-	static Projectile[] oItems;
-	static Enemy[]  fItems;
-	static Shooter[]  cItems;
-	static Powerup[]  iItems;
-	static Drifter[]  dItems;
+	static byte monsterCount,mineCount,projectileCount,enemyCount,shooterCount,powerupCount,drifterCount;
+	static Monster[]  monsters;
+	static Mine[] mines;
+	static Player3[]  shots;
+	static Projectile[] projectiles;
+	static Enemy[]  enemies;
+	static Shooter[]  shooters;
+	static Powerup[]  powerups;
+	static Drifter[]  drifters;
 	static byte[]    slotIds = {59,58,57,50,52,51,
 									   56,53};
 
@@ -29,21 +29,21 @@ public final class GameLoop implements Runnable{
 	static byte[][] levelMap;
 	static String   levelFile="";
 	static Thread gameThread;
-	static	SoundPlayer 			gameState;
+	static	SoundPlayer 			soundPlayer;
 	static  int maxLevel=15;
-	static byte bonusType=1;
-	static boolean mode=true;
+	static byte kernelsNeeded=1;
+	static boolean doorClosed=true;
 	static int roundTimer=99;
 
 	static Sprite[] getItemsByType(byte type){
-		if(type==50)return nItems;
-		if(type==52)return eItems;
-		if(type==53)return pItems;
-		if(type==51)return oItems;
-		if(type==56)return fItems;
-		if(type==57)return cItems;
-		if(type==58)return iItems;
-		if(type==59)return dItems;
+		if(type==50)return monsters;
+		if(type==52)return mines;
+		if(type==53)return shots;
+		if(type==51)return projectiles;
+		if(type==56)return enemies;
+		if(type==57)return shooters;
+		if(type==58)return powerups;
+		if(type==59)return drifters;
 		return null;
 	}
 	GameLoop(){
@@ -56,17 +56,17 @@ public final class GameLoop implements Runnable{
 	public void run()
 	{
 		GameRenderer.loadImages();
-		// pItems must exist before startLevel, because resetState walks this array and would throw
+		// shots must exist before startLevel, because resetState walks this array and would throw
 		// on null.
-		pItems=new Player3[gridSize];
-		for(int u=0;u<pItems.length;u++){
-			pItems[u]=new Player3();
+		shots=new Player3[gridSize];
+		for(int u=0;u<shots.length;u++){
+			shots[u]=new Player3();
 
 		}
 		startLevel();
-		gameState = new SoundPlayer();
-		gameState.prepareSplash();
-		if(!GameCanvas.soundAvailable)gameState=null;
+		soundPlayer = new SoundPlayer();
+		soundPlayer.prepareSplash();
+		if(!GameCanvas.soundAvailable)soundPlayer=null;
 		GameRenderer.imageLoadCount++;
 	}
 	public void startLevel()
@@ -93,13 +93,13 @@ public final class GameLoop implements Runnable{
 			GameState.showingIntro = true;
 			GameState.slowTicks=0;
 			GameController.alertEnabled=false;
-			counter=0;
-			mode=true;
+			kernelHits=0;
+			doorClosed=true;
 			GameRenderer.frameTick = 0;
 			int u=0;
 
-			for(; u<pItems.length; u++){
-				pItems[u].posX=-200000;
+			for(; u<shots.length; u++){
+				shots[u].posX=-200000;
 			}
 		
 		
@@ -131,7 +131,7 @@ public final class GameLoop implements Runnable{
 				mapRows = 45;
 				TileMap.buildTileImage();
 				GameState.timer = 400;
-				bonusType=1;
+				kernelsNeeded=1;
 				break;
 
 			case 6:
@@ -139,28 +139,28 @@ public final class GameLoop implements Runnable{
 				mapRows = 35;
 				TileMap.buildTileImage();
 				GameState.timer = 400;
-				bonusType=1;
+				kernelsNeeded=1;
 				break;
 			case 9:
 				mapColumns = 25;
 				mapRows = 25;
 				TileMap.buildTileImage();
 				GameState.timer = 480;
-				bonusType=4;
+				kernelsNeeded=4;
 				break;
 			case 12:
 				mapColumns = 25;
 				mapRows = 25;
 				TileMap.buildTileImage();
 				GameState.timer = 450;
-				bonusType=3;
+				kernelsNeeded=3;
 				break;
 			case 15:
 				mapColumns = 30;
 				mapRows = 30;
 				TileMap.buildTileImage();
 				GameState.timer = 900;
-				bonusType=2;
+				kernelsNeeded=2;
 				break;
 			
 		}
@@ -214,22 +214,22 @@ public final class GameLoop implements Runnable{
 /** creates and places the sprites of the current level */
 	public static void spawnEntities()
 	{
-		if(GameState.gameMode==GameState.modeKernel){nItems = null;
-			eItems = null;
-			oItems = null;
-			fItems = null;
-			cItems = null;
-			iItems = null;
-			dItems = null;
-			countN=0;
-			countE=0;
-			countO=0;
-			countF=0;
-			countC=0;
-			countI=0;
-			countD=0;
+		if(GameState.gameMode==GameState.modeKernel){monsters = null;
+			mines = null;
+			projectiles = null;
+			enemies = null;
+			shooters = null;
+			powerups = null;
+			drifters = null;
+			monsterCount=0;
+			mineCount=0;
+			projectileCount=0;
+			enemyCount=0;
+			shooterCount=0;
+			powerupCount=0;
+			drifterCount=0;
 			int y,x;
-			// The first pass only counts enemy tiles, so fItems can be sized exactly before the
+			// The first pass only counts enemy tiles, so enemies can be sized exactly before the
 			// second pass fills it.
 			for(y = 0; y < mapRows*tileScale; y += tileScale)
 			{
@@ -240,14 +240,14 @@ public final class GameLoop implements Runnable{
 					switch(levelMap[y/tileScale][x/tileScale])
 					{
 						case 22: //enemy
-							countF++;
+							enemyCount++;
 							break;
 
 					}
 				}
 			}
-			fItems = new Enemy[countF];
-			countF=0;
+			enemies = new Enemy[enemyCount];
+			enemyCount=0;
 			
 			for(y = 0; y < mapRows*tileScale; y += tileScale)
 			{
@@ -260,8 +260,8 @@ public final class GameLoop implements Runnable{
 							break;
 
 						case 22: //enemy
-							fItems[countF] = new Enemy(x, y + 3);
-							countF++;
+							enemies[enemyCount] = new Enemy(x, y + 3);
+							enemyCount++;
 							break;
 					}
 				}
@@ -270,63 +270,63 @@ public final class GameLoop implements Runnable{
 		// Kernel levels end here. The random spawning below only runs in radar mode.
 		if(GameState.gameMode!=GameState.modeRadar)return;
 		// set up arrays, then spawn sprites
-		nItems = null;
-		eItems = null;
-		oItems = null;
-		fItems = null;
-		cItems = null;
-		iItems = null;
-		dItems = null;
+		monsters = null;
+		mines = null;
+		projectiles = null;
+		enemies = null;
+		shooters = null;
+		powerups = null;
+		drifters = null;
 		computeCounts();
-		nItems = new Monster[countN];
-		for(int t = 0; t < countN; t++)
+		monsters = new Monster[monsterCount];
+		for(int t = 0; t < monsterCount; t++)
 		{
 			// Each sprite starts far off the map until placeEntity gives it a real spot.
-			nItems[t] = new Monster(-200000,-200000);
-			placeEntity(nItems[t]);
+			monsters[t] = new Monster(-200000,-200000);
+			placeEntity(monsters[t]);
 		}
-		eItems = new Mine[countE];
-		for(int t = 0; t < countE; t++)
+		mines = new Mine[mineCount];
+		for(int t = 0; t < mineCount; t++)
 		{
-			eItems[t] = new Mine(-200000,-200000);
-			placeEntity(eItems[t]);
+			mines[t] = new Mine(-200000,-200000);
+			placeEntity(mines[t]);
 		}
-		oItems = new Projectile[countO];
-		for(int t = 0; t < countO; t++)
+		projectiles = new Projectile[projectileCount];
+		for(int t = 0; t < projectileCount; t++)
 		{
-			oItems[t] = new Projectile(-200000,-200000);
-			placeEntity(oItems[t]);
+			projectiles[t] = new Projectile(-200000,-200000);
+			placeEntity(projectiles[t]);
 		}
-		fItems = new Enemy[countF];
-		for(int t = 0; t < countF; t++)
+		enemies = new Enemy[enemyCount];
+		for(int t = 0; t < enemyCount; t++)
 		{
-			fItems[t] = new Enemy(-200000,-200000);
-			placeEntity(fItems[t]);
+			enemies[t] = new Enemy(-200000,-200000);
+			placeEntity(enemies[t]);
 		}
-		cItems = new Shooter[countC];
-		for(int t = 0; t < countC; t++)
+		shooters = new Shooter[shooterCount];
+		for(int t = 0; t < shooterCount; t++)
 		{
-			cItems[t] = new Shooter(-200000,-200000);
-			placeEntity(cItems[t]);
+			shooters[t] = new Shooter(-200000,-200000);
+			placeEntity(shooters[t]);
 		}
-		iItems = new Powerup[countI];
-		for(int t = 0; t < countI; t++)
+		powerups = new Powerup[powerupCount];
+		for(int t = 0; t < powerupCount; t++)
 		{
-			iItems[t] = new Powerup(-200000,-200000);
-			placeEntity(iItems[t]);
+			powerups[t] = new Powerup(-200000,-200000);
+			placeEntity(powerups[t]);
 		}
-		dItems = new Drifter[countD];
-		for(int t = 0; t < countD; t++)
+		drifters = new Drifter[drifterCount];
+		for(int t = 0; t < drifterCount; t++)
 		{
-			dItems[t] = new Drifter(-200000,-200000);
-			placeEntity(dItems[t]);
+			drifters[t] = new Drifter(-200000,-200000);
+			placeEntity(drifters[t]);
 		}
 		// This only reports sprites that still overlap. Nothing is moved.
 		for(int u=0;u<slotIds.length;u++){
-			Sprite[] lotus=getItemsByType(slotIds[u]);
-			if(lotus==null)continue;
-			for(int o=0;o<lotus.length;o++){
-				if(GameRenderer.reportCollision(lotus[o]))
+			Sprite[] sprites=getItemsByType(slotIds[u]);
+			if(sprites==null)continue;
+			for(int o=0;o<sprites.length;o++){
+				if(GameRenderer.reportCollision(sprites[o]))
 				{System.out.println("still kolliding!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");}
 			}
 		}
@@ -336,32 +336,32 @@ public final class GameLoop implements Runnable{
 	/** sets the number of sprites of each kind from the difficulty */
 	public static void computeCounts(){
 		levelDifficulty=difficulty;
-		countN=0;
-		countE=0;
-		countO=0;
-		countF=0;
-		countC=4;
-		countI=5;
-		countD=5;
+		monsterCount=0;
+		mineCount=0;
+		projectileCount=0;
+		enemyCount=0;
+		shooterCount=4;
+		powerupCount=5;
+		drifterCount=5;
 		roundTimer=1499;
 		// The checks are cumulative, and later thresholds overwrite earlier ones. Counts not named
 		// in a later block keep their earlier value. Difficulty 5 gives N=2, E=0, O=3, F=0, C=4,
 		// I=5, D=5.
-		if(levelDifficulty==1){countF=5;countI=10;countD=0;countC=3;}
-		if(levelDifficulty>=2){countN=1;countE=0;countO=0;countF=4;countI=10;countD=0;countC=4;}
-		if(levelDifficulty>=4){countN=0;countE=0;countO=2;countF=3;countI=5;countD=5;countC=3;}
+		if(levelDifficulty==1){enemyCount=5;powerupCount=10;drifterCount=0;shooterCount=3;}
+		if(levelDifficulty>=2){monsterCount=1;mineCount=0;projectileCount=0;enemyCount=4;powerupCount=10;drifterCount=0;shooterCount=4;}
+		if(levelDifficulty>=4){monsterCount=0;mineCount=0;projectileCount=2;enemyCount=3;powerupCount=5;drifterCount=5;shooterCount=3;}
 
-		if(levelDifficulty>=5){countN=2;countE=0;countO=3;countF=0;countC=4;}
-		if(levelDifficulty>=7){countN=0;countE=0;countO=3;countF=4;}
-		if(levelDifficulty>=8){countN=4;countE=0;countO=3;countF=0;}
+		if(levelDifficulty>=5){monsterCount=2;mineCount=0;projectileCount=3;enemyCount=0;shooterCount=4;}
+		if(levelDifficulty>=7){monsterCount=0;mineCount=0;projectileCount=3;enemyCount=4;}
+		if(levelDifficulty>=8){monsterCount=4;mineCount=0;projectileCount=3;enemyCount=0;}
 		
-		if(levelDifficulty>=10){countN=0;countE=3;countO=0;countF=1;}
-		if(levelDifficulty>=11){countN=4;countE=1;countO=1;countF=0;}
-		if(levelDifficulty>=13){countN=0;countE=0;countO=2;countF=5;}
-		if(levelDifficulty>=14){countN=1;countE=2;countO=1;countF=1;}
-		if(levelDifficulty>=16){countN=1;countE=2;countO=1;countF=3;countC=6;}
+		if(levelDifficulty>=10){monsterCount=0;mineCount=3;projectileCount=0;enemyCount=1;}
+		if(levelDifficulty>=11){monsterCount=4;mineCount=1;projectileCount=1;enemyCount=0;}
+		if(levelDifficulty>=13){monsterCount=0;mineCount=0;projectileCount=2;enemyCount=5;}
+		if(levelDifficulty>=14){monsterCount=1;mineCount=2;projectileCount=1;enemyCount=1;}
+		if(levelDifficulty>=16){monsterCount=1;mineCount=2;projectileCount=1;enemyCount=3;shooterCount=6;}
 
-		totalCount=countC;
+		totalCount=shooterCount;
 	}
 	/** places an entity at a random spot around the player, retrying until it is free */
 	public static void placeEntity(Sprite sprite)
@@ -404,18 +404,18 @@ public final class GameLoop implements Runnable{
 	public static void updateEntities()
 	{
 		for(int u=0;u<slotIds.length;u++){
-			Sprite[] lotus=getItemsByType(slotIds[u]);
-			if(lotus==null)continue;
-			if(GameState.gameMode==GameState.modeRadar){for(int o=0;o<lotus.length;o++){
-				lotus[o].update();
+			Sprite[] sprites=getItemsByType(slotIds[u]);
+			if(sprites==null)continue;
+			if(GameState.gameMode==GameState.modeRadar){for(int o=0;o<sprites.length;o++){
+				sprites[o].update();
 
 				// In radar mode every sprite updates, and only kinds 53, 54 and 55 are culled.
-				if(lotus[o].kind==54||lotus[o].kind==55||lotus[o].kind==53)
-					GameRenderer.cullIfOffscreen(lotus[o]); 
+				if(sprites[o].kind==54||sprites[o].kind==55||sprites[o].kind==53)
+					GameRenderer.cullIfOffscreen(sprites[o]); 
 			}
-			}else for(int o=0;o<lotus.length;o++){
+			}else for(int o=0;o<sprites.length;o++){
 				// Outside radar mode, a sprite updates only when cullIfOffscreen returns true.
-				if(GameRenderer.cullIfOffscreen(lotus[o])){lotus[o].update();}
+				if(GameRenderer.cullIfOffscreen(sprites[o])){sprites[o].update();}
 			}
 
 		}

@@ -223,7 +223,7 @@ public final class GameRenderer {
     static int enemyPoolStart = 0;
 
     /**
-     * pItems slots [enemyPoolStart, enemyPoolEnd) hold kind 54 items and [bulletPoolStart,
+     * Slots of shots [enemyPoolStart, enemyPoolEnd) hold kind 54 items and [bulletPoolStart,
      * bulletPoolEnd) hold kind 55; the two ranges adjoin. Both bounds are copied once when this
      * class initializes, so later changes to the GameLoop fields do not move them.
      */
@@ -611,15 +611,15 @@ public final class GameRenderer {
                 Player2.hits += GameState.offsetD;
                 SoundPlayer.setSoundId((byte) 6);
 
-                GameLoop.counter += 1;
+                GameLoop.kernelHits += 1;
 
-                // Reaching GameLoop.bonusType pickups starts the timer.
-                if (GameLoop.counter >= GameLoop.bonusType) {
+                // Reaching GameLoop.kernelsNeeded kernel hits starts the countdown.
+                if (GameLoop.kernelHits >= GameLoop.kernelsNeeded) {
                     GameState.timerKill = true;
                 }
 
-                if (GameLoop.levelNumber == 12 && GameLoop.counter == 2) {
-                    GameLoop.mode = false;
+                if (GameLoop.levelNumber == 12 && GameLoop.kernelHits == 2) {
+                    GameLoop.doorClosed = false;
                 }
             }
         }
@@ -675,17 +675,17 @@ public final class GameRenderer {
 
         // Zap bekommen
         for (int n = bulletPoolStart; n < bulletPoolEnd; n++) {
-            if (GameLoop.pItems[n].posX == -200000) {
-                GameLoop.pItems[n].kind = 54;
-                GameLoop.pItems[n].animIndex = 0;
+            if (GameLoop.shots[n].posX == -200000) {
+                GameLoop.shots[n].kind = 54;
+                GameLoop.shots[n].animIndex = 0;
                 // bereits beschossen
-                GameLoop.pItems[n].stunned = true;
+                GameLoop.shots[n].stunned = true;
 
                 int offsetX = 20;
                 x = x / tileSize;
                 y = y / tileSize;
-                GameLoop.pItems[n].posX = x * tileSize + tileSize / 2;
-                GameLoop.pItems[n].posY = y * tileSize + tileSize / 2;
+                GameLoop.shots[n].posX = x * tileSize + tileSize / 2;
+                GameLoop.shots[n].posY = y * tileSize + tileSize / 2;
 
                 break;
             }
@@ -1149,9 +1149,9 @@ public final class GameRenderer {
 
         if (inputKind == 54) {
             for (int n = enemyPoolStart; n < enemyPoolEnd; n++) {
-                if (GameLoop.pItems[n].posX == -200000) {
+                if (GameLoop.shots[n].posX == -200000) {
                     // Spawn Enemy
-                    GameLoop.pItems[n].configure(inputKind, dificulty, initX, initY, heat);
+                    GameLoop.shots[n].configure(inputKind, dificulty, initX, initY, heat);
 
                     return true;
                 }
@@ -1160,9 +1160,9 @@ public final class GameRenderer {
 
         if (inputKind == 55) {
             for (int n = bulletPoolStart; n < bulletPoolEnd; n++) {
-                if (GameLoop.pItems[n].posX == -200000) {
+                if (GameLoop.shots[n].posX == -200000) {
                     // Spawn Bullet
-                    GameLoop.pItems[n].configure(inputKind, dificulty, initX, initY, heat);
+                    GameLoop.shots[n].configure(inputKind, dificulty, initX, initY, heat);
 
                     return true;
                 }

@@ -164,7 +164,7 @@ public final class GameState {
 
                       else {
                           GameRenderer.drawCenteredText("Level" + GameLoop.difficulty, screenHeight / 2 - 30);
-                          GameRenderer.drawCenteredText("Destroy " + GameLoop.countC + " Bases!", screenHeight / 2 - 20);
+                          GameRenderer.drawCenteredText("Destroy " + GameLoop.shooterCount + " Bases!", screenHeight / 2 - 20);
 
                       }
 
@@ -297,10 +297,10 @@ public final class GameState {
               transitioning = true;
               SoundPlayer.setSoundId((byte)3);
               GameRenderer.setGraphics(g);
-              for (int i = 0; i < GameLoop.pItems.length; i++)
+              for (int i = 0; i < GameLoop.shots.length; i++)
               {
-                  // Every pItem is parked at -200000, the same value paintRadar treats as absent.
-                  GameLoop.pItems[i].posX = -200000;
+                  // Every shot is parked at -200000, the same value paintRadar treats as absent.
+                  GameLoop.shots[i].posX = -200000;
               }
               GameRenderer.drawCenteredText("Well Done!", screenHeight / 2 - 20);
               if (!GameCanvas.legacy) GameRenderer.drawCenteredText("Sector Cleared!", screenHeight / 2 - 20 + GameRenderer.fontHeight); else
@@ -327,9 +327,9 @@ public final class GameState {
               transitioning = true;
               SoundPlayer.setSoundId((byte)1);
               GameRenderer.setGraphics(g);
-              for (int i = 0; i < GameLoop.pItems.length; i++)
+              for (int i = 0; i < GameLoop.shots.length; i++)
               {
-                  GameLoop.pItems[i].posX = -200000;
+                  GameLoop.shots[i].posX = -200000;
               }
               // Game over runs in two phases: the flash grows until it sets gameOver, then the
               // text stays for 15 frames.
@@ -490,7 +490,7 @@ public final class GameState {
       }      
       /**
        * A 20-pixel box in the top-right corner, with one line from its centre toward each live
-       * cItem at 1:1 scale, clipped one pixel inside the frame.
+       * shooter at 1:1 scale, clipped one pixel inside the frame.
        */
       public static void paintRadar(Graphics g){
 
@@ -505,10 +505,10 @@ public final class GameState {
               g.fillRect(_radarX,_radarY,_radarSize ,_radarSize);
               g.setColor(0x00ff00);
               g.setClip(   (_radarX)+1,(_radarY)+1,_radarSize-2 ,_radarSize-2);
-          for(int i=0; i<GameLoop.cItems.length; i++)
+          for(int i=0; i<GameLoop.shooters.length; i++)
           {
-              if(GameLoop.cItems[i].posX!=-200000)
-                  g.drawLine(    (_radarX+_radarSize/2), (_radarY+_radarSize/2),  (_radarX+_radarSize/2)+(GameLoop.cItems[i].posX-Player2.posX),  (_radarY+_radarSize/2)+(GameLoop.cItems[i].posY-Player2.posY)   );
+              if(GameLoop.shooters[i].posX!=-200000)
+                  g.drawLine(    (_radarX+_radarSize/2), (_radarY+_radarSize/2),  (_radarX+_radarSize/2)+(GameLoop.shooters[i].posX-Player2.posX),  (_radarY+_radarSize/2)+(GameLoop.shooters[i].posY-Player2.posY)   );
           }
               g.setClip(  _radarX, _radarY,_radarSize ,_radarSize);
           GameRenderer.drawSpriteFrame(GameRenderer.imgRadar, _radarSize, _radarSize, (byte)0, _radarX, _radarY);

@@ -90,7 +90,7 @@ public final class TileMap {
                           GameRenderer.drawCellBackground(sx,sy);
                       }
                         else if(tile==23){
-                              if(GameLoop.mode){
+                              if(GameLoop.doorClosed){
                               GameRenderer.drawLevelTile(animFrameC, sx,sy);
                           }
                             else{

@@ -9,7 +9,7 @@ public class PickupsTest {
 	@Test
 	public void whirlAndRing() throws Exception {
 		Phone.playLevel(4); // rings come from difficulty 4
-		Player2.setPosition(GameLoop.iItems[0].posX, GameLoop.iItems[0].posY);
+		Player2.setPosition(GameLoop.powerups[0].posX, GameLoop.powerups[0].posY);
 		Phone.waitFor("the whirl", () -> Player2.power == 10);
 		assertEquals(Player3.KIND_HEAVY, Player2.mode);
 		Player2.facing = 1;
@@ -18,7 +18,7 @@ public class PickupsTest {
 			return shots(Player3.KIND_HEAVY, 1) > 0;
 		});
 		assertEquals(9, Player2.power);
-		Player2.setPosition(GameLoop.dItems[0].posX, GameLoop.dItems[0].posY);
+		Player2.setPosition(GameLoop.drifters[0].posX, GameLoop.drifters[0].posY);
 		Phone.waitFor("the ring", () -> Player2.boost == 35);
 		Phone.waitFor("a back shot", () -> {
 			Phone.press(Phone.FIRE);
@@ -30,7 +30,7 @@ public class PickupsTest {
 	/** The ship's shots of that kind flying in that direction. */
 	static int shots(byte side, int direction) {
 		int count = 0;
-		for (Player3 shot : GameLoop.pItems) if (shot.kind == 54 && shot.side == side && shot.frame == direction && shot.posX != -200000) count++;
+		for (Player3 shot : GameLoop.shots) if (shot.kind == 54 && shot.side == side && shot.frame == direction && shot.posX != -200000) count++;
 		return count;
 	}
 }

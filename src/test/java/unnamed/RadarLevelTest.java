@@ -11,8 +11,8 @@ public class RadarLevelTest {
 		Phone.playLevel(1);
 		assertEquals(GameState.modeRadar, GameState.gameMode);
 		assertEquals(3, GameLoop.totalCount);
-		assertEquals(5, GameLoop.countF);
-		for (final Shooter base : GameLoop.cItems) {
+		assertEquals(5, GameLoop.enemyCount);
+		for (final Shooter base : GameLoop.shooters) {
 			// fly in under the base, face up and fire until it is hit
 			Player2.direction = 0;
 			Player2.setPosition(base.posX + base.width / 2 - Player2.playerW / 2, base.posY + 50);
@@ -38,7 +38,7 @@ public class RadarLevelTest {
 	/** The enemies' shots (kind 55) in flight. */
 	static int enemyShots() {
 		int count = 0;
-		for (Player3 shot : GameLoop.pItems) if (shot.kind == 55 && shot.posX != -200000) count++;
+		for (Player3 shot : GameLoop.shots) if (shot.kind == 55 && shot.posX != -200000) count++;
 		return count;
 	}
 }
