@@ -81,15 +81,15 @@ public final class GameLoop implements Runnable{
 		loadLevelMap(levelNumber);
 		spawnEntities();
 
-		GameState.timerKill = false;
-		GameState.bonusActive = false;
+		GameState.countdownRunning = false;
+		GameState.exitReached = false;
 	}
 	static boolean needsReset=true;
 	public static void resetState()
 	{
 			GameState.killsDone = 0;
-			GameState.timerKill = false;
-			GameState.bonusActive = false;
+			GameState.countdownRunning = false;
+			GameState.exitReached = false;
 			GameState.showingIntro = true;
 			GameState.slowTicks=0;
 			GameController.alertEnabled=false;

@@ -608,14 +608,14 @@ public final class GameRenderer {
             // Each checkTileCorners call also breaks the matched tile and spawns an item. A sprite
             // over a 19 tile therefore consumes it, and the 17 test is never reached.
             if (checkTileCorners(((byte) 17), inputSprite)) {
-                Player2.hits += GameState.offsetD;
+                Player2.score += GameState.pointsKernel;
                 SoundPlayer.setSoundId((byte) 6);
 
                 GameLoop.kernelHits += 1;
 
                 // Reaching GameLoop.kernelsNeeded kernel hits starts the countdown.
                 if (GameLoop.kernelHits >= GameLoop.kernelsNeeded) {
-                    GameState.timerKill = true;
+                    GameState.countdownRunning = true;
                 }
 
                 if (GameLoop.levelNumber == 12 && GameLoop.kernelHits == 2) {
@@ -1077,27 +1077,27 @@ public final class GameRenderer {
                                         enemies[m].animIndex = 0;
                                         switch (enemies[m].kind) {
                                             case 57:
-                                                Player2.hits += GameState.offsetC;
+                                                Player2.score += GameState.pointsShooter;
                                                 SoundPlayer.setSoundId((byte) 7);
                                                 break;
                                             case 56:
-                                                Player2.hits += GameState.offsetZ;
+                                                Player2.score += GameState.pointsEnemy;
                                                 SoundPlayer.setSoundId((byte) 6);
                                                 break;
                                             case 50:
-                                                Player2.hits += GameState.offsetA;
+                                                Player2.score += GameState.pointsMonster;
                                                 SoundPlayer.setSoundId((byte) 6);
                                                 break;
                                             case 51:
-                                                Player2.hits += GameState.offsetP;
+                                                Player2.score += GameState.pointsProjectile;
                                                 SoundPlayer.setSoundId((byte) 6);
                                                 break;
                                             case 52:
-                                                Player2.hits += GameState.offsetM;
+                                                Player2.score += GameState.pointsMine;
                                                 SoundPlayer.setSoundId((byte) 6);
                                                 break;
                                             default:
-                                                Player2.hits += 50;
+                                                Player2.score += 50;
                                                 SoundPlayer.setSoundId((byte) 6);
                                                 break;
                                         }

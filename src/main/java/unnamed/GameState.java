@@ -37,19 +37,19 @@ public final class GameState {
   static byte gameMode=modeRadar;
 
   static boolean firstLoadPending=true;
-  static boolean timerKill=false;
-  static boolean bonusActive=false;
+  static boolean countdownRunning=false;
+  static boolean exitReached=false;
 
   static int  timer=10000;
   static int  slowTicks=0;
   static int  timeBonus=5000;
   static int  bonusMultiplier=4;
-  static int  offsetA=572;
-  static int  offsetM=1089;
-  static int  offsetP=978;
-  static int  offsetZ=221;
-  static int  offsetC=1756;
-  static int  offsetD=2127;
+  static int  pointsMonster=572;
+  static int  pointsMine=1089;
+  static int  pointsProjectile=978;
+  static int  pointsEnemy=221;
+  static int  pointsShooter=1756;
+  static int  pointsKernel=2127;
   static byte killsDone=0;
 
   static boolean transitioning=false;
@@ -191,21 +191,21 @@ public final class GameState {
 
                   // The countdown loses one per frame. An escape with time left scores 5000 plus 4
                   // per remaining tick; 300 ticks left gives 5000+1200 = 6200.
-                  if (timerKill)
+                  if (countdownRunning)
                   {
                       timer--; //wait for timer over, run timer
 
                       if(timer<=0)
                           gameState=stateExploded;
 
-                      if(bonusActive)
+                      if(exitReached)
                       {
                           if(timer>0)
                           {
                               gameState=stateEscaped;
 
-                              Player2.hits+=timeBonus;
-                              Player2.hits+=bonusMultiplier*timer;
+                              Player2.score+=timeBonus;
+                              Player2.score+=bonusMultiplier*timer;
                           }
                       }
                   }
@@ -351,10 +351,10 @@ public final class GameState {
                       Player2.lives = 2;
                       Player2.power = 0;
                       Player2.boost = 0;
-                      // The high score is recorded before hits is cleared; swapping these saves
+                      // The high score is recorded before score is cleared; swapping these saves
                       // zero.
-                      GameRenderer.addHighScore(Player2.hits, "Player 1");
-                      Player2.hits = 0;
+                      GameRenderer.addHighScore(Player2.score, "Player 1");
+                      Player2.score = 0;
                       gameOver     = false;
                       Player2.action = 0;
                       Player2.facing = 1;
@@ -422,12 +422,12 @@ public final class GameState {
 
           if(!GameCanvas.legacy){
           GameRenderer.drawSpriteFrame(GameRenderer.imgScore,  44, 7,(byte)0, hudX,  hudY);
-                                            GameRenderer.drawText("" + Player2.hits,   hudX+44, hudY);
+                                            GameRenderer.drawText("" + Player2.score,   hudX+44, hudY);
           }
           else
-                                            GameRenderer.drawText("" + Player2.hits,   hudX, hudY);
+                                            GameRenderer.drawText("" + Player2.score,   hudX, hudY);
 
-          if(timerKill){
+          if(countdownRunning){
           if (!GameCanvas.legacy){
           GameRenderer.drawSpriteFrame(GameRenderer.imgCountdown,   71, 7 ,(byte)0, hudX, hudY+GameRenderer.fontHeight+2);
                                             GameRenderer.drawText(""+timer,hudX+71, hudY+GameRenderer.fontHeight+2);

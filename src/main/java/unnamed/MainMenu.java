@@ -161,7 +161,7 @@ public final class MainMenu
             menuItems[1] = "New Game";
         }
 
-        // When no level has started, this also resets hits and lives on every frame the menu is
+        // When no level has started, this also resets score and lives on every frame the menu is
         // shown.
         if (GameState.levelStarted)
         {
@@ -180,7 +180,7 @@ public final class MainMenu
                     menuItems[0] = "Continue";
             }
 
-            Player2.hits = 0;
+            Player2.score = 0;
             Player2.lives = 2;
         }
 
@@ -310,7 +310,7 @@ public final class MainMenu
                 // A new campaign always restarts level and difficulty at 1 and reloads, whatever
                 // levelStarted says.
                 GameLoop.levelNumber = GameLoop.difficulty = 1;
-                Player2.hits = 0;
+                Player2.score = 0;
                 Player2.lives = 2;
                 GameState.gameScene.startLevel();
                 SoundPlayer.requestStop();
@@ -520,7 +520,7 @@ public final class MainMenu
         GameRenderer.drawText(">", cursorX - 2, cursorY);
 
 
-        // While the cursor rests here, every frame resets lives, hits, power and levelStarted, and
+        // While the cursor rests here, every frame resets lives, score, power and levelStarted, and
         // discards the confirm press.
         if (cursorY == 30)
         {
@@ -558,7 +558,7 @@ public final class MainMenu
                 GameState.gameScene.startLevel();
             }
             Player2.lives = 2;
-            Player2.hits = 0;
+            Player2.score = 0;
             Player2.power = 0;
 
             GameState.levelStarted = false;

@@ -31,7 +31,7 @@ public final class Player2 {
 
     //Game states
     static int lives = 2;
-    static int hits = 0;
+    static int score = 0;
     static int pad = 0;
     static boolean hit = false;
 
@@ -150,7 +150,7 @@ public final class Player2 {
 
             // The fire key sets action 5; the shot is spawned here and the action cleared.
             if (action == 5)
-                resetFrame();
+                handleFire();
 
             checkExit();
         }
@@ -190,30 +190,20 @@ public final class Player2 {
 
             } else { //Turn animation: shows a transition frame from the previous direction to the new one for stepMax frames.
                 //1 - 2 - 3 -4	== Up - Down - Left - Right (Null)
-
-                final int nine = 9;
-                final int ten = 10;
-                final int eleven = 11;
-                final int eight = 8;
-                final int zero = 0;
-                final int four = 4;
-                final int two = 2;
-                final int six = 6;
-
                 // 8..11 are turn frames for quarter turns; reversals use frame 0 of the new
                 // direction's pair.
-                if (prevDirection == 1 && direction == 3) spriteIndex = ten;
-                if (prevDirection == 1 && direction == 4) spriteIndex = eight;
-                if (prevDirection == 3 && direction == 1) spriteIndex = ten;
-                if (prevDirection == 3 && direction == 2) spriteIndex = nine;
-                if (prevDirection == 2 && direction == 3) spriteIndex = nine;
-                if (prevDirection == 2 && direction == 4) spriteIndex = eleven;
-                if (prevDirection == 4 && direction == 1) spriteIndex = eight;
-                if (prevDirection == 4 && direction == 2) spriteIndex = eleven;
-                if (prevDirection == 1 && direction == 2) spriteIndex = four;
-                if (prevDirection == 2 && direction == 1) spriteIndex = zero;
-                if (prevDirection == 3 && direction == 4) spriteIndex = six;
-                if (prevDirection == 4 && direction == 3) spriteIndex = two;
+                if (prevDirection == 1 && direction == 3) spriteIndex = 10;
+                if (prevDirection == 1 && direction == 4) spriteIndex = 8;
+                if (prevDirection == 3 && direction == 1) spriteIndex = 10;
+                if (prevDirection == 3 && direction == 2) spriteIndex = 9;
+                if (prevDirection == 2 && direction == 3) spriteIndex = 9;
+                if (prevDirection == 2 && direction == 4) spriteIndex = 11;
+                if (prevDirection == 4 && direction == 1) spriteIndex = 8;
+                if (prevDirection == 4 && direction == 2) spriteIndex = 11;
+                if (prevDirection == 1 && direction == 2) spriteIndex = 4;
+                if (prevDirection == 2 && direction == 1) spriteIndex = 0;
+                if (prevDirection == 3 && direction == 4) spriteIndex = 6;
+                if (prevDirection == 4 && direction == 3) spriteIndex = 2;
 
                 GameRenderer.drawSpriteFrame(GameRenderer.imgPlayer,
                                              playerW, playerH,
@@ -252,9 +242,9 @@ public final class Player2 {
     }
 
     public static void checkExit() {
-        // Tile type 27 under the player enables the bonus.
+        // Tile type 27 under the player is the exit.
         if (GameRenderer.getTileAt(posX, posY, playerW, playerH) == 27)
-            GameState.bonusActive = true;
+            GameState.exitReached = true;
     }
 
     public static void hitBy(Sprite sprite) {
@@ -277,12 +267,12 @@ public final class Player2 {
         }
     }
 
-    public static void resetFrame() {
-        drawPlayer();
+    public static void handleFire() {
+        fireShot();
         action = 0;
     }
 
-    public static void drawPlayer() {
+    public static void fireShot() {
 
         int spriteW = 3;
         int spriteH = 3;
@@ -370,21 +360,21 @@ public final class Player2 {
                 }
                 // Each boost charge adds a second shot.
                 boost--;
-                int boostSprite = 0;
+                int backDirection = 0;
                 // The opposite of facing (1<->2, 3<->4), passed where facing normally goes.
                 if (facing == 1)
-                    boostSprite = 2;
+                    backDirection = 2;
                 if (facing == 2)
-                    boostSprite = 1;
+                    backDirection = 1;
                 if (facing == 3)
-                    boostSprite = 4;
+                    backDirection = 4;
                 if (facing == 4)
-                    boostSprite = 3;
+                    backDirection = 3;
 
                 GameRenderer.spawnEnemyOrBullet((byte) 54, Player3.KIND_SLOW,
                                                 posX + playerW / 2 - spriteW / 2,
                                                 posY + playerH / 2 - spriteH / 2,
-                                                (byte) boostSprite
+                                                (byte) backDirection
                                                );
             }
         }

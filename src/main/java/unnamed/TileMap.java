@@ -73,7 +73,7 @@ public final class TileMap {
                               // Dividing by tileSize gives back row and column, because sx and sy
                               // start at ax*tileSize and ay*tileSize. The cleared cell is drawn as
                               // tile 0 from the next frame on.
-                              if(GameState.timerKill)
+                              if(GameState.countdownRunning)
                                 GameLoop.levelMap[sy/tileSize][sx/tileSize]=0;
                             else{
                                 if(GameCanvas.reactorBackground)

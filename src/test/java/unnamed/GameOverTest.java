@@ -11,7 +11,7 @@ public class GameOverTest {
 	@Test
 	public void crashesEndTheGameWithAHighScore() throws Exception {
 		Phone.playLevel(3);
-		Player2.hits = 1234;
+		Player2.score = 1234;
 		int lives = Player2.lives;
 		Phone.press(Phone.DOWN);
 		Phone.waitFor("the crash", () -> Player2.hit);
@@ -19,11 +19,11 @@ public class GameOverTest {
 		assertEquals(3, GameLoop.levelNumber);
 		// the countdown running out explodes the reactor: another life lost, and no escape bonus
 		// for reaching the exit on that last frame
-		GameState.bonusActive = true;
+		GameState.exitReached = true;
 		GameState.timer = 1;
-		GameState.timerKill = true;
+		GameState.countdownRunning = true;
 		Phone.waitFor("the reactor", () -> GameState.gameState == GameState.stateExploded);
-		assertEquals(1234, Player2.hits);
+		assertEquals(1234, Player2.score);
 		// each frame of the explosion draws with that frame's Graphics
 		Object graphics = GameRenderer.graphics;
 		Phone.waitFor("the next frame", () -> GameRenderer.graphics != graphics);
@@ -40,7 +40,7 @@ public class GameOverTest {
 		assertEquals(date, GameRenderer.highScoreNames[0]);
 		assertEquals(1234, Phone.record("store", 3));
 		assertEquals(2, Player2.lives);
-		assertEquals(0, Player2.hits);
+		assertEquals(0, Player2.score);
 		assertFalse(GameState.levelStarted);
 	}
 

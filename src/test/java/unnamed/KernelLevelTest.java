@@ -26,7 +26,7 @@ public class KernelLevelTest {
 		Phone.press(Phone.UP);
 		Phone.waitFor("the kernel shot", () -> {
 			Phone.press(Phone.FIRE);
-			return GameState.timerKill;
+			return GameState.countdownRunning;
 		});
 		int lives = Player2.lives;
 		assertEquals(0, GameLoop.levelMap[6][16]);
@@ -38,7 +38,7 @@ public class KernelLevelTest {
 		Phone.waitFor("the exit column", () -> col() >= 22 && (Player2.posX + 7) % 20 >= 8);
 		Phone.press(Phone.UP);
 		Phone.waitFor("the escape", () -> GameState.gameState == GameState.stateEscaped);
-		assertTrue(Player2.hits > GameState.timeBonus);
+		assertTrue(Player2.score > GameState.timeBonus);
 		assertEquals(lives, Player2.lives);
 		Phone.waitFor("level 4", () -> GameLoop.levelNumber == 4 && GameState.gameState == GameState.statePlaying);
 		assertEquals(GameState.modeRadar, GameState.gameMode);

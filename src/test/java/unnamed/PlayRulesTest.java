@@ -22,11 +22,11 @@ public class PlayRulesTest {
 
 		// a normal shot cooling down (delay 6), the whirl taken, fire pressed at tick 4: the rapid
 		// delay of 3 ends the wait at the next tick
-		Player2.drawPlayer();
+		Player2.fireShot();
 		for (int tick = 0; tick < 4; tick++) Player2.update();
 		Player2.power = 10;
 		Player2.mode = Player3.KIND_HEAVY;
-		Player2.drawPlayer();
+		Player2.fireShot();
 		assertFalse(Player2.ready);
 		Player2.update();
 		assertTrue(Player2.ready);
