@@ -9,7 +9,7 @@ import java.io.InputStream;
 public final class GameLoop implements Runnable{
 
 	static 		int	     				levelNumber=1,difficulty=1;
-	static 		byte 					gridSize=8,offset=4,remainder=(byte) (gridSize-offset),kernelHits=0;
+	static 		byte 					shotSlots=8,enemyShotSlots=4,playerShotSlots=(byte) (shotSlots-enemyShotSlots),kernelHits=0;
 	static      byte[]					tileIds={1,2,3,4,5,6,7,8,9,
 														  10,11,12,20,17,19,24,23};
 	static byte monsterCount,mineCount,projectileCount,enemyCount,shooterCount,powerupCount,drifterCount;
@@ -58,7 +58,7 @@ public final class GameLoop implements Runnable{
 		GameRenderer.loadImages();
 		// shots must exist before startLevel, because resetState walks this array and would throw
 		// on null.
-		shots=new Player3[gridSize];
+		shots=new Player3[shotSlots];
 		for(int u=0;u<shots.length;u++){
 			shots[u]=new Player3();
 
@@ -117,11 +117,6 @@ public final class GameLoop implements Runnable{
 		// Levels without a case below keep this 25x25 size and whatever timer was already set.
 		mapColumns=mapRows=25;
 		TileMap.buildTileImage();
-		int phase=0;
-		int subturn=3;
-		int turn=127;
-		if(difficulty>15){phase=0;subturn=12;turn=180;}
-		if(difficulty>30){phase=127;subturn=20;turn=0;}
 		///create map
 		switch (level)
 		{
@@ -170,9 +165,9 @@ public final class GameLoop implements Runnable{
 		if(Player2.speed<3)GameState.timer+=200;
 
 		// Map size in pixels. For example, 25 columns at a tile size of 16 give 400.
-		GameRenderer.spareCounterW=mapColumns*tileScale;
+		GameRenderer.mapWidth=mapColumns*tileScale;
 
-		GameRenderer.spareCounterAi=mapRows*tileScale;
+		GameRenderer.mapHeight=mapRows*tileScale;
 		needsReset=false;
 	}
 	public void loadLevelMap(int level)
@@ -367,8 +362,7 @@ public final class GameLoop implements Runnable{
 	public static void placeEntity(Sprite sprite)
 	{
 		int random=GameRenderer.randomUpTo(3);
-		// This local shadows the static offset field. Each axis lands at least 50 pixels from the
-		// player.
+		// Each axis lands at least 50 pixels from the player.
 		int offset=50;
 		int spread=GameRenderer.screenHeight;
 

@@ -33,9 +33,9 @@ public final class GameRenderer {
     // Grafikkontext
     static Graphics graphics;
 
-    static int spareCounterW = 0;
+    static int mapWidth = 0;
 
-    static int spareCounterAi = 0;
+    static int mapHeight = 0;
 
     // Random Generator
     static Random random;
@@ -220,18 +220,18 @@ public final class GameRenderer {
     static int saucerY;
 
     // Object Pools -> höhere Performance
-    static int enemyPoolStart = 0;
+    static int playerShotStart = 0;
 
     /**
-     * Slots of shots [enemyPoolStart, enemyPoolEnd) hold kind 54 items and [bulletPoolStart,
+     * Slots of shots [playerShotStart, playerShotEnd) hold kind 54 items and [bulletPoolStart,
      * bulletPoolEnd) hold kind 55; the two ranges adjoin. Both bounds are copied once when this
      * class initializes, so later changes to the GameLoop fields do not move them.
      */
-    static int enemyPoolEnd = GameLoop.remainder;
+    static int playerShotEnd = GameLoop.playerShotSlots;
 
-    static int bulletPoolStart = enemyPoolEnd;
+    static int bulletPoolStart = playerShotEnd;
 
-    static int bulletPoolEnd = GameLoop.gridSize;
+    static int bulletPoolEnd = GameLoop.shotSlots;
 
     // **** J2ME 1 Security (Persistenter Speicher und Highscore ) ****
     static RecordStore recordStore = null;
@@ -280,8 +280,8 @@ public final class GameRenderer {
      */
     static void initRenderer() {
         random = new Random();
-        // Proportional face, plain style, small size.
-        font = Font.getFont(32, 0, 8);
+        // Monospace face, plain style, small size.
+        font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = font.getHeight();
     }
 
@@ -301,7 +301,7 @@ public final class GameRenderer {
     public static void loadImages() {
         try {
             // Indexed by the img* constants. Slots set to null below stay null.
-            images = new Image[(int) imageCount];
+            images = new Image[imageCount];
 
             // logoLoaded is set right after the first load, so a later failure still leaves the
             // logo marked available.
@@ -528,7 +528,6 @@ public final class GameRenderer {
     public static void drawCenteredText(String textParam, int drawY) {
         int textLength = textParam.length();
         int fontW = glyphWidth;
-        int fontH = glyphHeight;
 
         // Each glyph is glyphWidth wide. Ten characters on a 176 px screen start at 88 - 35 = 53.
         drawText(textParam, (screenWidth / 2) - fontW * textLength / 2, drawY);
@@ -574,7 +573,7 @@ public final class GameRenderer {
         }
         if (GameCanvas.blackTrackRect) {
             graphics.setColor(0, 0, 0);
-            graphics.fillRect((int) x, (int) y, (int) tileSize, (int) tileSize);
+            graphics.fillRect(x, y, tileSize, tileSize);
         }
     }
 
@@ -598,7 +597,7 @@ public final class GameRenderer {
         graphics.fillRect(0, 0, screenWidth, screenHeight + hudHeight);
         graphics.setColor(255, 255, 255);
 
-        Font font = Font.getFont(32, 0, 8);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(font);
     }
 
@@ -680,8 +679,6 @@ public final class GameRenderer {
                 GameLoop.shots[n].animIndex = 0;
                 // bereits beschossen
                 GameLoop.shots[n].stunned = true;
-
-                int offsetX = 20;
                 x = x / tileSize;
                 y = y / tileSize;
                 GameLoop.shots[n].posX = x * tileSize + tileSize / 2;
@@ -803,7 +800,7 @@ public final class GameRenderer {
      * Stars are placed once, on the first call while starsNeedInit is set, and are drawn only when
      * GameCanvas.lineStars is set. The bouncer is skipped in legacy mode.
      */
-    public static void drawStarfield(int scrollLimit, int maxOffset, int itemCounter, int speedFactor) {
+    public static void drawStarfield(int logoX, int logoY, int logoWidth, int logoHeight) {
         int yLength = 1;
         prepareFrame(colorDark);
 
@@ -894,13 +891,13 @@ public final class GameRenderer {
         // Scroller
         scrollOffset += 5;
 
-        if (scrollOffset > maxOffset) {
-            // Past maxOffset, scrolling restarts at maxOffset - 215 + speedFactor. For example,
+        if (scrollOffset > logoY) {
+            // Past logoY, scrolling restarts at logoY - 215 + logoHeight. For example,
             // 300 and 5 give 90.
-            scrollOffset = maxOffset - 215 + speedFactor;
+            scrollOffset = logoY - 215 + logoHeight;
         }
 
-        Font font = Font.getFont(32, 1, 8);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(font);
 
         // Each channel gets a new random value from 100 to 255 every frame.
@@ -909,7 +906,7 @@ public final class GameRenderer {
         }
 
         if (!GameCanvas.legacy) {
-            drawBouncer(maxOffset + speedFactor + 10);
+            drawBouncer(logoY + logoHeight + 10);
         }
     }
 
@@ -1039,10 +1036,10 @@ public final class GameRenderer {
     }
 
     public static boolean checkPlayerCollision(Sprite sprite) {
-        int debugShift = 3;
+        int inset = 3;
         boolean collisionOk = false;
         // The player box shrinks by 3 px per side. A 20x20 player is tested as 14x14 at (+3, +3).
-        if (rectsIntersect(sprite.posX, sprite.posY, sprite.width, sprite.height, Player2.posX + debugShift, Player2.posY + debugShift, Player2.playerW - 2 * debugShift, Player2.playerH - 2 * debugShift)) {
+        if (rectsIntersect(sprite.posX, sprite.posY, sprite.width, sprite.height, Player2.posX + inset, Player2.posY + inset, Player2.playerW - 2 * inset, Player2.playerH - 2 * inset)) {
             collisionOk = true;
             Player2.hitBy(sprite);
         } else {
@@ -1144,14 +1141,14 @@ public final class GameRenderer {
      * A free slot is one with posX -200000. It returns false for any other kind, or when the
      * matching pool has no free slot.
      */
-    public static boolean spawnEnemyOrBullet(byte inputKind, byte dificulty, int initX, int initY, byte heat) {
+    public static boolean spawnEnemyOrBullet(byte inputKind, byte side, int initX, int initY, byte direction) {
         boolean itemSpawned = false;
 
         if (inputKind == 54) {
-            for (int n = enemyPoolStart; n < enemyPoolEnd; n++) {
+            for (int n = playerShotStart; n < playerShotEnd; n++) {
                 if (GameLoop.shots[n].posX == -200000) {
-                    // Spawn Enemy
-                    GameLoop.shots[n].configure(inputKind, dificulty, initX, initY, heat);
+                    // Spawn player shot
+                    GameLoop.shots[n].configure(inputKind, side, initX, initY, direction);
 
                     return true;
                 }
@@ -1162,7 +1159,7 @@ public final class GameRenderer {
             for (int n = bulletPoolStart; n < bulletPoolEnd; n++) {
                 if (GameLoop.shots[n].posX == -200000) {
                     // Spawn Bullet
-                    GameLoop.shots[n].configure(inputKind, dificulty, initX, initY, heat);
+                    GameLoop.shots[n].configure(inputKind, side, initX, initY, direction);
 
                     return true;
                 }
@@ -1356,8 +1353,8 @@ public final class GameRenderer {
         // The passed name is replaced by the current date as day.month.year. Calendar months start
         // at 0, hence the +1.
         Calendar calendar = Calendar.getInstance();
-        int inter = calendar.get(java.util.Calendar.DAY_OF_MONTH);
-        newEntry = new StringBuffer().append("").append(inter).append(".").append((calendar.get(java.util.Calendar.MONTH) + 1)).append(".").append(calendar.get(java.util.Calendar.YEAR)).toString();
+        int day = calendar.get(java.util.Calendar.DAY_OF_MONTH);
+        newEntry = new StringBuffer().append("").append(day).append(".").append((calendar.get(java.util.Calendar.MONTH) + 1)).append(".").append(calendar.get(java.util.Calendar.YEAR)).toString();
 
         // The new score goes into the first slot holding a strictly lower score. Lower entries
         // shift down and the tenth is dropped, so a tie lands below the existing score. Setting n

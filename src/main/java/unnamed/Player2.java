@@ -61,9 +61,9 @@ public final class Player2 {
         posY = newY;
 
         midY = 0 + (screenH / 2);
-        maxY = GameRenderer.spareCounterAi - midY;
+        maxY = GameRenderer.mapHeight - midY;
         midX = 0 + (screenW / 2);
-        maxX = GameRenderer.spareCounterW - midX;
+        maxX = GameRenderer.mapWidth - midX;
 
         // Offsets put the player at screen centre, e.g. screenW 176, posX 100: 88 - 7 - 100 = -19.
         offsetX = (screenW / 2) - (playerW / 2) - posX;
@@ -73,9 +73,9 @@ public final class Player2 {
             // Near the left edge the sum reduces to -playerW/2, so the view stops scrolling there.
             if (offsetX > 0)
                 offsetX += posX - screenW / 2;
-            // Positive when the player is within half a screen of spareCounterAi; the view is held
+            // Positive when the player is within half a screen of mapHeight; the view is held
             // back by that amount.
-            int shiftY = posY + screenH / 2 - GameRenderer.spareCounterAi;
+            int shiftY = posY + screenH / 2 - GameRenderer.mapHeight;
             if (shiftY > 0)
                 offsetY += shiftY;
         }

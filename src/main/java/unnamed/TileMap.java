@@ -53,9 +53,9 @@ public final class TileMap {
 
           //timewise animated tile pic
 
-          animFrameA=(byte) (GameRenderer.cycleFrame(animFrameA,  17, 18,4));
-          animFrameB=(byte) (GameRenderer.cycleFrame(animFrameB,  27, 28,4));
-          animFrameC=(byte) (GameRenderer.cycleFrame(animFrameC,  24, 26,2));
+          animFrameA=GameRenderer.cycleFrame(animFrameA,  17, 18,4);
+          animFrameB=GameRenderer.cycleFrame(animFrameB,  27, 28,4);
+          animFrameC=GameRenderer.cycleFrame(animFrameC,  24, 26,2);
 
               for(int row=ay;row<ay2;row++)
               {
