@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
@@ -16,7 +17,7 @@ public class MenuKeySettings {
    public static String confirmHintText = "Press '*' to confirm!";
    public static String enterNewText = "Enter new?";
    public static String yesNoText = "Yes ('*'), No ('#')";
-   public static int textColor = 17;
+   public static int textAnchor = 17;
    public static boolean showMenu = true;
    public static boolean confirmingNew = false;
    public static boolean leftSelected = true;
@@ -52,9 +53,8 @@ public class MenuKeySettings {
          }
       }
 
-      // 42 is the '*' key code
-      if (42 == pendingKey) {
-         // Confirming a key writes pendingKey back into GameCanvas.lastKey. If pendingKey were 42, the
+      if (Canvas.KEY_STAR == pendingKey) {
+         // Confirming a key writes pendingKey back into GameCanvas.lastKey. If pendingKey were '*', the
          // next frame would read it as another '*' and skip a step.
          pendingKey = -999;
       }
@@ -73,9 +73,9 @@ public class MenuKeySettings {
       }
 
       if (confirmingNew) {
-         graphics.drawString(enterNewText, screenWidth / 2, 10, textColor);
-         graphics.drawString(yesNoText, screenWidth / 2, 30, textColor);
-         if (GameCanvas.lastKey == 42) {
+         graphics.drawString(enterNewText, screenWidth / 2, 10, textAnchor);
+         graphics.drawString(yesNoText, screenWidth / 2, 30, textAnchor);
+         if (GameCanvas.lastKey == Canvas.KEY_STAR) {
             showMenu = true;
             confirmingNew = false;
             // Consumes the '*' so paintLeftKey, reached later in this same call, does not take it
@@ -83,14 +83,13 @@ public class MenuKeySettings {
             GameCanvas.lastKey = pendingKey;
          }
 
-         // 35 is the '#' key code
-         if (GameCanvas.lastKey == 35) {
+         if (GameCanvas.lastKey == Canvas.KEY_POUND) {
             confirmingNew = false;
          }
       }
 
       if (showMenu) {
-         graphics.drawString(titleText, screenWidth / 2, 10, textColor);
+         graphics.drawString(titleText, screenWidth / 2, 10, textAnchor);
          if (leftSelected) {
             paintLeftKey(graphics);
          } else {
@@ -103,18 +102,18 @@ public class MenuKeySettings {
     * Any key but '*' becomes the left-key candidate; '*' accepts it and moves on to the right key.
     */
    public static void paintLeftKey(Graphics graphics) {
-      graphics.drawString(currentKeyLabel + String.valueOf(leftKey), screenWidth / 2, 30, textColor);
+      graphics.drawString(currentKeyLabel + String.valueOf(leftKey), screenWidth / 2, 30, textAnchor);
       // leftKey still equal to pendingKey means no key has been captured yet.
       if (blinkTimer < 5 && leftKey == pendingKey) {
-         graphics.drawString(pressLeftText, screenWidth / 2, 50, textColor);
-         graphics.drawString(menuKeyNowText, screenWidth / 2, 70, textColor);
+         graphics.drawString(pressLeftText, screenWidth / 2, 50, textAnchor);
+         graphics.drawString(menuKeyNowText, screenWidth / 2, 70, textAnchor);
       }
 
       if (leftKey != pendingKey) {
-         graphics.drawString(confirmHintText, screenWidth / 2, 90, textColor);
+         graphics.drawString(confirmHintText, screenWidth / 2, 90, textAnchor);
       }
 
-      if (GameCanvas.lastKey == 42) {
+      if (GameCanvas.lastKey == Canvas.KEY_STAR) {
          leftSelected = false;
          // Clears the '*' so the right-key step does not save on the very next frame.
          GameCanvas.lastKey = pendingKey;
@@ -124,18 +123,18 @@ public class MenuKeySettings {
    }
 
    public static void paintRightKey(Graphics graphics) {
-      graphics.drawString(currentKeyLabel + String.valueOf(rightKey), screenWidth / 2, 30, textColor);
+      graphics.drawString(currentKeyLabel + String.valueOf(rightKey), screenWidth / 2, 30, textAnchor);
       if (blinkTimer < 5 && rightKey == pendingKey) {
-         graphics.drawString(pressRightText, screenWidth / 2, 50, textColor);
-         graphics.drawString(menuKeyNowText, screenWidth / 2, 70, textColor);
+         graphics.drawString(pressRightText, screenWidth / 2, 50, textAnchor);
+         graphics.drawString(menuKeyNowText, screenWidth / 2, 70, textAnchor);
       }
 
       if (rightKey != pendingKey) {
-         graphics.drawString(confirmHintText, screenWidth / 2, 90, textColor);
+         graphics.drawString(confirmHintText, screenWidth / 2, 90, textAnchor);
       }
 
       // '*' saves both keys and resets the screen to the left-key step for its next use.
-      if (GameCanvas.lastKey == 42) {
+      if (GameCanvas.lastKey == Canvas.KEY_STAR) {
          saveKeys();
          showMenu = false;
          confirmingNew = false;
