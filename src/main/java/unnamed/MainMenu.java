@@ -336,7 +336,6 @@ public final class MainMenu
 
                 try
                 {
-                    Thread gameThread = GameCanvas.instance.thread;
                     Thread.sleep(100L);
                 }
                 catch (Exception ex) 
@@ -351,7 +350,6 @@ public final class MainMenu
 
                 try
                 {
-                    Thread gameThread = GameCanvas.instance.thread;
                     Thread.sleep(100L);
                 }
                 catch (Exception ex) 
@@ -365,7 +363,6 @@ public final class MainMenu
                 currentState = STATE_ABOUT;
                 try
                 {
-                    Thread gameThread = GameCanvas.instance.thread;
                     Thread.sleep(100L);
                 }
                 catch (Exception ex) 
@@ -397,7 +394,6 @@ public final class MainMenu
 
                 try
                 {
-                    Thread gameThread = GameCanvas.instance.thread;
                     Thread.sleep(100L);
                 }
                 catch (Exception ex) 

@@ -26,7 +26,7 @@ public class MidletRegistry {
 	}
 	
 	public static void destroyMidlet(MIDlet m, boolean h) throws MIDletStateChangeException {
-		((RUSK) (AppLifecycle) m).destroyApp2(false);
+		((RUSK) m).destroyApp2(false);
 	}
 
 }
