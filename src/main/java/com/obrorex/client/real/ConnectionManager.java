@@ -35,12 +35,12 @@ public final class ConnectionManager
   private int retryCount;
   private static String pendingInfo;
   private long lastSync;
-  private Object retryRef = new Vector();
+  private Object canvasAttached = new Vector();
   
   private static String alphabet = "1234567890abcdefghijklmnopqrstuvwxyzäöüßABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜ .,-!?{}[]&%$§()/=_:;#*+~'€@<>|^°\r\n\t\"";
-  static final Font plainFont = Font.getFont(64, 0, 0);
-  static final Font boldFont = Font.getFont(64, 1, 0);
-  static final Font boldUnderlineFont = Font.getFont(64, 1, 16);
+  static final Font plainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+  static final Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+  static final Font largeBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
   static boolean cipherEnabled = true;
   private int shortDelay = 60000;
   private int longDelay = 300000;
@@ -62,9 +62,9 @@ public final class ConnectionManager
       try {
         for (;;)
         {
-          synchronized (this.retryRef)
+          synchronized (this.canvasAttached)
           {
-            this.retryRef.wait();
+            this.canvasAttached.wait();
             long delay;
             if (firstRound)
             {
@@ -116,8 +116,8 @@ public final class ConnectionManager
   public final boolean attachCanvas(Canvas canvas)
   {
     this.canvas = canvas;
-    try { synchronized (this.retryRef) {
-        this.retryRef.notify();
+    try { synchronized (this.canvasAttached) {
+        this.canvasAttached.notify();
       }
       return true; } catch (Exception e) {}
     return false;
@@ -477,15 +477,15 @@ public final class ConnectionManager
     this.display.setCurrent(this.canvas);
   }
   
-  static String request(String payload, String url, boolean cifrar, boolean aguardarConexao)
+  static String request(String payload, String url, boolean readResponse, boolean waitForResponse)
     throws Exception
   {
     String encoded = transcode(applyKeyCipher(payload, true), true);
 
     HttpPostThread postThread;
-    (postThread = new HttpPostThread(encoded, url, cifrar)).start();
+    (postThread = new HttpPostThread(encoded, url, readResponse)).start();
     
-    if (aguardarConexao)
+    if (waitForResponse)
     {
       while (postThread.getResponse() == null) {
         sleep(100L);
@@ -498,7 +498,7 @@ public final class ConnectionManager
       }
       String response = postThread.getResponse();
       
-      if ((cipherEnabled) && (cifrar)) {
+      if ((cipherEnabled) && (readResponse)) {
         response = applyKeyCipher(transcode(response, false), false);
       }
       return response;
@@ -571,7 +571,7 @@ public final class ConnectionManager
     Vector pending = new Vector();
     Vector result = new Vector();
     
-    int y = ConnectionManager.boldUnderlineFont.getHeight() / 2 + top;
+    int y = ConnectionManager.largeBoldFont.getHeight() / 2 + top;
     int x = 0;
     int fontIndex = 0;
     int textIndex = 1;
@@ -644,13 +644,13 @@ public final class ConnectionManager
         }
         result.addElement(piece);
         result.addElement(new Integer(x));
-        if (font != ConnectionManager.boldUnderlineFont)
+        if (font != ConnectionManager.largeBoldFont)
         {
           result.addElement(new Integer(y + 1));
         }
         else
         {
-          int shift = ConnectionManager.boldUnderlineFont.getHeight() - ConnectionManager.plainFont.getHeight();
+          int shift = ConnectionManager.largeBoldFont.getHeight() - ConnectionManager.plainFont.getHeight();
           result.addElement(new Integer(y + 1 - shift / 2));
         }
         rowWidth += font.stringWidth((String)pending.elementAt(textIndex));
@@ -768,7 +768,7 @@ public final class ConnectionManager
       String part;
       if (largeStart == 0)
       {
-        segments.addElement(boldUnderlineFont);
+        segments.addElement(largeBoldFont);
         part = extractTag(rest, "</g>");
         rest = rest.substring(part.length() + largeTagsLength);
       }

@@ -19,11 +19,11 @@ import javax.microedition.lcdui.Image;
  * ms in place of the one before.
  */
 final class QuizCanvas extends Canvas implements CommandListener {
-    private static final Command menuCommand = new Command("Menü", 7, 1);
-    private static final Command okCommand = new Command("OK", 4, 1);
-    private static final Command backCommand = new Command("Zurück", 7, 1);
-    private static final Command sendCommand = new Command("Senden", 4, 1);
-    private ConnectionManager midlet;
+    private static final Command menuCommand = new Command("Menü", Command.EXIT, 1);
+    private static final Command okCommand = new Command("OK", Command.OK, 1);
+    private static final Command backCommand = new Command("Zurück", Command.EXIT, 1);
+    private static final Command sendCommand = new Command("Senden", Command.OK, 1);
+    private ConnectionManager manager;
     private int screen; //1 menu, 2 show text, 3 ad, 4 recommend, 5 quiz
     private int menuIndex; //1 profile 2 recommend 3 about
     private Display display;
@@ -61,19 +61,19 @@ final class QuizCanvas extends Canvas implements CommandListener {
 
 
     /**
-     * content is read only by types 2 and 5. A midlet of null makes the text indented rather than
+     * content is read only by types 2 and 5. A manager of null makes the text indented rather than
      * left-aligned and marks the canvas as the about screen.
      */
-    QuizCanvas(final ConnectionManager midlet,
+    QuizCanvas(final ConnectionManager manager,
             final String content,
             final int type) {
         this.screen = type;
-        this.midlet = midlet;
+        this.manager = manager;
         if (screen == 1) {
             showMenu();
         } else if (screen == 2){
             this.withQuiz = false;
-            if(midlet == null) {
+            if(manager == null) {
                 leftAligned = false;
             }
             loadContent(content);
@@ -148,32 +148,31 @@ final class QuizCanvas extends Canvas implements CommandListener {
     protected final void keyPressed (final int keyCode) {
         if (screen == 1) {
             int key;
-            // Game action 1 is UP, 6 is DOWN and 8 is FIRE. The menu wraps between entries 1 and
-            // 3.
-            if ((key = getGameAction(keyCode)) == 1) {
+            // The menu wraps between entries 1 and 3.
+            if ((key = getGameAction(keyCode)) == UP) {
                 if (menuIndex > 1) {
                     menuIndex = menuIndex - 1;
                 } else {
                     menuIndex = 3;
                 }
-            } else if (key == 6) {
+            } else if (key == DOWN) {
                 if (menuIndex < 3) {
                     menuIndex = menuIndex + 1;
                 } else {
                     menuIndex = 1;
                 }
-            } else if (key ==  8) {
+            } else if (key == FIRE) {
                 onMenuSelect();
             }
             repaint();
         } else if (screen == 2) {
             int key;
-            if ((key = getGameAction(keyCode)) == 1) {
+            if ((key = getGameAction(keyCode)) == UP) {
                 // A positive speed scrolls up, toward scrollY 0. keyReleased sets it back to 0.
                 scrollSpeed = 4;
-            } else if (key == 6) {
+            } else if (key == DOWN) {
                 scrollSpeed = -4;
-            } else if (key ==  8 && ready) {
+            } else if (key == FIRE && ready) {
                 goBack();
             }
         } else if (screen == 4) {
@@ -213,27 +212,27 @@ final class QuizCanvas extends Canvas implements CommandListener {
                     || keyCode == 8) {
                 sendNumber();
             }
-            if (getGameAction(keyCode) == 1) {
+            if (getGameAction(keyCode) == UP) {
                 scrollSpeed = 4;
-            } else if (getGameAction(keyCode) == 6) {
+            } else if (getGameAction(keyCode) == DOWN) {
                 scrollSpeed = -4;
             }
         } else if (screen == 5) {
             int key;
             // Game actions are tested before digits, so a digit key that the device maps to up,
             // down or fire acts as that action.
-            if ((key = getGameAction(keyCode)) == 1) {
+            if ((key = getGameAction(keyCode)) == UP) {
                 if (selected > 0) {
                     selected = selected - 1;
                 }
                 scrollSpeed = 4;
-            } else if (key == 6) {
+            } else if (key == DOWN) {
                 // Moving down needs an option line to have been visible in the last paint.
                 if (selected < optionCount - 1 && selectable == true) {
                     selected = selected + 1;
                 }
                 scrollSpeed = -4;
-            } else if (key ==  8) {
+            } else if (key == FIRE) {
                 submitAnswer();
             } else if (keyCode == Canvas.KEY_NUM1) {
                 if (1 <= optionCount) {
@@ -278,7 +277,7 @@ final class QuizCanvas extends Canvas implements CommandListener {
 
     protected final void keyReleased(final int key) {
         if ((screen == 2 || screen == 5 || screen == 4)
-                && (getGameAction(key) == 1 || getGameAction(key) == 6)) {
+                && (getGameAction(key) == UP || getGameAction(key) == DOWN)) {
             scrollSpeed = 0;
         }
     }
@@ -498,7 +497,6 @@ final class QuizCanvas extends Canvas implements CommandListener {
                     currentOption++;
                 }
             }
-            final int textWidth = font.stringWidth(text);
         }
         // Taken from the last line's y. With height 320 and the last line at 150, maxScroll is 150
         // - 320 + 106 = -64, which blocks every downward step in scroll().
@@ -527,7 +525,6 @@ final class QuizCanvas extends Canvas implements CommandListener {
                 g.drawString(text, x, segmentHeight,
                     Graphics.TOP | Graphics.HCENTER);
             }
-            final int textWidth = ConnectionManager.boldUnderlineFont.stringWidth(text);
             // This is overwritten on the next pass, so only the last line's value counts: the
             // input box starts two font heights below the last line's top.
             segmentHeight += 2 * f.getHeight();
@@ -610,8 +607,8 @@ final class QuizCanvas extends Canvas implements CommandListener {
         int textHeight;
         int offsetY;
         g.setColor(0x000000);
-        g.setFont(ConnectionManager.boldUnderlineFont);
-        textHeight = ConnectionManager.boldUnderlineFont.getHeight();
+        g.setFont(ConnectionManager.largeBoldFont);
+        textHeight = ConnectionManager.largeBoldFont.getHeight();
         // Falls back to the plain bold font when the underlined one does not fit between the top
         // dots and the logo.
         if (space < textHeight) {
@@ -633,9 +630,8 @@ final class QuizCanvas extends Canvas implements CommandListener {
     private void onMenuSelect() {
         switch  (menuIndex) {
         case 1:
-            Thread profile;
-            (profile = new Thread(new ProfileForm(this,
-                midlet.getMidlet(), null, 1, null))).start();
+            new Thread(new ProfileForm(this,
+                manager.getMidlet(), null, 1, null)).start();
             break;
         case 2:
             screen = 4;
@@ -643,7 +639,7 @@ final class QuizCanvas extends Canvas implements CommandListener {
             repaint();
             break;
         case 3:
-            display = Display.getDisplay(midlet.getMidlet());
+            display = Display.getDisplay(manager.getMidlet());
             QuizCanvas about;
             (about = new QuizCanvas(null,  "Das kostenlose Spiele-Download-Angebot von Veltro " +
                     "wird durch Werbung finanziert. Nur während der Anwendung einer Veltro-Software " +
@@ -734,9 +730,9 @@ final class QuizCanvas extends Canvas implements CommandListener {
     }
 
     private void goBack() {
-        // A null midlet marks the about text opened from the menu. It only returns to the parent
+        // A null manager marks the about text opened from the menu. It only returns to the parent
         // canvas.
-        if (midlet != null) {
+        if (manager != null) {
             // Each call consumes one of nextText and pendingUrl, so the order is the recommend
             // text, then the profile form, then finish.
             if (nextText != null) {
@@ -747,9 +743,8 @@ final class QuizCanvas extends Canvas implements CommandListener {
                 repaint();
             } else if (pendingUrl != null) {
                 recommendState = 1;
-                Thread p;
-                (p = new Thread(new ProfileForm(this,
-                    midlet.getMidlet(), pendingUrl, 1, null))).start();
+                new Thread(new ProfileForm(this,
+                    manager.getMidlet(), pendingUrl, 1, null)).start();
                 pendingUrl = null;
             } else {
                 finish();
@@ -767,7 +762,7 @@ final class QuizCanvas extends Canvas implements CommandListener {
         if (input.length() > 8 && input.length() < 13) {
             try {
                 final String request =
-                    midlet.buildPayload(ConnectionManager.getSavedKey(), null, null, null,
+                    manager.buildPayload(ConnectionManager.getSavedKey(), null, null, null,
                     -1L, input.toString());
                 ConnectionManager.request(request,
                     ConnectionManager.resolveUrl("t"), false, false);
@@ -891,32 +886,32 @@ final class QuizCanvas extends Canvas implements CommandListener {
             if (letterWidth % 2 == 1) {
                 letterWidth++;
             }
-            Graphics zFont;
-            (zFont = (letter = Image.createImage(letterWidth, letterWidth)).getGraphics())
+            Graphics letterGraphics;
+            (letterGraphics = (letter = Image.createImage(letterWidth, letterWidth)).getGraphics())
                 .setColor(0x004FFF);
-            zFont.fillRect(0, 0, letterWidth, letterHeight);
+            letterGraphics.fillRect(0, 0, letterWidth, letterHeight);
             letterWidth = letterWidth - 2;
-            zFont.setColor(0xFBFC8F);
-            zFont.drawLine(letterWidth / 2 + 1, 0, 1, letterWidth);
-            zFont.drawLine(letterWidth / 2, 0, 0, letterWidth);
-            zFont.drawLine(letterWidth / 2 - 1, 0, -1, letterWidth);
+            letterGraphics.setColor(0xFBFC8F);
+            letterGraphics.drawLine(letterWidth / 2 + 1, 0, 1, letterWidth);
+            letterGraphics.drawLine(letterWidth / 2, 0, 0, letterWidth);
+            letterGraphics.drawLine(letterWidth / 2 - 1, 0, -1, letterWidth);
 
-            zFont.drawLine(letterWidth / 2 - 1, 0, letterWidth - 1, letterWidth);
-            zFont.drawLine(letterWidth / 2, 0, letterWidth, letterWidth);
-            zFont.drawLine(letterWidth / 2 + 1, 0, letterWidth, letterWidth - 2);
+            letterGraphics.drawLine(letterWidth / 2 - 1, 0, letterWidth - 1, letterWidth);
+            letterGraphics.drawLine(letterWidth / 2, 0, letterWidth, letterWidth);
+            letterGraphics.drawLine(letterWidth / 2 + 1, 0, letterWidth, letterWidth - 2);
 
-            zFont.drawLine(2, letterWidth-2, letterWidth-3, letterWidth-2);
-            zFont.drawLine(1, letterWidth-1, letterWidth-2, letterWidth-1);
-            zFont.drawLine(0, letterWidth, letterWidth-1, letterWidth);
-            int lober = letterWidth / 10;
-            //make lober odd
-            if (lober % 2 != 1) {
-                lober++;
+            letterGraphics.drawLine(2, letterWidth-2, letterWidth-3, letterWidth-2);
+            letterGraphics.drawLine(1, letterWidth-1, letterWidth-2, letterWidth-1);
+            letterGraphics.drawLine(0, letterWidth, letterWidth-1, letterWidth);
+            int strokeWidth = letterWidth / 10;
+            //make strokeWidth odd
+            if (strokeWidth % 2 != 1) {
+                strokeWidth++;
             }
-            zFont.fillRect(letterWidth / 2 - letterWidth / 20, letterWidth / 3,
-                    lober, 2 * letterWidth / 6);
-            zFont.fillRoundRect(letterWidth / 2 - letterWidth / 20,
-                    5 * letterWidth / 6 - letterWidth / 20, lober,
+            letterGraphics.fillRect(letterWidth / 2 - letterWidth / 20, letterWidth / 3,
+                    strokeWidth, 2 * letterWidth / 6);
+            letterGraphics.fillRoundRect(letterWidth / 2 - letterWidth / 20,
+                    5 * letterWidth / 6 - letterWidth / 20, strokeWidth,
                     letterWidth / 10 + 1, 360, 360);
         }
 
@@ -949,7 +944,7 @@ final class QuizCanvas extends Canvas implements CommandListener {
         backg.setColor(0x004FFF);
         backg.fillRect(0, height / 8, width, 6 * height / 8);
         backg.setColor(0xFFFFFF);
-        backg.setFont(ConnectionManager.boldUnderlineFont);
+        backg.setFont(ConnectionManager.largeBoldFont);
         backg.drawString(menu[0], width / 2, height / 4, Graphics.HCENTER | Graphics.BOTTOM);
         backg.setFont(ConnectionManager.boldFont);
         // The entry step here must match the cursor step in paintMenuCursor.
@@ -996,7 +991,7 @@ final class QuizCanvas extends Canvas implements CommandListener {
 
     final void finish() {
         // Hands back startTime before stopping this canvas's refresh timer.
-        midlet.resumeFrom(startTime);
+        manager.resumeFrom(startTime);
         timer.cancel();
     }
 }

@@ -30,7 +30,7 @@ public class AdRulesTest {
 		String message = "<g>Kino</g>\n\nDiese Woche <b>die Hälfte</b> für alle.<hg>v2</hg>";
 		assertEquals(2, ConnectionManager.headerVersion(message));
 		Vector<?> segments = ConnectionManager.parseSegments(message);
-		assertEquals(Arrays.asList(ConnectionManager.boldUnderlineFont, "Kino", ConnectionManager.plainFont, "\n\nDiese Woche ",
+		assertEquals(Arrays.asList(ConnectionManager.largeBoldFont, "Kino", ConnectionManager.plainFont, "\n\nDiese Woche ",
 				ConnectionManager.boldFont, "die Hälfte", ConnectionManager.plainFont, " für alle."), segments);
 
 		// pieces of four (font, text, x, y): each fits the width, rows go down, the text stays in order
