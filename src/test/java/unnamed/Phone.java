@@ -88,17 +88,19 @@ public final class Phone {
 	}
 
 	public static void command(String label) throws Exception {
-		Displayable screen = current();
+		final Displayable[] screen = new Displayable[1];
+		final Command[] command = new Command[1];
 		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		commands.setAccessible(true);
-		for (Object o : (Vector<?>) commands.invoke(screen)) {
-			Command c = (Command) o;
-			if (c.getLabel().equals(label)) {
-				display().commandAction(c, screen);
-				return;
+		// a screen may add its commands just after the state a test waited for
+		waitFor("command " + label, () -> {
+			screen[0] = current();
+			for (Object o : ((Vector<?>) commands.invoke(screen[0])).toArray()) {
+				if (((Command) o).getLabel().equals(label)) command[0] = (Command) o;
 			}
-		}
-		throw new AssertionError("no command " + label + " on " + screen);
+			return command[0] != null;
+		});
+		display().commandAction(command[0], screen[0]);
 	}
 
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = 42, POUND = 35;
