@@ -15,7 +15,7 @@ public class Drifter extends Sprite
         this.height = 11;
 
         this.speed = 1;
-        this.stunned = false;
+        this.dead = false;
         this.animCount = 1;
     }
     
@@ -24,9 +24,9 @@ public class Drifter extends Sprite
     	//Update this sprite
          GameController.setCurrent(this);
          
-         // The collision check is skipped while stunned. The sprite never fires and renders on
+         // The collision check is skipped while dead. The sprite never fires and renders on
          // every update.
-         if (stunned == false)
+         if (dead == false)
          {
             
             //Collision detection

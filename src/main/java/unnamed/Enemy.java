@@ -10,7 +10,7 @@ public class Enemy extends Sprite {
         this.height = 6;
         // One below Player2.speed as it stands at the moment this enemy is constructed.
         speed = Player2.speed - 1;
-        this.stunned = false;
+        this.dead = false;
     }
 
     public void update() {

@@ -48,9 +48,9 @@ public final class GameController {
      * subject to speed, with per-kind special handling.
      */
     public static void moveCurrent() {
-        // Parked sprites are skipped. Stunned sprites stay in place while render plays their
+        // Parked sprites are skipped. Dead sprites stay in place while render plays their
         // explosion.
-        if ((current.posX != -200000) && (!current.stunned)) {
+        if ((current.posX != -200000) && (!current.dead)) {
             if (current.frame == DIR_UP) current.posY -= current.speed;
             if (current.frame == DIR_DOWN) current.posY += current.speed;
             if (current.frame == DIR_LEFT) current.posX -= current.speed;
@@ -65,7 +65,7 @@ public final class GameController {
             }
             // kind 54 = powerup shot; detonates on walls.
             if (current.kind == 54) {
-                GameRenderer.handlePickup(current);
+                GameRenderer.handleTileHit(current);
                 if (GameRenderer.handleEnemyCollision(current)) {
                     current.deactivate();
                 }
@@ -87,7 +87,7 @@ public final class GameController {
 
     /** random wander: occasionally re-roll direction, then move. */
     public static void chooseRandomDirection() {
-        if (current.stunned) return;
+        if (current.dead) return;
 
         // Direction is re-rolled only when the remainder is 5, which is about one call in 25 if
         // randomUpTo is uniform. randomUpTo(3) + 1 gives DIR_UP to DIR_RIGHT when it yields 0 to
@@ -110,7 +110,7 @@ public final class GameController {
 
     /** seek the player: turn toward the target and attempt to step. */
     public static void faceTarget() {
-        if (current.stunned) return;
+        if (current.dead) return;
 
         // y axis
         if (current.posY - current.speed < Player2.posY && Player2.posY < current.posY + current.speed) {
@@ -147,11 +147,11 @@ public final class GameController {
 
     /** periodically fire a shot (kind 55) from the current position. */
     public static void spawnShot(byte side) {
-        if (current.stunned) return;
+        if (current.dead) return;
 
-        // solid doubles as a fire cooldown flag. It is set on firing, and state then counts seven
+        // reloading is the fire cooldown flag. It is set on firing, and reloadTimer then counts seven
         // calls before another shot may roll.
-        if (!current.solid) {
+        if (!current.reloading) {
             if ((GameRenderer.randomUpTo(1000) % 25) == 5) {
                 // (3 / 2) is 1 in integer math, half the 3x3 size a Player3 gets by default. An
                 // 11x11 shooter at x fires from x + 4, so the shot spans x + 4 to x + 6 around the
@@ -163,13 +163,13 @@ public final class GameController {
                         current.posY + (current.height / 2) - (3 / 2),
                         current.frame
                 );
-                current.solid = true;
+                current.reloading = true;
             }
         } else {
-            current.state++;
-            if (current.state == 7) {
-                current.solid = false;
-                current.state = 0;
+            current.reloadTimer++;
+            if (current.reloadTimer == 7) {
+                current.reloading = false;
+                current.reloadTimer = 0;
             }
         }
     }
@@ -179,9 +179,9 @@ public final class GameController {
      * ============================================================ */
 
     public static void render() {
-        if (current.stunned) {
+        if (current.dead) {
             // dying sprites replay their explosion.
-            animateAttack();
+            animateExplosion();
             return;
         }
 
@@ -260,7 +260,7 @@ public final class GameController {
     }
 
     /** play the 5-frame explosion for a dying sprite, then remove or relocate it. */
-    public static void animateAttack() {
+    public static void animateExplosion() {
         // The explosion is 20x20 and centred on the sprite. An 11-wide sprite draws it at posX -
         // 4, since (20 - 11) / 2 is 4 in integer math.
         int size = 20;
@@ -298,15 +298,15 @@ public final class GameController {
                         // handling.
                         GameState.killsDone++;
                         current.deactivate();
-                        current.stunned = false;
+                        current.dead = false;
                         return;
                     }
 
-                    // In radar mode the sprite is revived instead of removed. stunned is cleared
+                    // In radar mode the sprite is revived instead of removed. dead is cleared
                     // and it jumps one level size plus its own size along a random diagonal. A
                     // value outside 0 to 3 leaves it in place.
                     if (GameState.gameMode == GameState.modeRadar) {
-                        current.stunned = false;
+                        current.dead = false;
                         switch (GameRenderer.randomUpTo(3)) {
                             case 0:
                                 current.posX += GameRenderer.screenWidth + current.width;
@@ -417,7 +417,7 @@ public final class GameController {
 
             // wall check on the spawn spot.
             if (GameRenderer.reportCollision(sprite)) {
-                sprite.stunned = false;
+                sprite.dead = false;
                 sprite.deactivate();
             }
         } else {

@@ -116,7 +116,7 @@ public final class GameLoop implements Runnable{
 		levelMap = null;
 		// Levels without a case below keep this 25x25 size and whatever timer was already set.
 		mapColumns=mapRows=25;
-		TileMap.buildTileImage();
+		TileMap.buildStarfieldTile();
 		///create map
 		switch (level)
 		{
@@ -124,7 +124,7 @@ public final class GameLoop implements Runnable{
 			case 3:
 				mapColumns = 44;
 				mapRows = 45;
-				TileMap.buildTileImage();
+				TileMap.buildStarfieldTile();
 				GameState.timer = 400;
 				kernelsNeeded=1;
 				break;
@@ -132,28 +132,28 @@ public final class GameLoop implements Runnable{
 			case 6:
 				mapColumns = 35;
 				mapRows = 35;
-				TileMap.buildTileImage();
+				TileMap.buildStarfieldTile();
 				GameState.timer = 400;
 				kernelsNeeded=1;
 				break;
 			case 9:
 				mapColumns = 25;
 				mapRows = 25;
-				TileMap.buildTileImage();
+				TileMap.buildStarfieldTile();
 				GameState.timer = 480;
 				kernelsNeeded=4;
 				break;
 			case 12:
 				mapColumns = 25;
 				mapRows = 25;
-				TileMap.buildTileImage();
+				TileMap.buildStarfieldTile();
 				GameState.timer = 450;
 				kernelsNeeded=3;
 				break;
 			case 15:
 				mapColumns = 30;
 				mapRows = 30;
-				TileMap.buildTileImage();
+				TileMap.buildStarfieldTile();
 				GameState.timer = 900;
 				kernelsNeeded=2;
 				break;
@@ -426,7 +426,7 @@ public final class GameLoop implements Runnable{
 			if(GameCanvas.lineStars)
 				GameRenderer.updateStars();
 			else
-				TileMap.paintVisibleTiles();
+				TileMap.paintStarfieldTiles();
 		}
 
 	}

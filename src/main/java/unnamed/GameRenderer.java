@@ -601,7 +601,7 @@ public final class GameRenderer {
         graphics.setFont(font);
     }
 
-    public static void handlePickup(Sprite inputSprite) {
+    public static void handleTileHit(Sprite inputSprite) {
         // if sprite inside not zap (19)
         if (!checkTileCorners(((byte) 19), inputSprite)) {
             // Each checkTileCorners call also breaks the matched tile and spawns an item. A sprite
@@ -662,7 +662,7 @@ public final class GameRenderer {
     }
 
     /**
-     * This clears the tile to 0, deactivates the sprite and places a stunned kind 54 item centred
+     * This clears the tile to 0, deactivates the sprite and places a dead kind 54 item centred
      * in the broken tile. For example, x = 47, y = 63 gives tile (2, 3) and centre (50, 70). If no
      * slot in the bullet range is free, nothing spawns.
      */
@@ -678,7 +678,7 @@ public final class GameRenderer {
                 GameLoop.shots[n].kind = 54;
                 GameLoop.shots[n].animIndex = 0;
                 // bereits beschossen
-                GameLoop.shots[n].stunned = true;
+                GameLoop.shots[n].dead = true;
                 x = x / tileSize;
                 y = y / tileSize;
                 GameLoop.shots[n].posX = x * tileSize + tileSize / 2;
@@ -1067,10 +1067,10 @@ public final class GameRenderer {
                             if (overlaps(enemies[m], sprite) && enemies[m] != sprite) {
 
                                 // A kind 54 sprite scores each enemy once. The enemy becomes
-                                // stunned and its kind picks the points and sound.
+                                // dead and its kind picks the points and sound.
                                 if (sprite.kind == 54) {
-                                    if (!enemies[m].stunned) {
-                                        enemies[m].stunned = true;
+                                    if (!enemies[m].dead) {
+                                        enemies[m].dead = true;
                                         enemies[m].animIndex = 0;
                                         switch (enemies[m].kind) {
                                             case 57:
@@ -1099,7 +1099,7 @@ public final class GameRenderer {
                                                 break;
                                         }
                                     } else {
-                                        // already stunned enemies are not hit again
+                                        // already dead enemies are not hit again
                                         return false;
                                     }
                                 }

@@ -15,7 +15,7 @@ public class Mine extends Sprite
         this.height = 14;
         
         this.speed = 1;
-        this.stunned = false;
+        this.dead = false;
         this.animCount = 1;
     }
     

@@ -13,7 +13,7 @@ public class Monster extends Sprite {
         // legacy overrides Player2.speed.
         if (GameCanvas.legacy == true) speed = 1;
 
-        stunned = false;
+        dead = false;
     }
 
     public void update() {

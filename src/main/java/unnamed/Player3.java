@@ -17,7 +17,7 @@ public class Player3 extends Sprite {
         width = 3;
         height = 3;
         speed = 5;
-        stunned = false;
+        dead = false;
     }
 
     /**
@@ -32,7 +32,7 @@ public class Player3 extends Sprite {
         this.posY = posY;
 
         this.frame = frame;
-        stunned = false;
+        dead = false;
 
         width = 3;
         height = 3;

@@ -9,14 +9,14 @@ public class Powerup extends Sprite {
         this.width = 11;
         this.height = 11;
         this.speed = 1;
-        this.stunned = false;
+        this.dead = false;
         animCount = (byte) 1;
     }
 
     public void update() {
         GameController.setCurrent(this);
-        // A stunned powerup skips the player collision check, so it cannot be picked up.
-        if (!stunned)
+        // A dead powerup skips the player collision check, so it cannot be picked up.
+        if (!dead)
             GameRenderer.checkPlayerCollision(this);
         GameController.render();
     }

@@ -11,7 +11,7 @@ public class Projectile extends Sprite {
         height = 9;
         speed = 1;
 
-        stunned = false;
+        dead = false;
     }
 
     /**

@@ -15,7 +15,7 @@ public class Shooter extends Sprite
         this.height = 30;
 
         this.speed = 1;
-        this.stunned = false;
+        this.dead = false;
     }
     
     public void update ()
@@ -23,8 +23,8 @@ public class Shooter extends Sprite
     	//Update this sprite
          GameController.setCurrent(this);
 
-         // A stunned shooter skips the player collision check but still fires and renders.
-         if (stunned == false)
+         // A dead shooter skips the player collision check but still fires and renders.
+         if (dead == false)
          {
             //Collision detection
              GameRenderer.checkPlayerCollision(this);

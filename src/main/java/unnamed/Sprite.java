@@ -14,12 +14,12 @@ public abstract class Sprite {
     byte frame = 1;
 
     boolean visible = false;
-    boolean stunned = false;
+    boolean dead = false;
     byte animTick = (byte) 0;
     byte animIndex = (byte) 0;
     byte animCount = (byte) 2;
-    boolean solid = false;
-    byte state = (byte) 0;
+    boolean reloading = false;
+    byte reloadTimer = (byte) 0;
 
     abstract void update();
 

@@ -49,7 +49,7 @@ public final class TileMap {
             if(GameCanvas.luxuryBackTiles)
               GameRenderer.updateStars();
           else
-              paintVisibleTiles();
+              paintStarfieldTiles();
 
           //timewise animated tile pic
 
@@ -137,7 +137,7 @@ public final class TileMap {
        * Builds one square starfield of screenHeight per side: black with 60 random dots. It
        * replaces whatever was in images[imgPixel].
        */
-      public static void buildTileImage()
+      public static void buildStarfieldTile()
       {
         tileImageSize=GameRenderer.screenHeight;
         GameRenderer.images[GameRenderer.imgPixel] = Image.createImage(tileImageSize, tileImageSize);
@@ -157,7 +157,7 @@ public final class TileMap {
         offscreen=null;
       }
 
-  public static void paintVisibleTiles()
+  public static void paintStarfieldTiles()
       {
               int ax,ax2,ay,ay2;
               ax=-Player2.offsetX;

@@ -20,7 +20,7 @@ public class RadarLevelTest {
 			Phone.waitFor("the base hit", () -> {
 				Phone.press(Phone.FIRE);
 				Player2.direction = 0;
-				return base.stunned;
+				return base.dead;
 			});
 		}
 		Phone.waitFor("the sector cleared", () -> GameState.gameState == GameState.stateSectorCleared);
