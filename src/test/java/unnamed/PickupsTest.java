@@ -14,23 +14,23 @@ public class PickupsTest {
 		assertEquals(Player3.KIND_HEAVY, Player2.mode);
 		Player2.facing = 1;
 		Phone.waitFor("a rapid shot", () -> {
-			Phone.press(Phone.FIRE);
+			if (Player2.power == 10) Phone.press(Phone.FIRE);
 			return shots(Player3.KIND_HEAVY, 1) > 0;
 		});
 		assertEquals(9, Player2.power);
 		Player2.setPosition(GameLoop.drifters[0].posX, GameLoop.drifters[0].posY);
 		Phone.waitFor("the ring", () -> Player2.boost == 35);
 		Phone.waitFor("a back shot", () -> {
-			Phone.press(Phone.FIRE);
+			if (Player2.boost == 35) Phone.press(Phone.FIRE);
 			return shots(Player3.KIND_SLOW, 2) > 0;
 		});
 		assertEquals(34, Player2.boost);
 	}
 
-	/** The ship's shots of that kind flying in that direction. */
+	/** The ship's shots of that kind fired in that direction (one that hit something at once counts too). */
 	static int shots(byte side, int direction) {
 		int count = 0;
-		for (Player3 shot : GameLoop.shots) if (shot.kind == 54 && shot.side == side && shot.frame == direction && shot.posX != -200000) count++;
+		for (Player3 shot : GameLoop.shots) if (shot.kind == 54 && shot.side == side && shot.frame == direction) count++;
 		return count;
 	}
 }

@@ -35,10 +35,10 @@ public class RadarLevelTest {
 		Phone.waitFor("an enemy's shot", () -> enemyShots() > 0);
 	}
 
-	/** The enemies' shots (kind 55) in flight. */
+	/** The enemies' shots (kind 55) fired, in flight or gone (one may hit the ship before it is seen). */
 	static int enemyShots() {
 		int count = 0;
-		for (Player3 shot : GameLoop.shots) if (shot.kind == 55 && shot.posX != -200000) count++;
+		for (Player3 shot : GameLoop.shots) if (shot.kind == 55) count++;
 		return count;
 	}
 }
