@@ -7,8 +7,8 @@ package unnamed;
 public final class GameController {
 
     /**
-     * These direction codes are stored in Sprite.frame. Player2.direction in respawn follows the
-     * same 1 to 4 order: above, below, left, then right of the target.
+     * These direction codes are stored in Sprite.direction. Player2.direction in respawn follows
+     * the same 1 to 4 order: above, below, left, then right of the target.
      */
     static byte DIR_UP    = 1;
     static byte DIR_DOWN  = 2;
@@ -51,10 +51,10 @@ public final class GameController {
         // Parked sprites are skipped. Dead sprites stay in place while render plays their
         // explosion.
         if ((current.posX != -200000) && (!current.dead)) {
-            if (current.frame == DIR_UP) current.posY -= current.speed;
-            if (current.frame == DIR_DOWN) current.posY += current.speed;
-            if (current.frame == DIR_LEFT) current.posX -= current.speed;
-            if (current.frame == DIR_RIGHT) current.posX += current.speed;
+            if (current.direction == DIR_UP) current.posY -= current.speed;
+            if (current.direction == DIR_DOWN) current.posY += current.speed;
+            if (current.direction == DIR_LEFT) current.posX -= current.speed;
+            if (current.direction == DIR_RIGHT) current.posX += current.speed;
 
             // kind 55 = cannon shot; hits the player.
             if (current.kind == 55) {
@@ -93,14 +93,14 @@ public final class GameController {
         // randomUpTo is uniform. randomUpTo(3) + 1 gives DIR_UP to DIR_RIGHT when it yields 0 to
         // 3.
         if ((GameRenderer.randomUpTo(1000) % 25) == 5) {
-            current.frame = (byte) (GameRenderer.randomUpTo(3) + 1);
+            current.direction = (byte) (GameRenderer.randomUpTo(3) + 1);
         }
 
         // At most four tryStep calls are made. If all are blocked, the sprite stays put, facing
         // the last rolled direction.
         byte attempts = 0;
-        while (!tryStep(current.frame)) {
-            current.frame = (byte) (GameRenderer.randomUpTo(3) + 1);
+        while (!tryStep(current.direction)) {
+            current.direction = (byte) (GameRenderer.randomUpTo(3) + 1);
             attempts++;
             if (attempts > 3) break;
         }
@@ -120,12 +120,13 @@ public final class GameController {
             // taken on this axis, so the sprite does not overshoot and bounce around the target.
             if (Player2.posY < current.posY) {
                 tryStep(DIR_UP);
-                // frame is set even when the step was blocked. Both axes can step in one call, and
-                // the x axis overwrites frame, so a diagonal move shows the horizontal facing.
-                current.frame = DIR_UP;
+                // direction is set even when the step was blocked. Both axes can step in one call,
+                // and the x axis overwrites direction, so a diagonal move shows the horizontal
+                // facing.
+                current.direction = DIR_UP;
             } else {
                 tryStep(DIR_DOWN);
-                current.frame = DIR_DOWN;
+                current.direction = DIR_DOWN;
             }
         }
 
@@ -135,10 +136,10 @@ public final class GameController {
         } else {
             if (Player2.posX < current.posX) {
                 tryStep(DIR_LEFT);
-                current.frame = DIR_LEFT;
+                current.direction = DIR_LEFT;
             } else {
                 tryStep(DIR_RIGHT);
-                current.frame = DIR_RIGHT;
+                current.direction = DIR_RIGHT;
             }
         }
 
@@ -161,7 +162,7 @@ public final class GameController {
                         side,
                         current.posX + (current.width / 2) - (3 / 2),   // centered on shooter
                         current.posY + (current.height / 2) - (3 / 2),
-                        current.frame
+                        current.direction
                 );
                 current.reloading = true;
             }
@@ -203,10 +204,10 @@ public final class GameController {
         if (current.kind == 50) {
             // The image strip is ordered up, left, down, right, which differs from the order of
             // the DIR_ codes.
-            if (current.frame == DIR_UP) current.animIndex = 0;
-            if (current.frame == DIR_DOWN) current.animIndex = 2;
-            if (current.frame == DIR_LEFT) current.animIndex = 1;
-            if (current.frame == DIR_RIGHT) current.animIndex = 3;
+            if (current.direction == DIR_UP) current.animIndex = 0;
+            if (current.direction == DIR_DOWN) current.animIndex = 2;
+            if (current.direction == DIR_LEFT) current.animIndex = 1;
+            if (current.direction == DIR_RIGHT) current.animIndex = 3;
             GameRenderer.drawSpriteFrame(GameRenderer.imgEnemy4, current.width, current.height, current.animIndex, current.posX, current.posY);
         }
         // kind 51: drifter.
@@ -229,21 +230,21 @@ public final class GameController {
         if (current.kind == 54) {
             // For kind 54, side holds the Player3 KIND_ value passed to configure.
             if (current.side == Player3.KIND_HEAVY) {
-                if (current.frame == DIR_UP) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot1, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_DOWN) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot2, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_LEFT) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot3, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_RIGHT) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot4, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.direction == DIR_UP) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot1, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.direction == DIR_DOWN) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot2, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.direction == DIR_LEFT) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot3, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.direction == DIR_RIGHT) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot4, current.width, current.height, (byte) 0, current.posX, current.posY);
             } else if (current.side == Player3.KIND_SLOW) {
-                if (current.frame == DIR_UP) GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot1, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_DOWN) GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot2, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_LEFT) GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot3, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_RIGHT) GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot4, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.direction == DIR_UP) GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot1, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.direction == DIR_DOWN) GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot2, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.direction == DIR_LEFT) GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot3, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.direction == DIR_RIGHT) GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot4, current.width, current.height, (byte) 0, current.posX, current.posY);
             } else {
                 // normal + fast: a single asset per axis.
-                if (current.frame == DIR_UP) GameRenderer.drawSpriteFrame(GameRenderer.imgBulletV, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_DOWN) GameRenderer.drawSpriteFrame(GameRenderer.imgBulletV, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_LEFT) GameRenderer.drawSpriteFrame(GameRenderer.imgBulletH, current.width, current.height, (byte) 0, current.posX, current.posY);
-                if (current.frame == DIR_RIGHT) GameRenderer.drawSpriteFrame(GameRenderer.imgBulletH, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.direction == DIR_UP) GameRenderer.drawSpriteFrame(GameRenderer.imgBulletV, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.direction == DIR_DOWN) GameRenderer.drawSpriteFrame(GameRenderer.imgBulletV, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.direction == DIR_LEFT) GameRenderer.drawSpriteFrame(GameRenderer.imgBulletH, current.width, current.height, (byte) 0, current.posX, current.posY);
+                if (current.direction == DIR_RIGHT) GameRenderer.drawSpriteFrame(GameRenderer.imgBulletH, current.width, current.height, (byte) 0, current.posX, current.posY);
             }
         }
 

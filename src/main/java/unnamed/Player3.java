@@ -25,13 +25,13 @@ public class Player3 extends Sprite {
      * Later blocks override earlier ones: a heavy or slow side replaces the kind 54 size and
      * speed.
      */
-    public void configure(byte kind, byte side, int posX, int posY, byte frame) {
+    public void configure(byte kind, byte side, int posX, int posY, byte direction) {
         this.kind = kind;
         this.side = side;
         this.posX = posX;
         this.posY = posY;
 
-        this.frame = frame;
+        this.direction = direction;
         dead = false;
 
         width = 3;
@@ -42,7 +42,7 @@ public class Player3 extends Sprite {
         if (kind == 54) { // powerup shot
             speed = 7 + GameLoop.difficulty;
             // resize the hitbox to match the emitted projectile shape.
-            switch (frame) {
+            switch (direction) {
                 case 1: width = 11; height = 6; break;
                 case 2: width = 11; height = 6; break;
                 case 3: width = 6; height = 11; break;
@@ -51,7 +51,7 @@ public class Player3 extends Sprite {
         }
 
         if (side == KIND_HEAVY) {
-            switch (frame) {
+            switch (direction) {
                 case 1: width = 5; height = 10; break;
                 case 2: width = 5; height = 10; break;
                 case 3: width = 10; height = 5; break;
@@ -61,7 +61,7 @@ public class Player3 extends Sprite {
         }
 
         if (side == KIND_SLOW) {
-            switch (frame) {
+            switch (direction) {
                 case 1: width = 3; height = 6; break;
                 case 2: width = 3; height = 6; break;
                 case 3: width = 6; height = 3; break;

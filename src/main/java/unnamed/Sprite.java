@@ -11,7 +11,7 @@ public abstract class Sprite {
     int width;
     int height;
     int speed;
-    byte frame = 1;
+    byte direction = 1;
 
     boolean visible = false;
     boolean dead = false;

@@ -30,7 +30,7 @@ public class PickupsTest {
 	/** The ship's shots of that kind fired in that direction (one that hit something at once counts too). */
 	static int shots(byte side, int direction) {
 		int count = 0;
-		for (Player3 shot : GameLoop.shots) if (shot.kind == 54 && shot.side == side && shot.frame == direction) count++;
+		for (Player3 shot : GameLoop.shots) if (shot.kind == 54 && shot.side == side && shot.direction == direction) count++;
 		return count;
 	}
 }

@@ -14,7 +14,7 @@ public class TurretTest {
 		Player2.direction = 0;
 		Player2.setPosition(3 * GameRenderer.tileSize, 30 * GameRenderer.tileSize + 2);
 		Phone.waitFor("the turret's shot", () -> {
-			for (Player3 shot : GameLoop.shots) if (shot.kind == 55 && shot.posY / GameRenderer.tileSize == 30 && shot.frame == 4) return true;
+			for (Player3 shot : GameLoop.shots) if (shot.kind == 55 && shot.posY / GameRenderer.tileSize == 30 && shot.direction == 4) return true;
 			return false;
 		});
 		Phone.waitFor("the hit", () -> Player2.hit);
