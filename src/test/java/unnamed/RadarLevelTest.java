@@ -12,6 +12,8 @@ public class RadarLevelTest {
 		assertEquals(GameState.modeRadar, GameState.gameMode);
 		assertEquals(3, GameLoop.totalCount);
 		assertEquals(5, GameLoop.enemyCount);
+		// the bases alone: an enemy that rams the ship would restart the level with new bases
+		GameLoop.enemies = new Enemy[0];
 		for (final Shooter base : GameLoop.shooters) {
 			// fly in under the base, face up and fire until it is hit
 			Player2.direction = 0;
