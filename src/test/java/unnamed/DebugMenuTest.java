@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 14: the debug menu, unlocked by '7' on Help. */
+/** The debug menu, unlocked by '7' on Help. */
 public class DebugMenuTest {
 	@Test
 	public void switchesLevelAndDelayAreSavedOnLeaving() throws Exception {

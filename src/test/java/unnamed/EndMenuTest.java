@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1 (a second startApp), 6 and 15 (the game's Exit): the end menu and the termination flag. */
+/** A second startApp, and the game's Exit: the end menu and the termination flag. */
 public class EndMenuTest {
 	@Test
 	public void gameExitAndConditionalDestroyShowTheEndList() throws Exception {

@@ -6,7 +6,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** Jobs 11 and 13: a wall crash and the reactor cost a life; with none left, game over and a dated high score. */
+/** A wall crash and the reactor cost a life; with none left, game over and a dated high score. */
 public class GameOverTest {
 	@Test
 	public void crashesEndTheGameWithAHighScore() throws Exception {

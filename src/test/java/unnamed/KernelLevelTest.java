@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 11: a kernel level from level3.dat, steered by keys: kernel, countdown, barrier, exit. */
+/** A kernel level from level3.dat, steered by keys: kernel, countdown, barrier, exit. */
 public class KernelLevelTest {
 	static int col() {
 		return (Player2.posX + Player2.playerW / 2) / GameRenderer.tileSize;

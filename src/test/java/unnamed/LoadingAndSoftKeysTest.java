@@ -6,18 +6,18 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Jobs 7 and 8: loading, the soft-key setup. */
+/** Loading, and the soft-key setup. */
 public class LoadingAndSoftKeysTest {
 	@Test
 	public void loadingSoftKeysAndTitleMenu() throws Exception {
 		Phone.toTitle();
-		// 7: every image loaded, the store created with its 23 records
+		// loading: every image loaded, the store created with its 23 records
 		assertEquals(GameRenderer.imageCount, GameRenderer.imageLoadCount);
 		assertNotNull(GameRenderer.images[GameRenderer.imgSplash]);
 		RecordStore store = RecordStore.openRecordStore("store", false);
 		assertEquals(23, store.getNumRecords());
 		store.closeRecordStore();
-		// 8: the soft keys are saved, and open the title menu from play
+		// the soft-key setup: the soft keys are saved, and open the title menu from play
 		assertEquals(-6, Phone.record("softkeys", 1));
 		assertEquals(-7, Phone.record("softkeys", 2));
 		Phone.menu(0);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** Job 3: the link entries hand their URL, with product, instance and kuid, to platformRequest. */
+/** The link entries hand their URL, with product, instance and kuid, to platformRequest. */
 public class MobileRatedLinksTest {
 	@Test
 	public void linksGoToPlatformRequest() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 12: the whirl gives rapid fire (Z power), the ring back shots (B). */
+/** The whirl gives rapid fire (Z power), the ring back shots (B). */
 public class PickupsTest {
 	@Test
 	public void whirlAndRing() throws Exception {

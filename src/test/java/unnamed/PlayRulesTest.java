@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Rules under jobs 10 to 12: shot sizes and speeds per kind, the fire rate, and the level wrap after 15. */
+/** Rules of play: shot sizes and speeds per kind, the fire rate, and the level wrap after 15. */
 public class PlayRulesTest {
 	@Test
 	public void shotSizesAndSpeedsPerKind() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: a radar level: the bases of the difficulty, shot down, clear the sector; after the time limit enemies fire. */
+/** A radar level: the bases of the difficulty, shot down, clear the sector; after the time limit enemies fire. */
 public class RadarLevelTest {
 	@Test
 	public void destroyingAllBasesClearsTheSector() throws Exception {

@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 15: with sound on, each event plays its MIDI file into the sound device. */
+/** With sound on, each event plays its MIDI file into the sound device. */
 public class SoundTest {
 	@Test
 	public void soundOnPlaysTheRequestedMidiFile() throws Exception {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/** Job 5: Tell-A-Friend by e-mail. */
+/** Tell-A-Friend by e-mail. */
 public class TellAFriendEmailTest {
 	@Test
 	public void emailNeedsATo() throws Exception {

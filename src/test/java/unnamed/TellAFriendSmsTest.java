@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** Job 4: Tell-A-Friend by SMS. */
+/** Tell-A-Friend by SMS. */
 public class TellAFriendSmsTest {
 	@Test
 	public void smsGoesToTheOutbox() throws Exception {

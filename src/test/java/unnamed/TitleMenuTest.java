@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Job 9: the title menu. */
+/** The title menu. */
 public class TitleMenuTest {
 	@Test
 	public void titleItems() throws Exception {

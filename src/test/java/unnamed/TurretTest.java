@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 12: a turret of a kernel level fires at the ship. */
+/** A turret of a kernel level fires at the ship. */
 public class TurretTest {
 	@Test
 	public void aTurretShotHitsTheShip() throws Exception {

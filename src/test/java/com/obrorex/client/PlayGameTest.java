@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 
 import unnamed.Phone;
 
-/** Job 2: Play Game launches the ad client for the MIDlet and shows the game canvas. */
+/** Play Game launches the ad client for the MIDlet and shows the game canvas. */
 public class PlayGameTest {
 	@Test
 	public void playGameLaunchesTheAdClientAndTheCanvas() throws Exception {

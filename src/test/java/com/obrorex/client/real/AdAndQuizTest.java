@@ -13,7 +13,7 @@ import org.junit.Test;
 import unnamed.Phone;
 
 /**
- * Jobs 16 and 17: after the game's game over, the ad from the server, OK back to the game; then a
+ * After the game's game over, the ad from the server, OK back to the game; then a
  * quiz, its answers, the server's recommend text and profile form, back to the game.
  */
 public class AdAndQuizTest {
@@ -36,7 +36,7 @@ public class AdAndQuizTest {
 		Phone.screen(unnamed.GameCanvas.class);
 		long timers = AdClient.timers();
 
-		// 17: the next round brings the quiz; keys 1-9 choose, fire answers, answers go to ir
+		// the next round brings the quiz; keys 1-9 choose, fire answers, answers go to ir
 		AdClient.gameOver();
 		QuizCanvas quiz = AdClient.ready(5);
 		assertTrue(AdClient.requests().get(1), AdClient.requests().get(1).matches(

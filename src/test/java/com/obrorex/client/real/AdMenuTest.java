@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import unnamed.Phone;
 
-/** Job 18: the ad screen's menu: the profile fetched, validated and posted; recommend; about. */
+/** The ad screen's menu: the profile fetched, validated and posted; recommend; about. */
 public class AdMenuTest {
 	@Test
 	public void profileRecommendAndAbout() throws Exception {

@@ -13,7 +13,7 @@ import org.microemu.MIDletBridge;
 
 import unnamed.Phone;
 
-/** The rules under jobs 16 to 18: tags, segments and their layout, profile fields. */
+/** The rules the ad client rests on: tags, segments and their layout, profile fields. */
 public class AdRulesTest {
 	@BeforeClass
 	public static void phone() {

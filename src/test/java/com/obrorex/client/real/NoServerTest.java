@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import unnamed.Phone;
 
-/** Job 19: with no server, the error text counts the retries left; after the last the game ends. */
+/** With no server, the error text counts the retries left; after the last the game ends. */
 public class NoServerTest {
 	@Test
 	public void retriesThenTheEndList() throws Exception {
