@@ -30,7 +30,7 @@ public final class ConnectionManager
   private QuizCanvas screen;
   private Canvas canvas;
   private static String baseUrl;
-  private static String savedKey;
+  private static String savedInstallId;
   private long timeOffset;
   private int retryCount;
   private static String pendingInfo;
@@ -84,14 +84,14 @@ public final class ConnectionManager
               this.display.setCurrent(waitScreen);
               sleep(0L);
               String response;
-              if (savedKey == null)
+              if (savedInstallId == null)
               {
                 response = request(buildPayload(null, this.clientId, null, null, this.timeOffset, null), baseUrl, true, true);
-                savedKey = extractTag(response, "</i>");
+                savedInstallId = extractTag(response, "</i>");
               }
               else
               {
-                response = request(buildPayload(savedKey, null, null, null, this.timeOffset, null), baseUrl, true, true);
+                response = request(buildPayload(savedInstallId, null, null, null, this.timeOffset, null), baseUrl, true, true);
               }
               this.timeOffset = 0L;
               pendingInfo = extractTag(response, "</ei>");
@@ -233,9 +233,9 @@ public final class ConnectionManager
         byte[] record = enumeration.nextRecord();
         ByteArrayInputStream bytes = new ByteArrayInputStream(record);
         DataInputStream in;
-        savedKey = (in = new DataInputStream(bytes)).readUTF();
-        if (savedKey.equals("")) {
-          savedKey = null;
+        savedInstallId = (in = new DataInputStream(bytes)).readUTF();
+        if (savedInstallId.equals("")) {
+          savedInstallId = null;
         }
         this.retryCount = in.read();
         this.timeOffset = in.readLong();
@@ -271,8 +271,8 @@ public final class ConnectionManager
       
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
-      if (savedKey != null) {
-        out.writeUTF(savedKey);
+      if (savedInstallId != null) {
+        out.writeUTF(savedInstallId);
       } else {
         out.writeUTF("");
       }
@@ -542,9 +542,9 @@ public final class ConnectionManager
     return this.midlet;
   }
   
-  static String getSavedKey()
+  static String getSavedInstallId()
   {
-    return savedKey;
+    return savedInstallId;
   }
   
   static String extractTag(String text, String closeTag)

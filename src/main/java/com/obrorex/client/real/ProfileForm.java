@@ -130,7 +130,7 @@ public final class ProfileForm extends Form implements Runnable, CommandListener
           hasInitialData = false;
 
           pData = ConnectionManager.request(
-            "<i>" + ConnectionManager.getSavedKey() + "</i>",
+            "<i>" + ConnectionManager.getSavedInstallId() + "</i>",
             ConnectionManager.resolveUrl("pr"),
             true, true
           );
@@ -392,7 +392,7 @@ public final class ProfileForm extends Form implements Runnable, CommandListener
   private String buildData() {
     StringBuffer buildData = new StringBuffer();
 
-    buildData.append("<i>" + ConnectionManager.getSavedKey() + "</i>");
+    buildData.append("<i>" + ConnectionManager.getSavedInstallId() + "</i>");
     // valid is reset on every call and becomes false only when a required text field is empty.
     valid = true;
 

@@ -695,7 +695,7 @@ final class QuizCanvas extends Canvas implements CommandListener {
             if (answers.length > 0) {
                 final StringBuffer request =
                     new StringBuffer(new StringBuffer().append("<i>").append(ConnectionManager
-                    .getSavedKey()).append("</i>").append("<ia>").toString());
+                    .getSavedInstallId()).append("</i>").append("<ia>").toString());
                 // With answers {-1, 2, 0} the body becomes 1:2;2:0 once the trailing ';' is
                 // removed below. With no answer there is no ';', and <ia> stays whole.
                 for (int i = 0; i < answers.length; i++) {
@@ -762,7 +762,7 @@ final class QuizCanvas extends Canvas implements CommandListener {
         if (input.length() > 8 && input.length() < 13) {
             try {
                 final String request =
-                    manager.buildPayload(ConnectionManager.getSavedKey(), null, null, null,
+                    manager.buildPayload(ConnectionManager.getSavedInstallId(), null, null, null,
                     -1L, input.toString());
                 ConnectionManager.request(request,
                     ConnectionManager.resolveUrl("t"), false, false);
