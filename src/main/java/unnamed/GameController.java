@@ -147,7 +147,7 @@ public final class GameController {
     }
 
     /** periodically fire a shot (kind 55) from the current position. */
-    public static void spawnShot(byte side) {
+    public static void spawnShot(byte shotKind) {
         if (current.dead) return;
 
         // reloading is the fire cooldown flag. It is set on firing, and reloadTimer then counts seven
@@ -159,7 +159,7 @@ public final class GameController {
                 // shooter's centre x + 5.
                 GameRenderer.spawnEnemyOrBullet(
                         (byte) 55,
-                        side,
+                        shotKind,
                         current.posX + (current.width / 2) - (3 / 2),   // centered on shooter
                         current.posY + (current.height / 2) - (3 / 2),
                         current.direction
@@ -226,15 +226,15 @@ public final class GameController {
             GameRenderer.drawSpriteFrame(GameRenderer.imgCannonBullet, current.width, current.height, (byte) 0, current.posX, current.posY);
         }
 
-        // kind 54: powerup shot — shape determined by side and direction.
+        // kind 54: powerup shot — shape determined by shotKind and direction.
         if (current.kind == 54) {
-            // For kind 54, side holds the Player3 KIND_ value passed to configure.
-            if (current.side == Player3.KIND_HEAVY) {
+            // For kind 54, shotKind holds the Player3 KIND_ value passed to configure.
+            if (current.shotKind == Player3.KIND_HEAVY) {
                 if (current.direction == DIR_UP) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot1, current.width, current.height, (byte) 0, current.posX, current.posY);
                 if (current.direction == DIR_DOWN) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot2, current.width, current.height, (byte) 0, current.posX, current.posY);
                 if (current.direction == DIR_LEFT) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot3, current.width, current.height, (byte) 0, current.posX, current.posY);
                 if (current.direction == DIR_RIGHT) GameRenderer.drawSpriteFrame(GameRenderer.imgZapShot4, current.width, current.height, (byte) 0, current.posX, current.posY);
-            } else if (current.side == Player3.KIND_SLOW) {
+            } else if (current.shotKind == Player3.KIND_SLOW) {
                 if (current.direction == DIR_UP) GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot1, current.width, current.height, (byte) 0, current.posX, current.posY);
                 if (current.direction == DIR_DOWN) GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot2, current.width, current.height, (byte) 0, current.posX, current.posY);
                 if (current.direction == DIR_LEFT) GameRenderer.drawSpriteFrame(GameRenderer.imgBackShot3, current.width, current.height, (byte) 0, current.posX, current.posY);

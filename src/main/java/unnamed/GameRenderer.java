@@ -1141,14 +1141,14 @@ public final class GameRenderer {
      * A free slot is one with posX -200000. It returns false for any other kind, or when the
      * matching pool has no free slot.
      */
-    public static boolean spawnEnemyOrBullet(byte inputKind, byte side, int initX, int initY, byte direction) {
+    public static boolean spawnEnemyOrBullet(byte inputKind, byte shotKind, int initX, int initY, byte direction) {
         boolean itemSpawned = false;
 
         if (inputKind == 54) {
             for (int n = playerShotStart; n < playerShotEnd; n++) {
                 if (GameLoop.shots[n].posX == -200000) {
                     // Spawn player shot
-                    GameLoop.shots[n].configure(inputKind, side, initX, initY, direction);
+                    GameLoop.shots[n].configure(inputKind, shotKind, initX, initY, direction);
 
                     return true;
                 }
@@ -1159,7 +1159,7 @@ public final class GameRenderer {
             for (int n = bulletPoolStart; n < bulletPoolEnd; n++) {
                 if (GameLoop.shots[n].posX == -200000) {
                     // Spawn Bullet
-                    GameLoop.shots[n].configure(inputKind, side, initX, initY, direction);
+                    GameLoop.shots[n].configure(inputKind, shotKind, initX, initY, direction);
 
                     return true;
                 }

@@ -350,7 +350,7 @@ public final class GameState {
                       Player2.direction = 0;
                       Player2.lives = 2;
                       Player2.power = 0;
-                      Player2.boost = 0;
+                      Player2.backShots = 0;
                       // The high score is recorded before score is cleared; swapping these saves
                       // zero.
                       GameRenderer.addHighScore(Player2.score, "Player 1");
@@ -447,14 +447,14 @@ public final class GameState {
                     GameRenderer.drawText("Z: " + Player2.power, hudX, screenHeight-hudX-GameRenderer.fontHeight);
                 }
 
-                if (Player2.boost>0&&Player2.mode!=Player3.KIND_HEAVY)
+                if (Player2.backShots>0&&Player2.mode!=Player3.KIND_HEAVY)
                 {
-                    GameRenderer.drawText("B: " + Player2.boost, hudX, screenHeight-hudX-GameRenderer.fontHeight);
+                    GameRenderer.drawText("B: " + Player2.backShots, hudX, screenHeight-hudX-GameRenderer.fontHeight);
                 }
-                else if (Player2.boost>0)
+                else if (Player2.backShots>0)
                 {
                     // shifted right to make room for the Z counter
-                    GameRenderer.drawText(" B: " + Player2.boost, hudX+35, screenHeight-hudX-GameRenderer.fontHeight);
+                    GameRenderer.drawText(" B: " + Player2.backShots, hudX+35, screenHeight-hudX-GameRenderer.fontHeight);
                 }
 
             }

@@ -51,7 +51,7 @@ public final class Player2 {
     static byte mode = Player3.KIND_NORMAL;
 
     static int power = 0;
-    static int boost = 0;
+    static int backShots = 0;
 
     public static void setPosition(int newX, int newY) {
         // Speed depends on both playerSpeed and addSpeed, e.g. 3 with addSpeed 1 gives 4 per step.
@@ -251,7 +251,7 @@ public final class Player2 {
 
         // Pickups apply even during the explosion; they are removed by moving only X off-screen.
         if (sprite.kind == 59) {
-            boost += 35;
+            backShots += 35;
             sprite.posX = -200000;
             SoundPlayer.setSoundId((byte) 8);
         } else if (sprite.kind == 58) {
@@ -339,7 +339,7 @@ public final class Player2 {
                                             facing
                                            );
             ready = false;
-            if (boost > 0) {
+            if (backShots > 0) {
                 switch (facing) {
                     case 1:
                         spriteW = 3;
@@ -358,8 +358,8 @@ public final class Player2 {
                         spriteH = 3;
                         break;
                 }
-                // Each boost charge adds a second shot.
-                boost--;
+                // Each back-shot charge adds a second shot.
+                backShots--;
                 int backDirection = 0;
                 // The opposite of facing (1<->2, 3<->4), passed where facing normally goes.
                 if (facing == 1)

@@ -8,7 +8,7 @@ public class Player3 extends Sprite {
 
     Player3() {
         kind = 53;
-        side = KIND_NORMAL;
+        shotKind = KIND_NORMAL;
 
         // parked off-screen until configured.
         posX = -200000;
@@ -22,12 +22,12 @@ public class Player3 extends Sprite {
 
     /**
      * Size and speed are reset on every call, so nothing from an earlier configure carries over.
-     * Later blocks override earlier ones: a heavy or slow side replaces the kind 54 size and
+     * Later blocks override earlier ones: a heavy or slow shot kind replaces the kind 54 size and
      * speed.
      */
-    public void configure(byte kind, byte side, int posX, int posY, byte direction) {
+    public void configure(byte kind, byte shotKind, int posX, int posY, byte direction) {
         this.kind = kind;
-        this.side = side;
+        this.shotKind = shotKind;
         this.posX = posX;
         this.posY = posY;
 
@@ -37,7 +37,7 @@ public class Player3 extends Sprite {
         width = 3;
         height = 3;
         speed = 5;
-        if (side == KIND_FAST) speed = 1 + GameLoop.difficulty;
+        if (shotKind == KIND_FAST) speed = 1 + GameLoop.difficulty;
 
         if (kind == 54) { // powerup shot
             speed = 7 + GameLoop.difficulty;
@@ -50,7 +50,7 @@ public class Player3 extends Sprite {
             }
         }
 
-        if (side == KIND_HEAVY) {
+        if (shotKind == KIND_HEAVY) {
             switch (direction) {
                 case 1: width = 5; height = 10; break;
                 case 2: width = 5; height = 10; break;
@@ -60,7 +60,7 @@ public class Player3 extends Sprite {
             speed = 10 + GameLoop.difficulty;
         }
 
-        if (side == KIND_SLOW) {
+        if (shotKind == KIND_SLOW) {
             switch (direction) {
                 case 1: width = 3; height = 6; break;
                 case 2: width = 3; height = 6; break;

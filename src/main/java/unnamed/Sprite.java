@@ -3,7 +3,7 @@ package unnamed;
 public abstract class Sprite {
 
     byte kind = -1;
-    byte side = -1;
+    byte shotKind = -1;
 
     int posX;
     int posY;

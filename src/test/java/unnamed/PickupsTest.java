@@ -19,18 +19,18 @@ public class PickupsTest {
 		});
 		assertEquals(9, Player2.power);
 		Player2.setPosition(GameLoop.drifters[0].posX, GameLoop.drifters[0].posY);
-		Phone.waitFor("the ring", () -> Player2.boost == 35);
+		Phone.waitFor("the ring", () -> Player2.backShots == 35);
 		Phone.waitFor("a back shot", () -> {
-			if (Player2.boost == 35) Phone.press(Phone.FIRE);
+			if (Player2.backShots == 35) Phone.press(Phone.FIRE);
 			return shots(Player3.KIND_SLOW, 2) > 0;
 		});
-		assertEquals(34, Player2.boost);
+		assertEquals(34, Player2.backShots);
 	}
 
 	/** The ship's shots of that kind fired in that direction (one that hit something at once counts too). */
-	static int shots(byte side, int direction) {
+	static int shots(byte shotKind, int direction) {
 		int count = 0;
-		for (Player3 shot : GameLoop.shots) if (shot.kind == 54 && shot.side == side && shot.direction == direction) count++;
+		for (Player3 shot : GameLoop.shots) if (shot.kind == 54 && shot.shotKind == shotKind && shot.direction == direction) count++;
 		return count;
 	}
 }
