@@ -256,15 +256,10 @@ public final class ProfileForm extends Form implements Runnable, CommandListener
             String[] data = ConnectionManager.splitOn((String) items.elementAt(ofs), ';');
 
             String timeDate = data[1];
-            System.currentTimeMillis();
 
             if (timeDate.length() > 0) {
               if (timeDate.startsWith("-")) {
                 timeDate = timeDate.substring(1, timeDate.length());
-              }
-
-              for (int i = 1; i < timeDate.length(); i++) {
-                ;
               }
 
               // Every remaining character must be a digit
