@@ -55,7 +55,7 @@ public final class GameRenderer {
 
     static Image[] images;
 
-    static byte imgPixel = 0;
+    static byte imgStarfieldTile = 0;
 
     static byte imgPlayer = 1;
 
@@ -397,7 +397,7 @@ public final class GameRenderer {
             imageLoadCount++;
             images[imgLevelC] = Image.createImage("/pxl/level_c");
             imageLoadCount++;
-            images[imgPixel] = Image.createImage(5, 5);
+            images[imgStarfieldTile] = Image.createImage(5, 5);
             imageLoadCount++;
 
             images[imgSplash] = Image.createImage("/pxl/splash");

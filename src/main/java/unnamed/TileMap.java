@@ -101,21 +101,21 @@ public final class TileMap {
                                GameRenderer.drawCellBackground(sx,sy);
                       }
                       else if(tile==16||tile==14||tile==15||tile==13){
-                          // Each spawner kind fires with its own id from a different edge of its
+                          // Each spawner kind fires in its own direction from a different edge of its
                           // cell. Only spawners inside the visible range ever fire.
                           int _w=3;int _h=3;
                           GameRenderer.drawCellBackground(sx,sy);
                           GameRenderer.drawLevelTile(tile, sx, sy);
-                          int eID=0;
+                          int shotDirection=0;
                           int spawnX=0;
                           int spawnY=0;
-                          if(tile==16){eID=2;spawnX=sx+tileSize/2-_w/2;spawnY=sy+3;}
-                          if(tile==14){eID=1;spawnX=sx+tileSize/2-2;spawnY=sy+20-5;}
-                          if(tile==15){eID=3;spawnX=sx+tileSize-_w;spawnY=sy+tileSize/2-_h/2;}
-                          if(tile==13){eID=4;spawnX=sx+_w;        spawnY=sy+tileSize/2-2;}
+                          if(tile==16){shotDirection=2;spawnX=sx+tileSize/2-_w/2;spawnY=sy+3;}
+                          if(tile==14){shotDirection=1;spawnX=sx+tileSize/2-2;spawnY=sy+20-5;}
+                          if(tile==15){shotDirection=3;spawnX=sx+tileSize-_w;spawnY=sy+tileSize/2-_h/2;}
+                          if(tile==13){shotDirection=4;spawnX=sx+_w;        spawnY=sy+tileSize/2-2;}
                           // spawn from this tile every 60 frames
                           if(GameRenderer.frameTick % 60 == 0){
-                                GameRenderer.spawnEnemyOrBullet((byte)(55), Player3.KIND_FAST,spawnX, spawnY, (byte)eID);
+                                GameRenderer.spawnEnemyOrBullet((byte)(55), Player3.KIND_FAST,spawnX, spawnY, (byte)shotDirection);
                           }
                       }
 
@@ -135,14 +135,14 @@ public final class TileMap {
 
       /**
        * Builds one square starfield of screenHeight per side: black with 60 random dots. It
-       * replaces whatever was in images[imgPixel].
+       * replaces whatever was in images[imgStarfieldTile].
        */
       public static void buildStarfieldTile()
       {
         tileImageSize=GameRenderer.screenHeight;
-        GameRenderer.images[GameRenderer.imgPixel] = Image.createImage(tileImageSize, tileImageSize);
+        GameRenderer.images[GameRenderer.imgStarfieldTile] = Image.createImage(tileImageSize, tileImageSize);
         
-        offscreen = GameRenderer.images[GameRenderer.imgPixel].getGraphics();
+        offscreen = GameRenderer.images[GameRenderer.imgStarfieldTile].getGraphics();
         offscreen.setColor(0, 0, 0);
         offscreen.fillRect(0, 0, tileImageSize, tileImageSize);
         for(int i=0; i< 60; i++)
@@ -179,7 +179,7 @@ public final class TileMap {
                   for(int col=ax;col<ax2;col++)
                   {
                       if(GameRenderer.isOnScreenSquare(    sx, sy,tileImageSize)){
-                        GameRenderer.drawSpriteFrame(    GameRenderer.imgPixel, tileImageSize,tileImageSize, (byte)0, sx, sy);
+                        GameRenderer.drawSpriteFrame(    GameRenderer.imgStarfieldTile, tileImageSize,tileImageSize, (byte)0, sx, sy);
                       }
 
                       sx+=(tileImageSize);
