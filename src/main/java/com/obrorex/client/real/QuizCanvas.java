@@ -678,9 +678,9 @@ final class QuizCanvas extends Canvas implements CommandListener {
                     getWidth() / 9, (getHeight() - 2 * (getHeight() / 9)) / 9
                     + ConnectionManager.plainFont.getHeight() / 4, leftAligned);
 
-            final RefreshTask visualRefresh = new RefreshTask(this, 1);
+            final RefreshTask readyTask = new RefreshTask(this, 1);
             final Timer t = new Timer();
-            t.schedule(visualRefresh, 3000);
+            t.schedule(readyTask, 3000);
             ready = false;
             scrollY = 0;
 
@@ -724,8 +724,8 @@ final class QuizCanvas extends Canvas implements CommandListener {
         } else {
             // Any other case, including a type 1 item before ready is set, schedules a one-shot
             // RefreshTask of kind 1 after 3000 ms on the refresh timer instead of acting.
-            final RefreshTask visualRefresh = new RefreshTask(this, 1);
-            timer.schedule(visualRefresh, 3000);
+            final RefreshTask readyTask = new RefreshTask(this, 1);
+            timer.schedule(readyTask, 3000);
         }
     }
 
