@@ -662,9 +662,9 @@ public final class GameRenderer {
     }
 
     /**
-     * This clears the tile to 0, deactivates the sprite and places a dead kind 54 item centred
-     * in the broken tile. For example, x = 47, y = 63 gives tile (2, 3) and centre (50, 70). If no
-     * slot in the bullet range is free, nothing spawns.
+     * This clears the tile to 0, deactivates the sprite and places a kind 54 item, dead so that it
+     * plays its explosion, centred in the broken tile. For example, x = 47, y = 63 gives tile (2, 3)
+     * and centre (50, 70). If no slot in the bullet range is free, nothing spawns.
      */
     public static void breakTileAndSpawn(Sprite inputSprite, int x, int y) {
         SoundPlayer.setSoundId((byte) 6);
